@@ -1,0 +1,43 @@
+package mellano.bpm;
+
+/**
+ Service interface for accessing the loaded business processes and their elements.
+*/
+public interface BusProcManager
+{
+
+	public BusinessProcess[] getAllBusProcs();
+	public String[] getAllBusProcNames();
+	public String[] getAllBusProcIds();
+	public String[] getAllBusProcObjids();
+	public StepName[] getAllStepNames();
+	public Step[] getAllDeployableReferenceSteps();
+	public BusinessProcess[] getLoadedBusProcs(String stateStr);
+	/**
+	 * Each lookup throws BusProcNotFoundException rather than returning null when nothing matches.
+	 */
+	public BusinessProcess getBusProc( String id) throws BusProcNotFoundException;
+	public BusinessProcess getBusProcByObjid( String objid) throws BusProcNotFoundException;
+	public BusinessProcess getBusProcByName( String name) throws BusProcNotFoundException;
+	public BusinessProcess getBusProcByVersion( String pkgName, String ver) throws BusProcNotFoundException;
+	public BusinessProcess getBusProcByVersion( String pkgName, String ver, String ns) throws BusProcNotFoundException;
+	public BusinessProcess getBusProcByPackage( String pkgName, String ver, String catalogName, String ns) throws BusProcNotFoundException;
+
+	/**
+	 * Step and alarm lookups likewise throw their not-found exceptions instead of returning null.
+	 */
+	public Step getStep( String stepId) throws StepNotFoundException;
+	public Step getStepByObjid( String objid) throws StepNotFoundException;
+	public Alarm getAlarm( String alarmId) throws AlarmNotFoundException;
+	public Alarm getAlarmByObjid( String objid) throws AlarmNotFoundException;
+
+	/**
+	Notifies the manager that new business processes are available.
+	*/
+	public String notifyNewBusProcs();
+	public BusinessProcess[] loadProcesses();
+
+	public void addAlarm( Alarm alarm);
+
+	public ExecutionDomain getExecutionDomain(String executionDomainName);
+}

@@ -1,0 +1,14 @@
+package mellano.bpm;
+
+import mellano.epi.management.Configurable;
+
+/**
+ Java Management Extension interface for managing the server side of BPM.
+*/
+
+public interface BusProcManagerClsMBean extends Configurable
+{
+	public String[] getLoadedBusProcNames();
+	public String selectLoadedBusProcNames(String stateStr) throws BusProcNotFoundException;
+	public String notifyNewBusProcs() throws CorruptBusProcDataException;
+}

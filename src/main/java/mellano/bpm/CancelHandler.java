@@ -1,0 +1,8 @@
+package mellano.bpm;
+
+/**
+ Catcher handler for cancellation.
+ */
+public class CancelHandler extends CatcherInfo {
+
+}

@@ -1,0 +1,10 @@
+package mellano.bpm;
+
+import mellano.epi.management.Schedulable;
+
+/**
+ * The Retry Poller managed object public interface.
+ */
+public interface RetryPollerClsMBean extends Schedulable {
+
+}

@@ -1,0 +1,9 @@
+package mellano.bpm;
+
+/**
+ * Marker interface for step implementers; it declares no methods.
+ *
+ */
+public interface StepImplementer
+{
+}

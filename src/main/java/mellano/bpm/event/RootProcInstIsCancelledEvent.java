@@ -1,0 +1,35 @@
+package mellano.bpm.event;
+
+import mellano.bpm.ProcInst;
+import mellano.bpm.RootProcInstStatus;
+import mellano.epi.event.EventManagerFactory;
+import mellano.epi.event.EventType;
+import mellano.epi.event.Exportable;
+
+/**
+ * An event to signal that a proc inst transitioned to cancelled.
+ */
+public class RootProcInstIsCancelledEvent extends RootProcInstStatusEvent implements Exportable
+{
+  /** The event type singleton. */
+  public static final EventType type = // public, indexable
+      EventManagerFactory.get().createEventType(RootProcInstIsCancelledEvent.class);
+
+  /**
+   * Constructs a new instance.
+   *
+   * @param aRootProcInst The root procInst whose status changed.
+   * @param aOldRootStatus The old root procInst status.
+   */
+  public RootProcInstIsCancelledEvent(final ProcInst aRootProcInst, final RootProcInstStatus aOldRootStatus)
+  {
+    // The root check in the superclass runs only when assertions are enabled.
+    super(aRootProcInst, aOldRootStatus);
+  } // RootProcInstIsCancelledEvent
+
+  /** {@inheritDoc} */
+  public EventType getEventType()
+  {
+    return type;
+  } // getEventType
+} // RootProcInstIsCancelledEvent

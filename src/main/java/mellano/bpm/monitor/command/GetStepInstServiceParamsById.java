@@ -1,0 +1,37 @@
+package mellano.bpm.monitor.command;
+
+import mellano.bpm.monitor.ProcessMonitorImpl;
+import mellano.bpm.monitor.valueobject.FieldVo;
+
+/**
+ * GO for ProcessMonitorImpl.getStepInstServiceParamsById(java.lang.String p_StepInstId,java.lang.String
+ * p_StepId)
+ *
+ */
+public class GetStepInstServiceParamsById extends RemoteCommand
+{
+    static final long serialVersionUID = 1L;
+
+    /**
+     * Starts as an empty array so readers never see null before execution.
+     */
+    public FieldVo[] retVal = new FieldVo[0];
+
+    private String m_StepInstId;
+    private String m_StepId;
+
+    public GetStepInstServiceParamsById(String stepInstId,
+                                        String stepId,
+                                        String execDomain)
+    {
+        super(execDomain);
+        m_StepInstId = stepInstId;
+        m_StepId = stepId;
+    }
+
+    protected void executeIntern() throws Exception
+    {
+        // Both ids go to the implementation in instance-then-design order.
+        retVal = ProcessMonitorImpl.getStepInstServiceParamsById(m_StepInstId, m_StepId);
+    }
+}
