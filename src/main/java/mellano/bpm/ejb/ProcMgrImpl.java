@@ -815,7 +815,7 @@ public class ProcMgrImpl {
     {
         EpiSessionContext sess = EpiSessionContext.getCurrentSession();
         if (rootProcInst != null) {
-          LockerFactory.get().lockRootProcInst(rootProcInst, (MultiLockReason)null);
+          LockerFactory.get().lockRootProcInst(rootProcInst, (mellano.bpm.LockReason)null);
         }
         sess.beginTransaction();
     }

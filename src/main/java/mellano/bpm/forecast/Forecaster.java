@@ -5,7 +5,7 @@ import mellano.bpm.ProcInst;
 import mellano.bpm.ProcInstManagerFactory;
 import mellano.bpm.StepInstPending;
 import mellano.bpm.monitor.valueobject.ForecastItemVo;
-import mellano.core.jdom.Element;
+import org.jdom.Element;
 import mellano.epi.datamanager.DataManager;
 import mellano.epi.datamanager.DataManagerFactory;
 import mellano.epi.datamanager.Transaction;

@@ -1,6 +1,6 @@
 package mellano.bpm.forecast;
 
-import mellano.core.jdom.Element;
+import org.jdom.Element;
 import mellano.epi.calendar.BizCalendar;
 import mellano.epi.util.JdkCompatibilityHelperFactory;
 

@@ -19,7 +19,7 @@ import mellano.bpm.TimeType;
 import mellano.core.CoreSession;
 import mellano.core.datapath.CoreDataPath;
 import mellano.core.expr.CoreExpr;
-import mellano.core.jdom.Element;
+import org.jdom.Element;
 import mellano.epi.calendar.BizCalendar;
 import mellano.epi.session.EpiSessionContext;
 import mellano.epi.util.JdkCompatibilityHelperFactory;

@@ -38,7 +38,7 @@ public class ApmMain {
     static DynamicLocalMsg msg = Msg.def;
 
     public static final String DEF_USER = msg.get(46);
-    public static final String DEF_PASS = msg.get(46);
+    public static final String DEF_PASS = msg.get(45);
     public static ImageIcon default_image = IconMgr.getIconByName("upa_32.png" );
     public static int userDefinedMaxGridSize;
 
@@ -253,25 +253,25 @@ public class ApmMain {
                 if (connect(mgmtBaseUrl, useSecureConnection, host, port, monAuthData, monAuthResult)) {
                     if (! monAuthResult.isAuthenticated()) {
                         success = false;
-                        DialogException dlge = new DialogException(msg.get(466),
+                        DialogException dlge = new DialogException(mellano.bpm.monitor.dialog.Msg.def.get(466),
                                 466);
                         ErrorPanel.createErrorDialog(parentFrame,dlge);
                     }
                 } else {
                     success = false;
-                    DialogException dlge = new DialogException(msg.get(467),
+                    DialogException dlge = new DialogException(mellano.bpm.monitor.dialog.Msg.def.get(467),
                             467);
                     ErrorPanel.createErrorDialog(parentFrame,dlge);
                 }
             } catch (SSLException ssle) {
                 // SSL failures get their own message
                 success = false;
-                DialogException dlge = new DialogException(msg.get(110),
+                DialogException dlge = new DialogException(mellano.bpm.monitor.dialog.Msg.def.get(110),
                     ssle, 110);
                 ErrorPanel.createErrorDialog(parentFrame,dlge);
             } catch (Exception e) {
                 success = false;
-                DialogException dlge = new DialogException(msg.get(467),
+                DialogException dlge = new DialogException(mellano.bpm.monitor.dialog.Msg.def.get(467),
                     e, 467);
                 ErrorPanel.createErrorDialog(parentFrame,dlge);
             }

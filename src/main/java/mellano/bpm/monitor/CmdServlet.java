@@ -39,7 +39,7 @@ public class CmdServlet extends HttpServlet {
     public static final String DEF_SHOW_MAIN_WINDOW = "TRUE";
     public static final String DEF_DENY_ADMIN = "FALSE";
 	private static final String DEF_USER_NAME = msg.get(46);
-	private static final String DEF_PASSWORD = msg.get(46);
+	private static final String DEF_PASSWORD = msg.get(45);
 	public static final String DEF_ASM_TICKET = "NONE";
 
     // Properties

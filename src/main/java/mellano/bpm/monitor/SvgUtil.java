@@ -4,10 +4,10 @@ import mellano.bpm.monitor.dialog.DialogHelper;
 import mellano.bpm.monitor.valueobject.ErrorInfoVo;
 import mellano.bpm.monitor.valueobject.SvgDetailsVo;
 import mellano.bpm.monitor.valueobject.TreeNode;
-import mellano.core.jdom.Document;
-import mellano.core.jdom.Element;
-import mellano.core.jdom.input.SAXBuilder;
-import mellano.core.jdom.output.XMLOutputter;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 import mellano.epi.util.params.IntegerHolder;
 
 import java.io.StringReader;

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class DbCorePathContext extends PathContext {
 
-    private PathContext.ParseKind parseKind = ParseKind.ignoreErrorsCN;
+    private ParseKind parseKind = ParseKind.ignoreErrorsCN;
 
     private PathContext[] baseContexts = null;
     private DbPathCoreJdbcInfo dbInfoSource = null;

@@ -10,7 +10,7 @@ public class DbPathContext extends PathContext
     private static final String DbContext = "$Db";
 
 
-    private PathContext.ParseKind parseKind = ParseKind.ignoreErrorsCN;
+    private ParseKind parseKind = ParseKind.ignoreErrorsCN;
 
     private PathContext[] baseContexts = null;  //all previous contexts
     private DbPathInfoSource dbInfoSource = null;

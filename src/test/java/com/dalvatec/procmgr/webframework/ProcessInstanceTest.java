@@ -1,0 +1,63 @@
+package com.dalvatec.procmgr.webframework;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.List;
+
+import mellano.epi.datamanager.jdbc.JdbcConnector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.dalvatec.cbo.Application;
+import com.dalvatec.cbo.Session;
+import com.dalvatec.xvo.ShowpageVo;
+
+/** The split between the engine (APM) and the older engine by objid. */
+class ProcessInstanceTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void allDigitObjidsAreNotApm() {
+        assertFalse(ProcessInstance.isApmObjid("268435457"));
+        assertFalse(ProcessInstance.isApmObjid("-7"));
+        assertFalse(ProcessInstance.isApmObjid(null));
+        assertTrue(ProcessInstance.isApmObjid("ab12"));
+        assertTrue(ProcessInstance.isApmObjid("12-3"));
+    }
+
+    @Test
+    void allDigitProcessObjidGoesToTheOlderEngine() throws Exception {
+        System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
+        Session session = null;
+        try {
+            try (Connection c = JdbcConnector.getDefault().getConnection(); Statement s = c.createStatement()) {
+                s.execute("create table table_process (objid int, id varchar(30), revision varchar(10), version int,"
+                          + " status varchar(20), exec_mode int)");
+                s.execute("create table table_showpage (objid int, name varchar(30), wb_name varchar(30), showpage2process int)");
+                s.execute("insert into table_process values (300, 'Order', 'A', 1, 'Active', 0)");
+                s.execute("insert into table_showpage values (301, 'Enter order', 'orderWb', 300)");
+            }
+            Application app = new Application();
+            app.initialize();
+            session = app.createSession();
+            session.predefinedLogin();
+
+            List pages = ProcessInstance.getShowpages(session, "300");
+            assertEquals(1, pages.size());
+            assertEquals("orderWb", ((ShowpageVo) pages.get(0)).getWbName());
+        } finally {
+            if (session != null) {
+                session.release();
+            }
+            System.clearProperty(JdbcConnector.urlPropertyCN);
+        }
+    }
+}

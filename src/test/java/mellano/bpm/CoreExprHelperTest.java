@@ -1,0 +1,109 @@
+package mellano.bpm;
+
+import mellano.core.CoreRuntimeException;
+import mellano.core.datapath.CoreJdbcFocusObjectImpl;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Core expressions and data paths as the engine evaluates them (CoreExprHelper): over the
+ * process variables of a context map, and over a row of the engine's database.
+ */
+class CoreExprHelperTest {
+
+    @TempDir
+    static Path dbDir;
+
+    @BeforeAll
+    static void useFreshDatabase() {
+        System.setProperty("apm.db.url", "jdbc:h2:" + dbDir.resolve("apm") + ";AUTO_SERVER=TRUE");
+    }
+
+    @AfterAll
+    static void forgetDatabase() {
+        System.clearProperty("apm.db.url");
+    }
+
+    private static Map varContext(Object amount, String tier) {
+        Map var = new HashMap();
+        var.put("amount", amount);
+        var.put("tier", tier);
+        Map ctx = new HashMap();
+        ctx.put("Var", var);
+        return ctx;
+    }
+
+    @Test
+    void conditionOnProcessVariables() {
+        String cond = "$Var:amount > 100 and $Var:tier = \"gold\"";
+        assertEquals(Boolean.TRUE, CoreExprHelper.evaluateCoreExpr(null, varContext(Integer.valueOf(150), "gold"), cond));
+        assertEquals(Boolean.FALSE, CoreExprHelper.evaluateCoreExpr(null, varContext(Integer.valueOf(150), "silver"), cond));
+    }
+
+    @Test
+    void decisionGatewayInList() {
+        Map ctx = varContext(Integer.valueOf(1), "gold");
+        assertTrue(CoreExprHelper.evaluate23CoreExpr(null, "gold", "in list \"silver~gold\"", ctx, "~", null));
+        assertFalse(CoreExprHelper.evaluate23CoreExpr(null, "old", "in list \"silver~gold\"", ctx, "~", null));
+    }
+
+    @Test
+    void numberComparesWithNumericText() {
+        // 150 >= "99" holds as numbers, not as text
+        Map ctx = varContext("99", "gold");
+        assertTrue(CoreExprHelper.evaluate23CoreExpr(null, Integer.valueOf(150), ">= $Var:amount", ctx, "~", null));
+    }
+
+    @Test
+    void unknownContextFails() {
+        assertThrows(CoreRuntimeException.class,
+                () -> CoreExprHelper.evaluateCoreExpr(null, varContext(null, null), "$Cdo:x = 1"));
+    }
+
+    @Test
+    void dataPathReadsAndWritesEngineRow() throws Exception {
+        Connection con = DbUtil.getConnection();
+        try {
+            PreparedStatement ps = con.prepareStatement(
+                    "insert into TABLE_BPM_PROC_INST (objid, root_status, exec_domain) values (?, ?, ?)");
+            ps.setString(1, "77");
+            ps.setInt(2, 5);
+            ps.setString(3, "east");
+            ps.executeUpdate();
+            ps.close();
+        } finally {
+            con.close();
+        }
+        Map ctx = new HashMap();
+        ctx.put("ProcInst", new CoreJdbcFocusObjectImpl(null, "table_bpm_proc_inst", "OBJID", "77",
+                Focus.defaultResourceName));
+        assertEquals(Boolean.TRUE, CoreExprHelper.evaluateCoreExpr(null, ctx, "$ProcInst:root_status = 5"));
+
+        CoreExprHelper.writeCoreDataPath(null, ctx, "west", "$ProcInst:exec_domain", RecordCreationType.neverCreateCN,
+                Boolean.FALSE);
+        assertEquals("west", CoreExprHelper.evaluateCoreExpr(null, ctx, "$ProcInst:exec_domain"));
+    }
+
+    @Test
+    void neverCreateWriteOnMissingRowFails() {
+        Map ctx = new HashMap();
+        ctx.put("ProcInst", new CoreJdbcFocusObjectImpl(null, "table_bpm_proc_inst", "OBJID", "no-such",
+                Focus.defaultResourceName));
+        assertThrows(CoreRuntimeException.class, () -> CoreExprHelper.writeCoreDataPath(null, ctx, "west",
+                "$ProcInst:exec_domain", RecordCreationType.neverCreateCN, Boolean.FALSE));
+    }
+}
