@@ -10,21 +10,18 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
 /**
- * The system configuration: a node named by its path, for example
- * <code>/clarifyEnv/MellanoProcMgr/EnableForegroundProcesses</code>, is the configuration item
- * of that name in <code>table_config_itm</code>, its value the item's <code>str_value</code>, or
- * its <code>i_value</code> when there is no text.
+ * The system configuration: a node named by its path (<code>/env/Section/Key</code>) is the
+ * configuration item of that name in <code>table_config_itm</code>, its value the item's
+ * <code>str_value</code>, or its <code>i_value</code> when there is no text.
  */
 public class SystemConfig {
 
-    private final Application m_App;
-
-    private SystemConfig(Application app) {
-        m_App = app;
+    private SystemConfig() {
     }
 
+    /** The configuration of the application's database, the project's own. */
     public static SystemConfig getInstance(Application app) {
-        return new SystemConfig(app);
+        return new SystemConfig();
     }
 
     /** The node at <code>path</code>, or null when it is not configured. */

@@ -12,11 +12,9 @@ public class CardinalityConstraintException extends DataManagerException {
 
     private final transient Object onObj;
     private final transient Object passback;
-    private final ConstraintType constraintType;
 
-    public CardinalityConstraintException(String msg, ConstraintType type, Object onObj, Object passback) {
+    public CardinalityConstraintException(String msg, Object onObj, Object passback) {
         super(msg);
-        this.constraintType = type;
         this.onObj = onObj;
         this.passback = passback;
     }
@@ -29,9 +27,5 @@ public class CardinalityConstraintException extends DataManagerException {
     /** The value given when the constraint was added. */
     public Object getConstraintPassback() {
         return passback;
-    }
-
-    public ConstraintType getConstraintType() {
-        return constraintType;
     }
 }

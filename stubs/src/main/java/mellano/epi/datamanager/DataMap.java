@@ -31,6 +31,9 @@ public class DataMap {
     private static final List allMaps = new ArrayList();
     private static final Map mapsByName = new HashMap();
     private static boolean loaded = false;
+    /** Business class to the map that stores it (or noMap). */
+    private static final Map storingMaps = new java.util.concurrent.ConcurrentHashMap();
+    private static final Object noMap = new Object();
 
     private final String name;
     private final Class bizClass;
@@ -45,6 +48,9 @@ public class DataMap {
     private final Map intermediateDefaults = new HashMap();
     private final List requiredBiz = new ArrayList();
     private final List requiredIntermediate = new ArrayList();
+    private Set bizAtrSet;
+    private Set intermediateAtrSet;
+    private String tableName;
 
     DataMap(String name, Class bizClass, Class intermediateClass, String storeName) {
         this.name = name;
@@ -135,14 +141,21 @@ public class DataMap {
      * superclass of it and which has a key map. Null if there is none.
      */
     static DataMap findStoringMap(Class cls) {
-        Collection maps = getDataMaps(PersistentSupport.getBizClass(cls), (Attribute[]) null, Side.bizCN);
-        for (java.util.Iterator it = maps.iterator(); it.hasNext();) {
-            DataMap m = (DataMap) it.next();
-            if (m.keyMap != null) {
-                return m;
+        Class biz = PersistentSupport.getBizClass(cls);
+        Object m = storingMaps.get(biz);
+        if (m == null) {
+            m = noMap;
+            Collection maps = getDataMaps(biz, (Attribute[]) null, Side.bizCN);
+            for (java.util.Iterator it = maps.iterator(); it.hasNext();) {
+                DataMap dm = (DataMap) it.next();
+                if (dm.keyMap != null) {
+                    m = dm;
+                    break;
+                }
             }
+            storingMaps.put(biz, m);
         }
-        return null;
+        return m == noMap ? null : (DataMap) m;
     }
 
     static DataMap requireStoringMap(Class cls) {
@@ -223,10 +236,6 @@ public class DataMap {
         return DataStore.require(storeName);
     }
 
-    String getStoreName() {
-        return storeName;
-    }
-
     ValueMap[] getValueMaps() {
         return valueMaps;
     }
@@ -237,14 +246,6 @@ public class DataMap {
 
     Method getClassFilter() {
         return classFilter;
-    }
-
-    Attribute[] getClassFilterAtrs() {
-        return classFilterAtrs;
-    }
-
-    ListEntry[] getListEntries() {
-        return listEntries;
     }
 
     ListEntry getListEntry(Attribute bizAtr) {
@@ -283,13 +284,24 @@ public class DataMap {
     }
 
     boolean mapsAttribute(Attribute atr, Side side) {
-        Attribute[] a = getAttributes(side);
-        for (int i = 0; i < a.length; i++) {
-            if (a[i] == atr) {
-                return true;
+        Set s = side == Side.bizCN ? bizAtrSet : intermediateAtrSet;
+        if (s == null) {
+            s = new java.util.HashSet(java.util.Arrays.asList(getAttributes(side)));
+            if (side == Side.bizCN) {
+                bizAtrSet = s;
+            } else {
+                intermediateAtrSet = s;
             }
         }
-        return false;
+        return s.contains(atr);
+    }
+
+    /** The table of the map's row class. */
+    String getTableName() {
+        if (tableName == null) {
+            tableName = DataStore.rowPrototype(this).getTableName();
+        }
+        return tableName;
     }
 
     /**

@@ -175,7 +175,7 @@ public class DataStore {
     }
 
     static String tableName(DataMap map) {
-        return rowPrototype(map).getTableName();
+        return map.getTableName();
     }
 
     static String keyColumn(DataMap map) {

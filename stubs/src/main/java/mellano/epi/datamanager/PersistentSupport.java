@@ -205,11 +205,6 @@ public final class PersistentSupport {
         return c;
     }
 
-    /** Forgets the objects this thread's (session-less) cache holds. */
-    public static void clearThreadCache() {
-        threadCache.remove();
-    }
-
     private static String cacheKey(DataMap map, Object key) {
         return DataStore.tableName(map).toUpperCase() + "\u0000" + key;
     }

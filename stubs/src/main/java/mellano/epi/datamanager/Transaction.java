@@ -429,7 +429,7 @@ public class Transaction {
         return false;
     }
 
-    /** The number of transactions the thread ended since its session was bound to it. */
+    /** The number of transactions the thread ended since a session was last bound to it. */
     public static int getNumTxnsSinceSessionBind() {
         Integer n = (Integer) txnsSinceBind.get();
         return n == null ? 0 : n.intValue();

@@ -244,7 +244,7 @@ final class TransactionWriter {
         boolean ok = type == ConstraintType.assertOneRowCN ? count == 1 : count == 0;
         if (!ok) {
             throw new CardinalityConstraintException("Cardinality constraint " + type + " (" + where + ") failed on "
-                    + describe(obj) + ": " + c[4], type, obj, c[4]);
+                    + describe(obj) + ": " + c[4], obj, c[4]);
         }
     }
 

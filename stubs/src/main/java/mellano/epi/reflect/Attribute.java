@@ -6,7 +6,6 @@ import mellano.epi.error.EpiIllegalArgumentException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -210,13 +209,6 @@ public final class Attribute implements Comparable, java.io.Serializable {
     }
 
     /**
-     * The class whose attribute list introduced this attribute.
-     */
-    public Class getOwnerClass() {
-        return ownerClass;
-    }
-
-    /**
      * The getter's return type; may be primitive.
      */
     public Class getType() {
@@ -233,14 +225,6 @@ public final class Attribute implements Comparable, java.io.Serializable {
 
     public Method getSetter() {
         return setter;
-    }
-
-    /**
-     * The characteristic <code>atch$X$Char</code> or <code>atch__X__Char</code> of this attribute
-     * (X = the attribute name), read from the static fields of the class and its superclasses.
-     */
-    public Object getCharacteristic(Class cls, String characteristic) {
-        return getClassCharacteristic(cls, name, characteristic);
     }
 
     /**
@@ -267,25 +251,6 @@ public final class Attribute implements Comparable, java.io.Serializable {
         return null;
     }
 
-    /**
-     * Whether cls (or a supertype) declares the characteristic for this attribute at all, even
-     * with a null value.
-     */
-    public boolean hasCharacteristic(Class cls, String characteristic) {
-        String[] names = { "atch$" + name + "$" + characteristic, "atch__" + name + "__" + characteristic };
-        for (Class c = cls; c != null; c = c.getSuperclass()) {
-            for (int i = 0; i < names.length; i++) {
-                try {
-                    c.getDeclaredField(names[i]);
-                    return true;
-                } catch (NoSuchFieldException e) {
-                    // try the next form
-                }
-            }
-        }
-        return false;
-    }
-
     public int compareTo(Object o) {
         Attribute other = (Attribute) o;
         int c = name.compareTo(other.name);
@@ -297,9 +262,5 @@ public final class Attribute implements Comparable, java.io.Serializable {
 
     public String toString() {
         return declaringClass.getName() + "." + name;
-    }
-
-    static List asList(Attribute[] atrs) {
-        return Arrays.asList(atrs);
     }
 }

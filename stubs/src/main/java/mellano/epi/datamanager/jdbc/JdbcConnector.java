@@ -42,7 +42,10 @@ import javax.sql.DataSource;
  */
 public class JdbcConnector implements Connector {
 
-    /** Settings resource of the default connector: url, user, password, schema. */
+    /**
+     * Settings resource of the default connector: url, user, password, schema (resource applied to
+     * a database without the marker table), init (statement run on each new connection).
+     */
     public static final String settingsResourceCN = "apm-db.properties";
     /** System property that overrides the url of the settings. */
     public static final String urlPropertyCN = "apm.db.url";
@@ -84,17 +87,13 @@ public class JdbcConnector implements Connector {
                     return System.getProperty(urlPropertyCN, super.getUrl());
                 }
             };
+            ds.setInitSql(p.getProperty("init"));
             defaultConnector = new JdbcConnector(ds, p.getProperty("schema"));
         }
         return defaultConnector;
     }
 
-    /** The schema resource named in the settings, or null. */
-    static String getDefaultSchemaResource() {
-        return loadSettings().getProperty("schema");
-    }
-
-    private static Properties loadSettings() {
+    static Properties loadSettings() {
         Properties p = new Properties();
         InputStream in = JdbcConnector.class.getClassLoader().getResourceAsStream(settingsResourceCN);
         if (in == null) {

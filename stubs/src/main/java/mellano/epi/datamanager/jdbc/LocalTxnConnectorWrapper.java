@@ -34,6 +34,7 @@ public class LocalTxnConnectorWrapper {
             Class.forName(driver);
         }
         SimpleDataSource ds = new SimpleDataSource(url, user, password);
+        ds.setInitSql(JdbcConnector.loadSettings().getProperty("init"));
         Connection con = ds.getConnection();
         return new LocalTxnConnectorWrapper(new SingleConnectionConnector(ds, con, true), con, true);
     }
@@ -90,7 +91,7 @@ public class LocalTxnConnectorWrapper {
         private final Connection con;
 
         SingleConnectionConnector(SimpleDataSource ds, Connection con, boolean ownObjidConnection) {
-            super(ds, JdbcConnector.getDefaultSchemaResource());
+            super(ds, JdbcConnector.loadSettings().getProperty("schema"));
             this.con = con;
             setObjidsInOwnTransaction(ownObjidConnection);
         }

@@ -8,13 +8,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
 /**
  * A DataSource that opens a new DriverManager connection per call, through the factory set with
- * {@link #setConnectionFactory} (by default the plain connection).
+ * {@link #setConnectionFactory} (by default the plain connection), and runs the init statement on it.
  */
 public class SimpleDataSource implements DataSource {
 
@@ -37,6 +38,7 @@ public class SimpleDataSource implements DataSource {
     private final String url;
     private final String user;
     private final String password;
+    private String initSql;
     private int loginTimeout = 0;
     private PrintWriter logWriter;
 
@@ -62,8 +64,22 @@ public class SimpleDataSource implements DataSource {
         return getConnection(user, password);
     }
 
+    /** A statement run on each new connection (session settings of the database), or null. */
+    public void setInitSql(String sql) {
+        initSql = sql;
+    }
+
     public Connection getConnection(String u, String p) throws SQLException {
-        return getConnectionFactory().createConnection(getUrl(), u, p);
+        Connection con = getConnectionFactory().createConnection(getUrl(), u, p);
+        if (initSql != null && initSql.trim().length() > 0) {
+            Statement st = con.createStatement();
+            try {
+                st.execute(initSql);
+            } finally {
+                st.close();
+            }
+        }
+        return con;
     }
 
     public PrintWriter getLogWriter() {

@@ -42,10 +42,6 @@ public class StringTruncator {
         this.width = w > 0 ? w : defaultWidth;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public String truncate(String s) {
         if (s == null || s.length() <= width) {
             return s;
