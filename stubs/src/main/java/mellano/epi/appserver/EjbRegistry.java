@@ -60,6 +60,15 @@ public class EjbRegistry {
         }
     }
 
+    /**
+     * The EJBContext the bean deployed under the JNDI name runs with; binding it to a thread
+     * ({@link EpiSessionContext#setEJBContext}) lets start-up work run as that bean would.
+     */
+    public static EJBContext getBeanContext(String jndiName) throws NameNotFoundException {
+        Object home = lookup(jndiName);
+        return new BeanContext(((HomeHandler)Proxy.getInvocationHandler(home)).m_Dep);
+    }
+
     /** The home bound under the JNDI name. */
     public static Object lookup(String jndiName) throws NameNotFoundException {
         Object home;

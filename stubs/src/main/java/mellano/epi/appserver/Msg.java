@@ -27,12 +27,24 @@ public class Msg extends mellano.epi.util.LocalizedStringMap
   public static final int expStatelessRemoveByKeyCN = 14;
   public static final int expUnsupportedCN = 15;
   public static final int expWrongHomeTypeCN = 16;
+  public static final int errStartFailedCN = 17;
+  public static final int expBadSessionBeanCN = 18;
+  public static final int expCannotReadWebXmlCN = 19;
+  public static final int expNoSuchDataStoreCN = 20;
+  public static final int infBeanDeployedCN = 21;
+  public static final int infDataStoreReadyCN = 22;
+  public static final int infServerStartedCN = 23;
+  public static final int infServerStoppingCN = 24;
+  public static final int infServiceStartedCN = 25;
 
   public static final String[] values = {
      "expActionFailed", "expBadConnections", "expBeanCallFailed", "expBeanManagedTxn",
      "expBeanRemoved", "expCreateFailed", "expLookupFailed", "expNameNotBound", "expNoBeanMethod",
      "expNoLocalHome", "expNoPrimaryKey", "expNoRemoteHome", "expNoSuchConnection",
-     "expSingletonNotSet", "expStatelessRemoveByKey", "expUnsupported", "expWrongHomeType"
+     "expSingletonNotSet", "expStatelessRemoveByKey", "expUnsupported", "expWrongHomeType",
+     "errStartFailed", "expBadSessionBean", "expCannotReadWebXml", "expNoSuchDataStore",
+     "infBeanDeployed", "infDataStoreReady", "infServerStarted", "infServerStopping",
+     "infServiceStarted"
   };
 
   public Msg(java.util.Locale locale)

@@ -244,10 +244,6 @@ public class DataMap {
         return keyMap;
     }
 
-    Method getClassFilter() {
-        return classFilter;
-    }
-
     ListEntry getListEntry(Attribute bizAtr) {
         for (int i = 0; i < listEntries.length; i++) {
             if (listEntries[i].bizAtr == bizAtr) {
@@ -415,7 +411,7 @@ public class DataMap {
 
     private Object bizValue(String bizName, Attribute[] bizAtrs, Object biz) {
         if (ValueMap.classTokenCN.equals(bizName)) {
-            return PersistentSupport.getBizClass(biz.getClass());
+            return biz.getClass();
         }
         if (ValueMap.thisTokenCN.equals(bizName)) {
             return biz;

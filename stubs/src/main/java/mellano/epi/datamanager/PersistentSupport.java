@@ -483,6 +483,7 @@ public final class PersistentSupport {
         if (st.determined.contains(atr) && !isCollection(atr) && equal(st.values.get(atr), v)) {
             return;
         }
+        st.pendingKeys.remove(atr);
         st.values.put(atr, v);
         st.determined.add(atr);
         st.modified.add(atr);
@@ -562,10 +563,16 @@ public final class PersistentSupport {
         @RuntimeType
         public static Object intercept(@This Object self, @Origin Method method, @AllArguments Object[] args)
                 throws Throwable {
-            Op op = (Op) ops.get(method);
+            // Per class: an inherited method (HasId.getId, say) names another class's attribute.
+            Map classOps = (Map) ops.get(self.getClass());
+            if (classOps == null) {
+                classOps = new ConcurrentHashMap();
+                ops.put(self.getClass(), classOps);
+            }
+            Op op = (Op) classOps.get(method);
             if (op == null) {
                 op = Op.forMethod(getBizClass(self.getClass()), method);
-                ops.put(method, op);
+                classOps.put(method, op);
             }
             return op.run(self, args);
         }

@@ -187,6 +187,8 @@ public class Transaction {
         j2eeBound = false;
         Integer n = (Integer) txnsSinceBind.get();
         txnsSinceBind.set(Integer.valueOf(n == null ? 1 : n.intValue() + 1));
+        // deferred events and transactional JMS sends of the session go out now
+        mellano.epi.session.EpiSessionContext.afterCompletion(committed);
     }
 
     // ------------------------------------------------------------------ connections

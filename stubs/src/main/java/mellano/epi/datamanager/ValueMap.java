@@ -15,8 +15,8 @@ import java.lang.reflect.Method;
  * attributes itself. An entry with only one of the two methods maps in that direction only; a
  * plain copy can be limited to one direction too.
  * <p>
- * Business attribute names "@class" (the object's business class) and "@this" (the object) name
- * no attribute and are passed as such.
+ * Business attribute names "@class" (the object's class, the generated subclass of its business
+ * class) and "@this" (the object) name no attribute and are passed as such.
  */
 public class ValueMap {
 
@@ -90,24 +90,6 @@ public class ValueMap {
 
     boolean isKey() {
         return isKey;
-    }
-
-    boolean hasBizAtr(Attribute atr) {
-        for (int i = 0; i < bizAtrs.length; i++) {
-            if (bizAtrs[i] == atr) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    boolean hasIntermediateAtr(Attribute atr) {
-        for (int i = 0; i < intermediateAtrs.length; i++) {
-            if (intermediateAtrs[i] == atr) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public String toString() {

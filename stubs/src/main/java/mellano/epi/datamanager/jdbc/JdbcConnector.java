@@ -32,9 +32,9 @@ import javax.sql.DataSource;
 /**
  * Connector to a JDBC database. While the thread's {@link Transaction} is active,
  * {@link #getConnection()} returns the transaction's one connection (autocommit off; closing it
- * does not close it); otherwise a new autocommit connection. On the first connection it applies
- * the schema resource named in the settings when the database lacks the table
- * {@link #schemaMarkerTableCN}.
+ * does not close it); otherwise a new autocommit connection. On the first connection to a
+ * database it applies the schema resource named in the settings when the database lacks the table
+ * {@link #schemaMarkerTableCN}; that connection stays open.
  * <p>
  * Objids are numbers kept per table (case ignored) in the table {@link #objidTableCN}, counted up
  * in a short transaction of their own; a table's count starts after the largest numeric objid the
@@ -58,8 +58,11 @@ public class JdbcConnector implements Connector {
 
     private final DataSource dataSource;
     private final String schemaResource;
-    /** The urls whose schema was checked. */
-    private final java.util.Set checkedUrls = java.util.Collections.synchronizedSet(new java.util.HashSet());
+    /**
+     * Per url whose schema was checked, the connection it was checked with, kept open so that an
+     * embedded database is not closed and opened again between two uses.
+     */
+    private final java.util.Map checkedUrls = java.util.Collections.synchronizedMap(new java.util.HashMap());
     private SqlDialect dialect;
     private boolean objidsInOwnTransaction = true;
     private ObjidGenerator objidGenerator;
@@ -178,14 +181,15 @@ public class JdbcConnector implements Connector {
 
     void ensureSchema() throws SQLException {
         String url = dataSource instanceof SimpleDataSource ? ((SimpleDataSource) dataSource).getUrl() : "";
-        if (checkedUrls.contains(url)) {
+        if (checkedUrls.containsKey(url)) {
             return;
         }
         synchronized (this) {
-            if (checkedUrls.contains(url)) {
+            if (checkedUrls.containsKey(url)) {
                 return;
             }
             Connection con = ownConnection();
+            boolean ok = false;
             if (!con.getAutoCommit()) {
                 con.setAutoCommit(true);
             }
@@ -202,9 +206,12 @@ public class JdbcConnector implements Connector {
                         st.close();
                     }
                 }
-                checkedUrls.add(url);
+                checkedUrls.put(url, con);
+                ok = true;
             } finally {
-                con.close();
+                if (!ok) {
+                    con.close();
+                }
             }
         }
     }

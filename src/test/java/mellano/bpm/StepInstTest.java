@@ -1,0 +1,224 @@
+package mellano.bpm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import mellano.bpm.ejb.FailureSummary;
+import mellano.bpm.ejb.ProcMgrImpl;
+import mellano.bpm.ejb.RootCreateInput;
+import mellano.bpm.ejb.StepInstStartAndRunInput;
+import mellano.bpm.event.StepInstIsAvailableEvent;
+import mellano.bpm.event.StepInstIsFinishedEvent;
+import mellano.bpm.event.StepInstIsStartedEvent;
+import mellano.bpm.event.StepInstStatusEvent;
+import mellano.bpm.expr.StepInstCheck;
+import mellano.epi.datamanager.DataManagerCls;
+import mellano.epi.datamanager.DataManagerFactory;
+import mellano.epi.datamanager.jdbc.JdbcConnector;
+import mellano.epi.event.Event;
+import mellano.epi.event.EventConsumer;
+import mellano.epi.event.EventManager;
+import mellano.epi.event.EventManagerCls;
+import mellano.epi.event.EventManagerFactory;
+import mellano.epi.event.EventMode;
+import mellano.epi.session.EpiSessionContext;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Step instances of the process StepInstCheck (Begin, then A and B side by side, then End) run
+ * through the process manager on H2: A and B are held for the user, Begin and End run in the
+ * server on this thread.
+ */
+class StepInstTest {
+
+    @TempDir
+    static Path dir;
+
+    private static EpiSessionContext session;
+    private static InServerExecControllerCls inServer;
+    private static final List statusEvents = Collections.synchronizedList(new ArrayList());
+
+    private static final EventConsumer recorder = new EventConsumer() {
+        public void eventAvailable(Event event) {
+            StepInstStatusEvent e = (StepInstStatusEvent) event;
+            statusEvents.add(e.getStepInst().getStep().getName() + " " + e.getClass().getSimpleName());
+        }
+    };
+
+    @BeforeAll
+    static void deployAndStartEngine() throws Exception {
+        System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
+        if (!EventManagerFactory.isSet()) {
+            new EventManagerCls(settings("Events")).register();
+        }
+        DataManagerFactory.set(new DataManagerCls());
+        session = EpiSessionContext.create();
+        session.setCurrentSession();
+
+        Path xmlDir = Paths.get(StepInstTest.class.getResource("StepInstCheck.xml").toURI()).getParent();
+        Path classesDir = Paths.get(StepInstCheck.class.getResource("StepInstCheck.class").toURI()).getParent();
+        ArchiveInstaller.deploy(new String[] {"-proc", "StepInstCheck", "-xmlDir", xmlDir.toString(),
+                "-classesDir", classesDir.toString(), "-procClass", BusinessProcess.class.getName(),
+                "-stepClass", Step.class.getName(), "-alarmClass", Alarm.class.getName(), "-noexit"},
+                (DataSource) null, null);
+
+        HashMap config = settings(ConfigCls.serviceNameCN);
+        config.put("ProcInstManagerClass", ProcInstManagerCls.class.getName());
+        config.put("IdGeneratorClass", IdGeneratorCls.class.getName());
+        config.put("TimeCalculatorClass", TimeCalculatorCls.class.getName());
+        new ConfigCls(config);
+        HashMap domains = settings("BPM Execution Domains");
+        domains.put("JmsEnabled", Boolean.FALSE);
+        new ExecutionDomainsCls(domains).register();
+        new BusProcManagerCls(settings("BPM Business Processes")).register();
+        HashMap exec = settings("BPM In-Server Execution");
+        exec.put("DoRecoveryOnStartup", Boolean.FALSE);
+        inServer = new InServerExecControllerCls(exec);
+        inServer.register();
+        inServer.startService();
+
+        // The installer may have put its own event manager in place: the consumers go to the one
+        // the engine reports to now.
+        EventManager events = EventManagerFactory.get();
+        events.addConsumer(recorder, StepInstIsAvailableEvent.type, EventMode.deferrableCN);
+        events.addConsumer(recorder, StepInstIsStartedEvent.type, EventMode.deferrableCN);
+        events.addConsumer(recorder, StepInstIsFinishedEvent.type, EventMode.deferrableCN);
+    }
+
+    @AfterAll
+    static void stopEngine() {
+        EventManager events = EventManagerFactory.get();
+        events.removeConsumer(recorder, StepInstIsAvailableEvent.type, EventMode.deferrableCN);
+        events.removeConsumer(recorder, StepInstIsStartedEvent.type, EventMode.deferrableCN);
+        events.removeConsumer(recorder, StepInstIsFinishedEvent.type, EventMode.deferrableCN);
+        inServer.stopService();
+        session.unsetCurrentSession();
+        System.clearProperty(JdbcConnector.urlPropertyCN);
+    }
+
+    @BeforeEach
+    void forgetEvents() {
+        statusEvents.clear();
+    }
+
+    @Test
+    void stepIsMadeAvailableStartedAndFinishedWithItsStatusEvents() throws Exception {
+        String procInstId = createProcInst(Collections.EMPTY_MAP);
+        String a = stepInstId(procInstId, "A");
+        assertEquals(StepInstStatus.availableCN, status(a));
+        assertEquals(List.of("A StepInstIsAvailableEvent", "B StepInstIsAvailableEvent"), eventsOf("A", "B"));
+
+        statusEvents.clear();
+        FailureSummary failure = ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput()).getFailureSummary();
+
+        assertNull(failure == null ? null : failure.getFaultInfoId());
+        assertEquals(StepInstStatus.finishedCN, status(a));
+        assertEquals(Integer.valueOf(1), stepInst(a).getRootProcInst().getVar().get("runsOfA"));
+        assertEquals(List.of("A StepInstIsStartedEvent", "A StepInstIsFinishedEvent"), eventsOf("A", "B"));
+        // End waits for B: it exists, but is not available yet
+        assertEquals(StepInstStatus.flowExprFalseCN, status(stepInstId(procInstId, "End")));
+    }
+
+    @Test
+    void failingStepRecordsAFault() throws Exception {
+        Map var = new HashMap();
+        var.put("failA", Boolean.TRUE);
+        String a = stepInstId(createProcInst(var), "A");
+
+        FailureSummary failure = ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput()).getFailureSummary();
+
+        assertNotNull(failure);
+        assertNotNull(failure.getFaultInfoId());
+        StepInst stepInst = stepInst(a);
+        assertEquals(StepInstStatus.startedCN, stepInst.getStatusIntern());
+        FaultInfo fault = stepInst.getCurrFaultInfo();
+        assertEquals(failure.getFaultInfoId(), fault.getId());
+        assertEquals(IllegalStateException.class.getName(), fault.getFaultCode());
+        assertEquals("A failed", fault.getFaultMsg());
+        assertEquals(stepInst, fault.getFaultStepInst());
+    }
+
+    @Test
+    void dependencyHoldsTheFinishOfAStepUntilItsPrerequisiteFinished() throws Exception {
+        String procInstId = createProcInst(Collections.EMPTY_MAP);
+        String a = stepInstId(procInstId, "A");
+        String b = stepInstId(procInstId, "B");
+        ProcMgrImpl.createDependency(stepInst(a), stepInst(b), StepInstStatus.finishedCN);
+
+        ProcMgrImpl.startAndRunStepInst(b, new StepInstStartAndRunInput());
+        assertEquals(StepInstStatus.returnPendingCN, status(b));
+
+        ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput());
+        assertEquals(StepInstStatus.finishedCN, status(a));
+        assertEquals(StepInstStatus.finishedCN, status(b));
+        assertEquals(StepInstStatus.finishedCN, status(stepInstId(procInstId, "End")));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private static HashMap settings(String name) {
+        HashMap s = new HashMap();
+        s.put("name", name);
+        return s;
+    }
+
+    private static String createProcInst(Map var) throws Exception {
+        RootCreateInput in = new RootCreateInput();
+        in.setVar(var);
+        return ProcMgrImpl.createRootProcInst("StepInstCheck", null, in).getProcInstId();
+    }
+
+    private static StepInst stepInst(String id) throws Exception {
+        return StepInst.getStepInstAndMaybeParentAndRootProcInst(id);
+    }
+
+    private static StepInstStatus status(String stepInstId) throws Exception {
+        return stepInst(stepInstId).getStatusIntern();
+    }
+
+    private static String stepInstId(String procInstId, String stepName) throws Exception {
+        try (Connection c = JdbcConnector.getDefault().getConnection();
+             PreparedStatement s = c.prepareStatement(
+                 "select OBJID from TABLE_BPM_STEP_INST where PARENT2PROC_INST = ? and NAME = ?")) {
+            s.setString(1, procInstId);
+            s.setString(2, stepName);
+            try (ResultSet rs = s.executeQuery()) {
+                assertEquals(true, rs.next(), stepName + " has no instance");
+                return rs.getString(1);
+            }
+        }
+    }
+
+    private static List eventsOf(String... stepNames) {
+        List names = List.of(stepNames);
+        List result = new ArrayList();
+        synchronized (statusEvents) {
+            for (int i = 0; i < statusEvents.size(); i++) {
+                String e = (String) statusEvents.get(i);
+                if (names.contains(e.substring(0, e.indexOf(' ')))) {
+                    result.add(e);
+                }
+            }
+        }
+        return result;
+    }
+}
