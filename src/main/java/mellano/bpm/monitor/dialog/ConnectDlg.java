@@ -281,6 +281,8 @@ public class ConnectDlg extends javax.swing.JDialog implements  DocumentListener
         	WindowUtil.startWaitCursor(this);
             monitorAuthData.setUserName(userName);
             monitorAuthData.setUserPassword(password);
+            monitorAuthResult.setUserName(null); // the server keeps a set name: drop a refused attempt's
+            monitorAuthResult.setUserPassword(null);
         	// Credentials are stored into monitorAuthData before connecting, so they are kept even
         	// when the connection or authentication fails.
         	if(ApmMain.connect(rootContext, useHttpsCheckBox.isSelected(), host, port, monitorAuthData, monitorAuthResult))

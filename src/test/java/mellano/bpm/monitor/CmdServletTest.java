@@ -1,0 +1,125 @@
+package mellano.bpm.monitor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import mellano.bpm.monitor.command.CheckConnection;
+import mellano.bpm.monitor.dialog.DialogHelper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The engine server started as a user starts it (AppServer's main, the shipped apm-server.xml, on
+ * an empty H2 directory and a free port), and the monitor's commands sent to its CmdServlet over
+ * HTTP as ApmMain and the dialogs send them.
+ */
+class CmdServletTest {
+
+    @TempDir
+    static Path dir;
+
+    private static Process server;
+    private static Path serverLog;
+    private static int port;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        serverLog = dir.resolve("server.log");
+        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"),
+                "-Dapm.db.url=jdbc:h2:" + dir.resolve("db").resolve("apm") + ";AUTO_SERVER=TRUE",
+                "-Dapm.http.port=" + port,
+                "mellano.epi.appserver.AppServer")
+            .redirectErrorStream(true).redirectOutput(serverLog.toFile()).start();
+        long end = System.currentTimeMillis() + 60000;
+        while (!log().contains("infServerStarted")) {
+            if (!server.isAlive() || System.currentTimeMillis() > end) {
+                fail("server did not start:\n" + log());
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    private static String log() throws Exception {
+        return Files.exists(serverLog) ? new String(Files.readAllBytes(serverLog), StandardCharsets.UTF_8) : "";
+    }
+
+    private static boolean login(String user, String password, MonitorAuthResult result) throws Exception {
+        MonitorAuthData data = new MonitorAuthData();
+        data.setUserName(user);
+        data.setUserPassword(password);
+        return ApmMain.connect("apm-mgmt", false, "localhost", port, data, result);
+    }
+
+    @Test
+    void checkConnectionRoundTripAuthenticatesTheUser() throws Exception {
+        MonitorAuthResult result = new MonitorAuthResult();
+        assertTrue(login("alice", "secret", result));
+        assertTrue(result.isAuthenticated());
+        assertEquals("alice", result.getUserName());
+
+        MonitorAuthData data = new MonitorAuthData();
+        data.setUserName("alice");
+        data.setUserPassword("secret");
+        ServletHelper.sendCmd(new CheckConnection("ping", data, new MonitorAuthResult()));
+        assertEquals("<<ping>>", ((CheckConnection) ServletHelper.receiveCmd()).responseStr);
+    }
+
+    @Test
+    void emptyPasswordIsRefused() throws Exception {
+        MonitorAuthResult result = new MonitorAuthResult();
+        assertTrue(login("alice", "", result));
+        assertFalse(result.isAuthenticated());
+    }
+
+    @Test
+    void preferencesSavedAreLoadedAgain() throws Exception {
+        assertTrue(login("bob", "secret", new MonitorAuthResult()));
+        MonitorPrefSection prefs = DialogHelper.loadUserPrefsFromDb("bob");
+        assertEquals(-1, prefs.getInt(MonitorPrefSection.USR_PREF_SERVER_TIMEOUT, -1));
+        prefs.setInt(MonitorPrefSection.USR_PREF_SERVER_TIMEOUT, 90);
+        DialogHelper.saveUserPrefsToDb(prefs);
+
+        assertEquals(90, DialogHelper.loadUserPrefsFromDb("bob").getInt(MonitorPrefSection.USR_PREF_SERVER_TIMEOUT, -1));
+        assertEquals(-1, DialogHelper.loadUserPrefsFromDb("carol").getInt(MonitorPrefSection.USR_PREF_SERVER_TIMEOUT, -1));
+    }
+
+    @Test
+    void startReturnsTheJnlpWithItsPlaceholdersFilled() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+            "http://localhost:" + port + "/apm-mgmt/processmonitor/start").openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals("application/x-java-jnlp-file", c.getContentType().split(";")[0]);
+        String jnlp;
+        try (InputStream in = c.getInputStream()) {
+            jnlp = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(jnlp.contains("codebase=\"http://localhost:" + port + "/apm-mgmt/processmonitor\""), jnlp);
+        assertFalse(jnlp.contains("__"), jnlp);
+    }
+}
