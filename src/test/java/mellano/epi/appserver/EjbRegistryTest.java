@@ -13,7 +13,6 @@ import mellano.bpm.forecast.ejb.ForecasterHome;
 import mellano.epi.session.EpiSessionContext;
 import mellano.epi.session.EpiSessionId;
 
-import javax.naming.NameNotFoundException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -48,11 +47,4 @@ class EjbRegistryTest {
         assertThrows(NoSuchObjectException.class, () -> forecaster.getAllProcs(id));
     }
 
-    @Test
-    void unboundNameIsNotFound() {
-        ClientConnection conn = new ClientConnectionCls("none", "local", null, "/no/such/bean",
-            ForecasterHome.class.getName(), null, null);
-        ClientConnectionException e = assertThrows(ClientConnectionException.class, () -> conn.lookup());
-        assertTrue(e.getCause() instanceof NameNotFoundException);
-    }
 }

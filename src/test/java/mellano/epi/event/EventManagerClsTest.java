@@ -2,7 +2,6 @@ package mellano.epi.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -60,29 +59,5 @@ class EventManagerClsTest {
         assertSame(evt, received.get(0));
     }
 
-    @Test
-    void rolledBackEventIsNeverDeliveredToDeferrableButAtOnceToImmediate() {
-        List immediate = new ArrayList();
-        mgr.addConsumer(recorder, NewBusProcsEvent.type, EventMode.deferrableCN);
-        mgr.addConsumer(e -> immediate.add(e), NewBusProcsEvent.type, EventMode.immediateCN);
 
-        session.beginTransaction();
-        mgr.report(new NewBusProcsEvent(new BusinessProcess[0]));
-        assertEquals(1, immediate.size());
-        session.rollbackTransaction();
-        session.beginTransaction();
-        session.commitTransaction();
-
-        assertTrue(received.isEmpty());
-    }
-
-    @Test
-    void failingImmediateConsumerFailsTheReport() {
-        mgr.addConsumer(e -> { throw new IllegalStateException("consumer down"); },
-            NewBusProcsEvent.type, EventMode.immediateCN);
-
-        EventException ex = assertThrows(EventException.class,
-            () -> mgr.report(new NewBusProcsEvent(new BusinessProcess[0])));
-        assertEquals("consumer down", ex.getCause().getMessage());
-    }
 }

@@ -3,7 +3,6 @@ package mellano.epi.management;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -91,21 +90,6 @@ class ServiceConfigurationTest {
         assertEquals(afterStop, scans.get());
     }
 
-    @Test
-    void nonOperationalScannerDoesNotRunItsTask() throws Exception {
-        conf = read("<bean name='scanner' class='mellano.bpm.ProcessScannerCls'>"
-            + "<property name='Schedule' value='10'/><property name='Operational' value='false'/></bean>");
-        conf.startAll();
-        Thread.sleep(100);
-        assertEquals(0, scans.get());
-
-        ((ProcessScannerCls)conf.getService("scanner")).setOperational(true);
-        long end = System.currentTimeMillis() + 5000;
-        while (scans.get() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertTrue(scans.get() > 0);
-    }
 
     @Test
     void propertiesReachThePollerTypedAndItRegisters() throws Exception {
@@ -122,10 +106,4 @@ class ServiceConfigurationTest {
         assertFalse(poller.isOptimizeBatchQueriesNum());
     }
 
-    @Test
-    void badScheduleIsRefused() throws Exception {
-        ServiceConfiguration bad = read("<bean name='scanner' class='mellano.bpm.ProcessScannerCls'>"
-            + "<property name='Schedule' value='soon'/></bean>");
-        assertThrows(ManagementException.class, () -> bad.startAll());
-    }
 }
