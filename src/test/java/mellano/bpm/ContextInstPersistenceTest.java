@@ -33,14 +33,16 @@ class ContextInstPersistenceTest {
 
     private EpiSessionContext session;
 
+    private static String previousDbUrl;
+
     @BeforeAll
     static void useFreshDatabase() {
-        System.setProperty("apm.db.url", "jdbc:h2:" + dbDir.resolve("apm") + ";AUTO_SERVER=TRUE");
+        previousDbUrl = System.setProperty("apm.db.url", "jdbc:h2:" + dbDir.resolve("apm") + ";AUTO_SERVER=TRUE");
     }
 
     @AfterAll
     static void forgetDatabase() {
-        System.clearProperty("apm.db.url");
+        if (previousDbUrl == null) System.clearProperty("apm.db.url"); else System.setProperty("apm.db.url", previousDbUrl);
     }
 
     @AfterEach

@@ -33,15 +33,17 @@ class ApmSchemaTest {
 
     private static JdbcConnector conn;
 
+    private static String previousDbUrl;
+
     @BeforeAll
     static void useFreshDatabase() {
-        System.setProperty("apm.db.url", "jdbc:h2:" + dbDir.resolve("apm") + ";AUTO_SERVER=TRUE");
+        previousDbUrl = System.setProperty("apm.db.url", "jdbc:h2:" + dbDir.resolve("apm") + ";AUTO_SERVER=TRUE");
         conn = DbUtil.getJdbcConnector();
     }
 
     @AfterAll
     static void forgetDatabase() {
-        System.clearProperty("apm.db.url");
+        if (previousDbUrl == null) System.clearProperty("apm.db.url"); else System.setProperty("apm.db.url", previousDbUrl);
     }
 
     private static Object one(String sql, String bind) throws Exception {
