@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The archive installer's licence check on a CRM schema: the CRM stand-in holds no licence. */
 class ArchiveInstallerLicenceTest {
+    private static String previousDbUrl;
 
     @TempDir
     Path dir;
@@ -29,7 +30,7 @@ class ArchiveInstallerLicenceTest {
 
     @Test
     void crmSchemaIsSeenAndItsLicencesAreRefused() throws Exception {
-        System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
+        previousDbUrl = System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
         EpiSessionContext sess = EpiSessionContext.create(CboSessionContext.class);
         sess.setCurrentSession();
         try {
@@ -47,7 +48,7 @@ class ArchiveInstallerLicenceTest {
             f.setAccessible(true);
             f.set(null, null);
             sess.unsetCurrentSession();
-            System.clearProperty(JdbcConnector.urlPropertyCN);
+            if (previousDbUrl == null) System.clearProperty(JdbcConnector.urlPropertyCN); else System.setProperty(JdbcConnector.urlPropertyCN, previousDbUrl);
         }
     }
 }

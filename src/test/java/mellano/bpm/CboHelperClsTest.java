@@ -27,6 +27,7 @@ import com.dalvatec.cbo.Session;
 
 /** CboHelperCls over the CRM stand-in, on an H2 database with a few CRM tables. */
 class CboHelperClsTest {
+    private static String previousDbUrl;
 
     @TempDir
     static Path dir;
@@ -37,7 +38,7 @@ class CboHelperClsTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
+        previousDbUrl = System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
         try (Connection c = JdbcConnector.getDefault().getConnection(); Statement s = c.createStatement()) {
             s.execute("create table table_contact (objid int primary key, first_name varchar(30), last_name varchar(30))");
             s.execute("insert into table_contact values (1, 'Ann', 'Smith'), (2, 'Bob', 'Jones')");
@@ -56,7 +57,7 @@ class CboHelperClsTest {
     static void tearDown() {
         ctx.unsetCurrentSession();
         helper.shutdown();
-        System.clearProperty(JdbcConnector.urlPropertyCN);
+        if (previousDbUrl == null) System.clearProperty(JdbcConnector.urlPropertyCN); else System.setProperty(JdbcConnector.urlPropertyCN, previousDbUrl);
     }
 
     private static DatabaseQuery query(String table, String column, QueryOp op, String value) {

@@ -49,6 +49,7 @@ import org.junit.jupiter.api.io.TempDir;
  * server on this thread.
  */
 class StepInstTest {
+    private static String previousDbUrl;
 
     @TempDir
     static Path dir;
@@ -66,7 +67,7 @@ class StepInstTest {
 
     @BeforeAll
     static void deployAndStartEngine() throws Exception {
-        System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
+        previousDbUrl = System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
         if (!EventManagerFactory.isSet()) {
             new EventManagerCls(settings("Events")).register();
         }
@@ -112,7 +113,7 @@ class StepInstTest {
         events.removeConsumer(recorder, StepInstIsFinishedEvent.type, EventMode.deferrableCN);
         inServer.stopService();
         session.unsetCurrentSession();
-        System.clearProperty(JdbcConnector.urlPropertyCN);
+        if (previousDbUrl == null) System.clearProperty(JdbcConnector.urlPropertyCN); else System.setProperty(JdbcConnector.urlPropertyCN, previousDbUrl);
     }
 
     @BeforeEach

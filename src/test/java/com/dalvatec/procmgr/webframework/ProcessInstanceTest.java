@@ -20,6 +20,7 @@ import com.dalvatec.xvo.ShowpageVo;
 
 /** The split between the engine (APM) and the older engine by objid. */
 class ProcessInstanceTest {
+    private static String previousDbUrl;
 
     @TempDir
     Path dir;
@@ -35,7 +36,7 @@ class ProcessInstanceTest {
 
     @Test
     void allDigitProcessObjidGoesToTheOlderEngine() throws Exception {
-        System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
+        previousDbUrl = System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
         Session session = null;
         try {
             try (Connection c = JdbcConnector.getDefault().getConnection(); Statement s = c.createStatement()) {
@@ -57,7 +58,7 @@ class ProcessInstanceTest {
             if (session != null) {
                 session.release();
             }
-            System.clearProperty(JdbcConnector.urlPropertyCN);
+            if (previousDbUrl == null) System.clearProperty(JdbcConnector.urlPropertyCN); else System.setProperty(JdbcConnector.urlPropertyCN, previousDbUrl);
         }
     }
 }
