@@ -28,7 +28,6 @@ public class LogManagerCls implements LogManager {
     private final boolean m_HandleCoreLogging;
     private final Map m_Logs = new HashMap();
     private final ThreadLocal m_Suppressed = new ThreadLocal();
-    private PrintStream m_Out;
 
     public LogManagerCls(Map settings) {
         if (settings == null) {
@@ -100,11 +99,6 @@ public class LogManagerCls implements LogManager {
         return m_HandleCoreLogging;
     }
 
-    /** Sends the output to <code>out</code> instead of stderr (null: back to stderr). */
-    public void setOutput(PrintStream out) {
-        m_Out = out;
-    }
-
     void write(String name, LogLevel level, String msg, Throwable t) {
         StringBuffer line = new StringBuffer();
         line.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
@@ -118,7 +112,7 @@ public class LogManagerCls implements LogManager {
         if (t != null && !withTrace) {
             line.append(" (").append(t).append(')');
         }
-        PrintStream out = m_Out != null ? m_Out : System.err;
+        PrintStream out = System.err;
         synchronized (out) {
             out.println(line);
             if (withTrace) {

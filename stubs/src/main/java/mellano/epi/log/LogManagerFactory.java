@@ -25,11 +25,6 @@ public class LogManagerFactory {
         s_Manager = mgr;
     }
 
-    /** True when a log manager was registered. */
-    public static boolean isSet() {
-        return s_Manager != null;
-    }
-
     private static synchronized LogManager getDefault() {
         if (s_Default == null) {
             s_Default = new LogManagerCls(new HashMap());

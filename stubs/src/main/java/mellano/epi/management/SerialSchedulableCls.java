@@ -91,10 +91,6 @@ public abstract class SerialSchedulableCls extends ConfigurableCls implements Sc
         return m_Schedule;
     }
 
-    public long getPeriodMillis() {
-        return m_PeriodMillis;
-    }
-
     public boolean isOperational() {
         return m_Operational;
     }

@@ -87,10 +87,6 @@ public class ExceptionUtil {
             m_OriginalClassName = originalClassName;
         }
 
-        public String getOriginalClassName() {
-            return m_OriginalClassName;
-        }
-
         public String toString() {
             String m = getLocalizedMessage();
             return m == null ? m_OriginalClassName : m_OriginalClassName + ": " + m;

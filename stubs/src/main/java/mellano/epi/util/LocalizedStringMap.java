@@ -31,10 +31,6 @@ public abstract class LocalizedStringMap {
     /** The message keys of the package. */
     public abstract String[] getContents();
 
-    public Locale getLocale() {
-        return m_Locale;
-    }
-
     /**
      * The text of <code>key</code> in this table's locale with the arguments filled in, or null when
      * the package has no text for it.

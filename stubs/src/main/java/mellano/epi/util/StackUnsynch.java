@@ -39,13 +39,6 @@ public class StackUnsynch {
         return m_Items.remove(m_Items.size() - 1);
     }
 
-    public Object peek() {
-        if (m_Items.isEmpty()) {
-            throw new EmptyStackException();
-        }
-        return m_Items.get(m_Items.size() - 1);
-    }
-
     public boolean isEmpty() {
         return m_Items.isEmpty();
     }

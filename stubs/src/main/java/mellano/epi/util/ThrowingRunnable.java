@@ -5,8 +5,7 @@ import mellano.epi.error.EpiRuntimeException;
 
 /**
  * A Runnable whose body, runIntern(), may throw any exception. run() passes unchecked ones on
- * and wraps checked ones in an EpiRuntimeException whose cause is the original;
- * {@link #runThrowing()} passes every exception on as it is.
+ * and wraps checked ones in an EpiRuntimeException whose cause is the original.
  */
 public abstract class ThrowingRunnable implements Runnable {
 
@@ -22,10 +21,5 @@ public abstract class ThrowingRunnable implements Runnable {
         catch (Exception e) {
             throw new EpiRuntimeException(e.toString(), e);
         }
-    }
-
-    /** Runs the body, letting any exception through unwrapped. */
-    public void runThrowing() throws Exception {
-        runIntern();
     }
 }

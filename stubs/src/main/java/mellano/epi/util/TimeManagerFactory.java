@@ -4,7 +4,7 @@ package mellano.epi.util;
 import java.util.Date;
 
 /**
- * Holds the clock in use: the system clock unless another one is set.
+ * Holds the clock in use: the system clock.
  */
 public class TimeManagerFactory {
 
@@ -18,14 +18,7 @@ public class TimeManagerFactory {
         }
     };
 
-    private static volatile TimeManager s_Manager = s_SystemClock;
-
     public static TimeManager get() {
-        return s_Manager;
-    }
-
-    /** Sets the clock in use; null goes back to the system clock. */
-    public static void set(TimeManager mgr) {
-        s_Manager = mgr == null ? s_SystemClock : mgr;
+        return s_SystemClock;
     }
 }

@@ -44,11 +44,6 @@ public class TwoKeyMap implements Serializable {
         return old;
     }
 
-    public boolean containsKeys(Object key1, Object key2) {
-        Map inner = (Map)m_Map.get(key1);
-        return inner != null && inner.containsKey(key2);
-    }
-
     public void clear() {
         m_Map.clear();
     }
