@@ -5,19 +5,15 @@ import java.util.HashMap;
 
 /**
  * Base of a service built from its settings: <code>new X(HashMap settings)</code>. The common
- * settings are <code>name</code>, <code>description</code>, <code>domainName</code> and
- * <code>verbose</code>; subclasses read their own keys from the same map.
+ * settings are <code>name</code> and <code>verbose</code>; subclasses read their own keys from the
+ * same map.
  */
 public abstract class ConfigurableCls implements Configurable {
 
     public static final String nameCN = "name";
-    public static final String descriptionCN = "description";
-    public static final String domainNameCN = "domainName";
     public static final String verboseCN = "verbose";
 
     private final String m_Name;
-    private final String m_Description;
-    private final String m_DomainName;
     private final boolean m_Verbose;
 
     protected ConfigurableCls(HashMap initialSettings) throws ManagementException {
@@ -26,23 +22,11 @@ public abstract class ConfigurableCls implements Configurable {
         }
         Object name = initialSettings.get(nameCN);
         m_Name = (name != null) ? name.toString() : getClass().getName();
-        Object descr = initialSettings.get(descriptionCN);
-        m_Description = (descr != null) ? descr.toString() : null;
-        Object domain = initialSettings.get(domainNameCN);
-        m_DomainName = (domain != null) ? domain.toString() : null;
         m_Verbose = isTrue(initialSettings.get(verboseCN));
     }
 
     public String getName() {
         return m_Name;
-    }
-
-    public String getDescription() {
-        return m_Description;
-    }
-
-    public String getDomainName() {
-        return m_DomainName;
     }
 
     public boolean isVerbose() {

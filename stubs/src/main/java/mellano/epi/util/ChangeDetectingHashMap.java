@@ -43,10 +43,6 @@ public class ChangeDetectingHashMap extends HashMap {
         m_Owner = owner;
     }
 
-    public MapOwner getOwner() {
-        return m_Owner;
-    }
-
     void changed() {
         if (m_Owner != null) {
             m_Owner.mapUpdated();

@@ -4,22 +4,18 @@ package mellano.epi.xml.internal;
 import java.io.Serializable;
 
 /**
- * An attribute of a {@link GrammarElement}: its name, value type and declaration kind.
+ * An attribute of a {@link GrammarElement}: its name and value type.
  */
 public class GrammarAttributeCls implements Serializable
 {
     static final long serialVersionUID = 1L;
     private final String name;
     private final SimpleType type;
-    private final AttributeType atrType;
-    private final GrammarElement owner;
 
     public GrammarAttributeCls(String name, SimpleType type, AttributeType atrType, GrammarElement owner)
     {
         this.name = name;
         this.type = type;
-        this.atrType = atrType;
-        this.owner = owner;
     }
 
     public String getName()
@@ -30,15 +26,5 @@ public class GrammarAttributeCls implements Serializable
     public SimpleType getType()
     {
         return type;
-    }
-
-    public AttributeType getAttributeType()
-    {
-        return atrType;
-    }
-
-    public GrammarElement getOwner()
-    {
-        return owner;
     }
 }

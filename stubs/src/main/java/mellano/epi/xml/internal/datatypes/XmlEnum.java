@@ -21,11 +21,6 @@ public class XmlEnum extends SimpleType
         this.enumClass = enumClass;
     }
 
-    public Class getEnumClass()
-    {
-        return enumClass;
-    }
-
     public Object parse(String text) throws IllegalValueException
     {
         try
