@@ -754,17 +754,7 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
      *         of a non-iterated subprocess, the subprocess step (repeated upwards)
      */
     public Step getInFlowStep() {
-        Step step = getStep();
-        ProcInst parentProcInst = getParentProcInst();
-        while (parentProcInst != null && step.isBeginStep()) {
-            SubprocessStep subprocessStep = parentProcInst.getSubprocessStep();
-            if (subprocessStep == null || subprocessStep.getIterType() != IterationType.noneCN) {
-                break;
-            }
-            step = subprocessStep;
-            parentProcInst = parentProcInst.getParentProcInst();
-        }
-        return step;
+        return (Step) flowStepAndParent(true)[0];
     }
 
     /**
@@ -772,17 +762,7 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
      *         {@link #getInFlowStep()}
      */
     public ProcInst getInFlowProcInstParent() {
-        Step step = getStep();
-        ProcInst parentProcInst = getParentProcInst();
-        while (parentProcInst != null && step.isBeginStep()) {
-            SubprocessStep subprocessStep = parentProcInst.getSubprocessStep();
-            if (subprocessStep == null || subprocessStep.getIterType() != IterationType.noneCN) {
-                break;
-            }
-            step = subprocessStep;
-            parentProcInst = parentProcInst.getParentProcInst();
-        }
-        return parentProcInst;
+        return (ProcInst) flowStepAndParent(true)[1];
     }
 
     /**
@@ -790,9 +770,18 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
      *         {@link #getOutFlowStep()}
      */
     public ProcInst getOutFlowProcInstParent() {
+        return (ProcInst) flowStepAndParent(false)[1];
+    }
+
+    /**
+     * Climbs from a begin (in) or end (out) step to the enclosing non-iterated subprocess steps.
+     *
+     * @return {the in- or out-flow step, the process instance it is in}
+     */
+    private Object[] flowStepAndParent(boolean in) {
         Step step = getStep();
         ProcInst parentProcInst = getParentProcInst();
-        while (parentProcInst != null && step.isEndStep()) {
+        while (parentProcInst != null && (in ? step.isBeginStep() : step.isEndStep())) {
             SubprocessStep subprocessStep = parentProcInst.getSubprocessStep();
             if (subprocessStep == null || subprocessStep.getIterType() != IterationType.noneCN) {
                 break;
@@ -800,7 +789,7 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
             step = subprocessStep;
             parentProcInst = parentProcInst.getParentProcInst();
         }
-        return parentProcInst;
+        return new Object[] {step, parentProcInst};
     }
 
     /**

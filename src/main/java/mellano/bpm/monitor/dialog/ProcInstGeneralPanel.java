@@ -308,29 +308,15 @@ public class ProcInstGeneralPanel extends JPanel {
     }
 
     void viewVarCb() {
-        if (!(processDetailsVo instanceof ProcInstDetailsVo)) {
-            return;
-        }
-        ProcInstDetailsVo instVo = (ProcInstDetailsVo) processDetailsVo;
-        Frame frame = (Frame) WindowUtil.getWindow(this);
-        String text = null;
-        try {
-            WindowUtil.startWaitCursor(this);
-            text = DialogHelper.getVarByContextInstId(instVo.getContextInstObjId(), instVo.getExecDomain());
-        } catch (Exception e) {
-            DialogException dlge = new DialogException(msg.get(124), e, 124);
-            ErrorPanel.createErrorDialog(frame, dlge);
-            return;
-        } finally {
-            WindowUtil.stopWaitCursor(this);
-        }
-        LargeTextDlg dlg = new LargeTextDlg(frame, msg.get(307) + " - " + instVo.getName(),
-                                            (text == null) ? msg.get(195) : text, false);
-        WindowUtil.centerWindow(dlg);
-        dlg.setVisible(true);
+        viewContextText(false);
     }
 
     void viewCdoCb() {
+        viewContextText(true);
+    }
+
+    /** Shows the instance's variables, or its CDO, fetched from the server. */
+    private void viewContextText(boolean cdo) {
         if (!(processDetailsVo instanceof ProcInstDetailsVo)) {
             return;
         }
@@ -339,15 +325,17 @@ public class ProcInstGeneralPanel extends JPanel {
         String text = null;
         try {
             WindowUtil.startWaitCursor(this);
-            text = DialogHelper.getCdoByContextInstId(instVo.getContextInstObjId(), instVo.getExecDomain());
+            text = cdo ? DialogHelper.getCdoByContextInstId(instVo.getContextInstObjId(), instVo.getExecDomain())
+                       : DialogHelper.getVarByContextInstId(instVo.getContextInstObjId(), instVo.getExecDomain());
         } catch (Exception e) {
-            DialogException dlge = new DialogException(msg.get(113), e, 113);
+            int m = cdo ? 113 : 124;
+            DialogException dlge = new DialogException(msg.get(m), e, m);
             ErrorPanel.createErrorDialog(frame, dlge);
             return;
         } finally {
             WindowUtil.stopWaitCursor(this);
         }
-        LargeTextDlg dlg = new LargeTextDlg(frame, msg.get(289) + " - " + instVo.getName(),
+        LargeTextDlg dlg = new LargeTextDlg(frame, msg.get(cdo ? 289 : 307) + " - " + instVo.getName(),
                                             (text == null) ? msg.get(195) : text, false);
         WindowUtil.centerWindow(dlg);
         dlg.setVisible(true);

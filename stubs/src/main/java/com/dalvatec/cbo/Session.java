@@ -3,6 +3,7 @@ package com.dalvatec.cbo;
 
 import mellano.core.CoreSession;
 import mellano.core.CoreSessionCloseListener;
+import mellano.epi.util.LocalizedStringMap;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -15,8 +16,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
 import java.util.Vector;
 
 /**
@@ -175,31 +174,11 @@ public class Session implements CoreSession {
     }
 
     /**
-     * The text of <code>key</code> from the bundle com.dalvatec.cbo.Messages with {0}, {1}...
+     * The text of <code>key</code> from the bundle com.dalvatec.cbo.Messages with its arguments
      * filled in; without a text, "key: arg1, arg2".
      */
     static String formatMessage(Session session, String key, String[] args) {
-        String text = null;
-        try {
-            text = ResourceBundle.getBundle(MESSAGES_BUNDLE, Locale.getDefault()).getString(key);
-        }
-        catch (MissingResourceException e) {
-            text = null;
-        }
-        if (text != null) {
-            return args == null ? text : java.text.MessageFormat.format(text, (Object[]) args);
-        }
-        StringBuffer b = new StringBuffer(String.valueOf(key));
-        if (args != null && args.length > 0) {
-            b.append(": ");
-            for (int i = 0; i < args.length; i++) {
-                if (i > 0) {
-                    b.append(", ");
-                }
-                b.append(args[i]);
-            }
-        }
-        return b.toString();
+        return LocalizedStringMap.format(MESSAGES_BUNDLE, Locale.getDefault(), key, args);
     }
 
     /** The stand-in holds no licences, so no key is valid. */

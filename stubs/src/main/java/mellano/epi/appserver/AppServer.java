@@ -6,9 +6,9 @@ import mellano.epi.log.LogManagerFactory;
 import mellano.epi.management.ManagementException;
 import mellano.epi.management.ServiceConfiguration;
 import mellano.epi.session.EpiSessionContext;
+import mellano.epi.util.IoUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -265,13 +265,7 @@ public class AppServer {
 
     private static byte[] readAll(InputStream in) throws IOException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return IoUtil.readBytes(in);
         }
         finally {
             in.close();

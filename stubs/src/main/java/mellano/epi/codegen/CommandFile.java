@@ -8,6 +8,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import mellano.epi.util.ArgsParser;
+
 /**
  * Expands command files: an argument "@file" is replaced by the arguments written in that file,
  * separated by white space; double quotes group an argument holding spaces, a line starting with
@@ -31,47 +33,10 @@ public class CommandFile {
         if (depth > 16) {
             throw new IOException(Msg.def.get(Msg.expNestedTooDeepCN, arg.substring(1)));
         }
-        List lines = Files.readAllLines(Paths.get(arg.substring(1)), Charset.defaultCharset());
-        for (int l = 0; l < lines.size(); l++) {
-            String line = ((String)lines.get(l)).trim();
-            if (line.startsWith("#")) {
-                continue;
-            }
-            List words = split(line);
-            for (int w = 0; w < words.size(); w++) {
-                expand((String)words.get(w), out, depth + 1);
-            }
+        String text = new String(Files.readAllBytes(Paths.get(arg.substring(1))), Charset.defaultCharset());
+        List words = ArgsParser.split(text);
+        for (int w = 0; w < words.size(); w++) {
+            expand((String)words.get(w), out, depth + 1);
         }
-    }
-
-    private static List split(String line) {
-        List words = new ArrayList();
-        StringBuffer cur = null;
-        boolean quoted = false;
-        for (int i = 0; i < line.length(); i++) {
-            char c = line.charAt(i);
-            if (c == '"') {
-                quoted = !quoted;
-                if (cur == null) {
-                    cur = new StringBuffer();
-                }
-            }
-            else if (Character.isWhitespace(c) && !quoted) {
-                if (cur != null) {
-                    words.add(cur.toString());
-                    cur = null;
-                }
-            }
-            else {
-                if (cur == null) {
-                    cur = new StringBuffer();
-                }
-                cur.append(c);
-            }
-        }
-        if (cur != null) {
-            words.add(cur.toString());
-        }
-        return words;
     }
 }

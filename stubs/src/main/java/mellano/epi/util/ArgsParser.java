@@ -57,7 +57,8 @@ public class ArgsParser {
         return split(text);
     }
 
-    static List split(String text) {
+    /** The arguments written in <code>text</code>, as described above. */
+    public static List split(String text) {
         List retval = new ArrayList();
         String[] lines = text.split("\r\n|\r|\n");
         for (int l = 0; l < lines.length; l++) {

@@ -8,18 +8,13 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.SAXParseException;
 
 /**
  * Walks a DAT document (the format is described at {@link DatXmlReader}): every object element in
@@ -206,31 +201,7 @@ abstract class DatWalker
     {
         try
         {
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            dbf.setNamespaceAware(false);
-            dbf.setValidating(validating);
-            if (!validating)
-            {
-                dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            }
-            DocumentBuilder db = dbf.newDocumentBuilder();
-            db.setErrorHandler(new ErrorHandler()
-            {
-                public void warning(SAXParseException e)
-                {
-                }
-
-                public void error(SAXParseException e) throws SAXException
-                {
-                    throw e;
-                }
-
-                public void fatalError(SAXParseException e) throws SAXException
-                {
-                    throw e;
-                }
-            });
-            return db.parse(src);
+            return Processor.parse(src, validating, null);
         }
         catch (SAXException e)
         {
@@ -239,10 +210,6 @@ abstract class DatWalker
         catch (IOException e)
         {
             throw new DatFormatException("Cannot read DAT document: " + e.getMessage(), e);
-        }
-        catch (ParserConfigurationException e)
-        {
-            throw new DatFormatException("No XML parser: " + e.getMessage(), e);
         }
     }
 }

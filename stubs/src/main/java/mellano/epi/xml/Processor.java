@@ -57,7 +57,7 @@ public class Processor
 
     public Object process(Reader in) throws IllegalValueException, IOException, SAXException
     {
-        Document doc = parse(new InputSource(in));
+        Document doc = parse(new InputSource(in), validating, entityResolver);
         Element root = doc.getDocumentElement();
         Grammar grammar = XmlGrammarManagerFactory.get().findByElement(root.getTagName());
         if (grammar == null)
@@ -67,7 +67,9 @@ public class Processor
         return build(grammar, root);
     }
 
-    private Document parse(InputSource src) throws IOException, SAXException
+    /** Parses with the JDK parser; without validation the DTD is not loaded. */
+    static Document parse(InputSource src, boolean validating, EntityResolver entityResolver)
+        throws IOException, SAXException
     {
         try
         {
