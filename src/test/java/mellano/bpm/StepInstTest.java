@@ -1,6 +1,7 @@
 package mellano.bpm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -20,6 +21,7 @@ import javax.sql.DataSource;
 import mellano.bpm.ejb.FailureSummary;
 import mellano.bpm.ejb.ProcMgrImpl;
 import mellano.bpm.ejb.RootCreateInput;
+import mellano.bpm.ejb.StepInstRerunInput;
 import mellano.bpm.ejb.StepInstStartAndRunInput;
 import mellano.bpm.event.StepInstIsAvailableEvent;
 import mellano.bpm.event.StepInstIsFinishedEvent;
@@ -156,6 +158,29 @@ class StepInstTest {
         assertEquals(IllegalStateException.class.getName(), fault.getFaultCode());
         assertEquals("A failed", fault.getFaultMsg());
         assertEquals(stepInst, fault.getFaultStepInst());
+    }
+
+    @Test
+    void rerunThatFailsAgainRecordsItsNewFault() throws Exception {
+        Map var = new HashMap();
+        var.put("failA", Boolean.TRUE);
+        String a = stepInstId(createProcInst(var), "A");
+        String first = ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput()).getFailureSummary().getFaultInfoId();
+
+        // another session: the instance is loaded from the database, as in another JVM
+        session.unsetCurrentSession();
+        EpiSessionContext.create().setCurrentSession();
+        FailureSummary failure;
+        try {
+            failure = ProcMgrImpl.rerunStepInst(a, new StepInstRerunInput()).getFailureSummary();
+        } finally {
+            EpiSessionContext.getCurrentSession().unsetCurrentSession();
+            session.setCurrentSession();
+        }
+
+        assertNotNull(failure.getFaultInfoId());
+        assertNotEquals(first, failure.getFaultInfoId());
+        assertEquals(failure.getFaultInfoId(), stepInst(a).getCurrFaultInfo().getId());
     }
 
     @Test

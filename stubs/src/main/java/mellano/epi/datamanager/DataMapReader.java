@@ -45,7 +45,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * A datamap with extends="OTHER" (a map read before) takes OTHER's intermediate class, store,
  * filters and entries, then adds its own. Names in biz and intermediate lists are separated by blanks. A list is filled with the objects
  * of the other map whose rows match its where clause (column: "COLUMN = ?"), the '?' being this
- * object's key. A method name without a dot is
+ * object's key; a single-valued attribute gets the one such object, or null. A method name without a dot is
  * looked up in the filters class of the datamap or of the file. A map whose classes cannot be
  * loaded is skipped with a warning.
  */

@@ -404,7 +404,7 @@ public final class PersistentSupport {
         }
     }
 
-    /** Fills a list attribute by the query of its list entry. */
+    /** Fills a list attribute by the query of its list entry; a single-valued one gets the one object found, or null. */
     private static void loadList(Object obj, PersistentState st, DataMap.ListEntry le) {
         DataMap em = le.getElementMap();
         Attribute[] atrs = DataStore.readAtrs(em);
@@ -415,8 +415,10 @@ public final class PersistentSupport {
         try {
             if (le.toBiz != null) {
                 DataMap.callFilter(le.toBiz, new Object[] { list }, obj);
-            } else {
+            } else if (isCollection(le.bizAtr)) {
                 st.setLoaded(le.bizAtr, list);
+            } else {
+                st.setLoaded(le.bizAtr, list.isEmpty() ? null : list.get(0));
             }
             st.determined.add(le.bizAtr);
         } catch (DataMapException e) {
