@@ -10,11 +10,13 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.sql.DataSource;
 
@@ -167,20 +169,27 @@ class StepInstTest {
         String a = stepInstId(createProcInst(var), "A");
         String first = ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput()).getFailureSummary().getFaultInfoId();
 
-        // another session: the instance is loaded from the database, as in another JVM
-        session.unsetCurrentSession();
-        EpiSessionContext.create().setCurrentSession();
-        FailureSummary failure;
-        try {
-            failure = ProcMgrImpl.rerunStepInst(a, new StepInstRerunInput()).getFailureSummary();
-        } finally {
-            EpiSessionContext.getCurrentSession().unsetCurrentSession();
-            session.setCurrentSession();
-        }
+        FailureSummary failure = (FailureSummary) inNewSession(
+            () -> ProcMgrImpl.rerunStepInst(a, new StepInstRerunInput()).getFailureSummary());
 
         assertNotNull(failure.getFaultInfoId());
         assertNotEquals(first, failure.getFaultInfoId());
         assertEquals(failure.getFaultInfoId(), stepInst(a).getCurrFaultInfo().getId());
+    }
+
+    @Test
+    void waitScannerMakesAStepWhoseWaitEndedAvailable() throws Exception {
+        String b = stepInstId(createProcInst(Collections.EMPTY_MAP), "B");
+        try (Connection c = JdbcConnector.getDefault().getConnection();
+             PreparedStatement s = c.prepareStatement("update TABLE_BPM_STEP_INST set STATUS = 30, WAIT_TIME = ? where OBJID = ?")) {
+            s.setTimestamp(1, new Timestamp(System.currentTimeMillis() - 60000));
+            s.setString(2, b);
+            s.executeUpdate();
+        }
+
+        new WaitScannerCls(settings("BPM Wait Scanner")).doScan();
+
+        assertEquals("50", one("select STATUS from TABLE_BPM_STEP_INST where OBJID = ?", b));
     }
 
     @Test
@@ -229,6 +238,29 @@ class StepInstTest {
             s.setString(2, stepName);
             try (ResultSet rs = s.executeQuery()) {
                 assertEquals(true, rs.next(), stepName + " has no instance");
+                return rs.getString(1);
+            }
+        }
+    }
+
+    /** Runs the call in a session of its own, as a bean call does: instances are read from the database again. */
+    private static Object inNewSession(Callable call) throws Exception {
+        session.unsetCurrentSession();
+        EpiSessionContext.create().setCurrentSession();
+        try {
+            return call.call();
+        } finally {
+            EpiSessionContext.getCurrentSession().unsetCurrentSession();
+            session.setCurrentSession();
+        }
+    }
+
+    private static String one(String sql, String id) throws Exception {
+        try (Connection c = JdbcConnector.getDefault().getConnection();
+             PreparedStatement s = c.prepareStatement(sql)) {
+            s.setString(1, id);
+            try (ResultSet rs = s.executeQuery()) {
+                rs.next();
                 return rs.getString(1);
             }
         }
