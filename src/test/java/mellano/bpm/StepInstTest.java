@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -23,8 +24,10 @@ import javax.sql.DataSource;
 import mellano.bpm.ejb.FailureSummary;
 import mellano.bpm.ejb.ProcMgrImpl;
 import mellano.bpm.ejb.RootCreateInput;
+import mellano.bpm.ejb.StepInstCancelInput;
 import mellano.bpm.ejb.StepInstRerunInput;
 import mellano.bpm.ejb.StepInstStartAndRunInput;
+import mellano.bpm.ejb.UnauthorizedException;
 import mellano.bpm.event.StepInstIsAvailableEvent;
 import mellano.bpm.event.StepInstIsFinishedEvent;
 import mellano.bpm.event.StepInstIsStartedEvent;
@@ -175,6 +178,21 @@ class StepInstTest {
         assertNotNull(failure.getFaultInfoId());
         assertNotEquals(first, failure.getFaultInfoId());
         assertEquals(failure.getFaultInfoId(), stepInst(a).getCurrFaultInfo().getId());
+    }
+
+    @Test
+    void refusedCancelIsThrownAndRecordsNoFault() throws Exception {
+        String a = stepInstId(createProcInst(Collections.EMPTY_MAP), "A");
+
+        BpmOpFailedException e = assertThrows(BpmOpFailedException.class, () -> inNewSession(() -> {
+            ProcMgrImpl.cancelStepInst(a, new StepInstCancelInput());
+            return null;
+        }));
+
+        assertEquals(UnauthorizedException.class, e.getCause().getClass());
+
+        assertEquals("50", one("select STATUS from TABLE_BPM_STEP_INST where OBJID = ?", a));
+        assertEquals("0", one("select count(*) from TABLE_BPM_FAULT_INFO where FAULT2STEP_INST = ?", a));
     }
 
     @Test

@@ -185,8 +185,10 @@ public class Transaction {
         ignoreSanity.clear();
         refCount = 0;
         j2eeBound = false;
-        Integer n = (Integer) txnsSinceBind.get();
-        txnsSinceBind.set(Integer.valueOf(n == null ? 1 : n.intValue() + 1));
+        if (committed) {
+            Integer n = (Integer) txnsSinceBind.get();
+            txnsSinceBind.set(Integer.valueOf(n == null ? 1 : n.intValue() + 1));
+        }
         // deferred events and transactional JMS sends of the session go out now
         mellano.epi.session.EpiSessionContext.afterCompletion(committed);
     }
@@ -431,7 +433,7 @@ public class Transaction {
         return false;
     }
 
-    /** The number of transactions the thread ended since a session was last bound to it. */
+    /** The number of transactions the thread committed since a session was last bound to it. */
     public static int getNumTxnsSinceSessionBind() {
         Integer n = (Integer) txnsSinceBind.get();
         return n == null ? 0 : n.intValue();
