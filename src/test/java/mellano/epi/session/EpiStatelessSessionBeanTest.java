@@ -9,6 +9,7 @@ import mellano.bpm.ejb.ProcMgrInternalBean;
 import mellano.bpm.ejb.ProcMgrInternalLocal;
 import mellano.bpm.ejb.ProcMgrInternalLocalHome;
 import mellano.epi.appserver.EjbRegistry;
+import mellano.epi.datamanager.Transaction;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -59,6 +60,13 @@ class EpiStatelessSessionBeanTest {
 
         assertSame(mine, seen[0]);
         assertSame(mine, EpiSessionContext.getCurrentSession());
+    }
+
+    @Test
+    void transactionTheCallLeftActiveIsRolledBack() throws Exception {
+        bean.doRunnable(() -> Transaction.current().start());
+
+        assertFalse(Transaction.current().isActive());
     }
 
     @Test

@@ -8,11 +8,14 @@ import javax.ejb.EJBContext;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
+import mellano.epi.datamanager.Transaction;
+
 /**
  * Base of a stateless session bean whose business methods run in an EPI session. A method binds
  * the caller's session to its thread with {@link #pushEpiSessionContext(EpiSessionId)} (or a fresh
  * one with {@link #pushEpiSessionContext()}) and unbinds it with {@link #popEpiSessionContext()},
- * which binds again the session the thread had before.
+ * which binds again the session the thread had before. A transaction the call began and left
+ * active is rolled back at the pop, as a container does.
  * <p>
  * With {@link #enableSetIffUnset(boolean) enableSetIffUnset(true)} a push on a thread that already
  * has a session keeps that session (the bean is called from engine code already at work in a
@@ -22,7 +25,7 @@ public abstract class EpiStatelessSessionBean implements SessionBean {
 
     static final long serialVersionUID = 1L;
 
-    /** What each push replaced on this thread, so that pops undo pushes in order. */
+    /** What each push replaced on this thread (the session, and whether a transaction was active), so that pops undo pushes in order. */
     private static final ThreadLocal s_Pushed = new ThreadLocal();
 
     /** Marks a push that kept the thread's session. */
@@ -99,10 +102,14 @@ public abstract class EpiStatelessSessionBean implements SessionBean {
         if (prev == s_KeptCN) {
             return;
         }
+        Object[] entry = (Object[])prev;
+        if (Transaction.current().isActive() && !((Boolean)entry[1]).booleanValue()) {
+            Transaction.current().rollback();
+        }
         EpiSessionContext ctx = EpiSessionContext.getCurrentSession();
         ctx.unsetCurrentSession();
-        if (prev != null) {
-            ((EpiSessionContext)prev).setCurrentSession();
+        if (entry[0] != null) {
+            ((EpiSessionContext)entry[0]).setCurrentSession();
         }
     }
 
@@ -125,7 +132,7 @@ public abstract class EpiStatelessSessionBean implements SessionBean {
     private EpiSessionContext push(EpiSessionContext ctx) {
         EpiSessionContext prev = EpiSessionContext.isSessionSet() ? EpiSessionContext.getCurrentSession() : null;
         ctx.setCurrentSession();
-        pushed().addLast(prev);
+        pushed().addLast(new Object[] {prev, Boolean.valueOf(Transaction.current().isActive())});
         return ctx;
     }
 
