@@ -33,6 +33,7 @@ import mellano.bpm.event.StepInstIsFinishedEvent;
 import mellano.bpm.event.StepInstIsStartedEvent;
 import mellano.bpm.event.StepInstStatusEvent;
 import mellano.bpm.expr.StepInstCheck;
+import mellano.epi.appserver.EjbRegistry;
 import mellano.epi.datamanager.DataManagerCls;
 import mellano.epi.datamanager.DataManagerFactory;
 import mellano.epi.datamanager.jdbc.JdbcConnector;
@@ -43,6 +44,9 @@ import mellano.epi.event.EventManagerCls;
 import mellano.epi.event.EventManagerFactory;
 import mellano.epi.event.EventMode;
 import mellano.epi.session.EpiSessionContext;
+
+import com.dalvatec.procmgr.ejb.ProcessManagerHome;
+import com.dalvatec.procmgr.ejb.ProcessManagerRemoteBean;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -208,6 +212,20 @@ class StepInstTest {
         new WaitScannerCls(settings("BPM Wait Scanner")).doScan();
 
         assertEquals("50", one("select STATUS from TABLE_BPM_STEP_INST where OBJID = ?", b));
+    }
+
+    @Test
+    void facadeSuspendsAnInstanceOfThisEngine() throws Exception {
+        String procInstId = createProcInst(Collections.EMPTY_MAP);
+        String jndiName = "/com/dalvatec/procmgr/ejb/ProcessManager";
+        EjbRegistry.bindSessionBean(jndiName, ProcessManagerHome.class, ProcessManagerRemoteBean.class);
+        try {
+            ((ProcessManagerHome) EjbRegistry.lookup(jndiName)).create().suspendInstance(procInstId);
+        } finally {
+            EjbRegistry.unbind(jndiName);
+        }
+
+        assertEquals("5", one("select ROOT_STATUS from TABLE_BPM_PROC_INST where OBJID = ?", procInstId));
     }
 
     @Test

@@ -32,11 +32,11 @@ class ObjidPerTableTest {
 
     @Test
     void eachTableCountsOnItsOwn() {
-        assertEquals("1", DbHelper.getNextObjid("table_bpm_mon_prefs"));
-        assertEquals("2", DbHelper.getNextObjid("table_bpm_mon_prefs"));
-        assertEquals("1", DbHelper.getNextObjid("TABLE_BPM_PROC_INST"));
-        assertEquals("3", DbHelper.getNextObjid("TABLE_BPM_MON_PREFS"));
+        assertEquals("a1", DbHelper.getNextObjid("table_bpm_mon_prefs"));
+        assertEquals("a2", DbHelper.getNextObjid("table_bpm_mon_prefs"));
+        assertEquals("a1", DbHelper.getNextObjid("TABLE_BPM_PROC_INST"));
+        assertEquals("a3", DbHelper.getNextObjid("TABLE_BPM_MON_PREFS"));
         // the schema's ApmSchemaVersion row holds objid 1
-        assertEquals("2", DbHelper.getNextObjid("TABLE_CONFIG_ITM"));
+        assertEquals("a2", DbHelper.getNextObjid("TABLE_CONFIG_ITM"));
     }
 }

@@ -66,7 +66,7 @@ final class CboDb {
     /** A new objid for a row of the CRM object <code>name</code>. */
     static String nextObjid(String name) {
         try {
-            return JdbcConnector.getDefault().getNextObjid(tableName(name));
+            return String.valueOf(JdbcConnector.getDefault().getNextObjidNumber(tableName(name)));
         }
         catch (RuntimeException e) {
             throw e;

@@ -51,6 +51,8 @@ public class JdbcConnector implements Connector {
     public static final String urlPropertyCN = "apm.db.url";
     public static final String schemaMarkerTableCN = "TABLE_CONFIG_ITM";
     public static final String objidTableCN = "EPI_OBJID_GEN";
+    /** Begins every objid of this engine: its objids are never all digits (those are the CRM's and the older engine's). */
+    public static final String objidPrefixCN = "a";
 
     private static final Log log = LogManagerCls.findLog(JdbcConnector.class);
 
@@ -290,11 +292,17 @@ public class JdbcConnector implements Connector {
 
     // ------------------------------------------------------------------ objids
 
-    /**
-     * The next objid of the table (name case ignored), counted in a transaction of its own so
-     * that it is never given out twice, even when the caller's transaction rolls back.
-     */
+    /** The next objid of the table: the prefix and the table's next number. */
     public String getNextObjid(String tableName) {
+        return objidPrefixCN + getNextObjidNumber(tableName);
+    }
+
+    /**
+     * The table's next number (name case ignored), counted in a transaction of its own so
+     * that it is never given out twice, even when the caller's transaction rolls back. The CRM's
+     * and the older engine's stand-ins take it as their all-digit objids.
+     */
+    public long getNextObjidNumber(String tableName) {
         String key = tableName.toUpperCase();
         Connection con = null;
         boolean own = objidsInOwnTransaction;
@@ -341,7 +349,7 @@ public class JdbcConnector implements Connector {
             if (own) {
                 con.commit();
             }
-            return String.valueOf(next);
+            return next;
         } catch (SQLException e) {
             try {
                 if (con != null && own) {
@@ -356,7 +364,7 @@ public class JdbcConnector implements Connector {
         }
     }
 
-    /** One past the largest numeric objid of the table, or 1. */
+    /** One past the largest number of the table's objids (with or without the prefix), or 1. */
     private static long firstObjid(Connection con, String table) {
         long max = 0;
         try {
@@ -366,7 +374,11 @@ public class JdbcConnector implements Connector {
                 while (rs.next()) {
                     String s = rs.getString(1);
                     try {
-                        max = Math.max(max, Long.parseLong(s.trim()));
+                        s = s.trim();
+                        if (s.startsWith(objidPrefixCN)) {
+                            s = s.substring(objidPrefixCN.length());
+                        }
+                        max = Math.max(max, Long.parseLong(s));
                     } catch (RuntimeException e) {
                         // not numeric: not one of ours
                     }

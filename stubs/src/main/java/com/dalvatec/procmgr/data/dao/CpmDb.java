@@ -104,7 +104,7 @@ public final class CpmDb {
 
     public static String nextObjid(String table) {
         try {
-            return JdbcConnector.getDefault().getNextObjid(table);
+            return String.valueOf(JdbcConnector.getDefault().getNextObjidNumber(table));
         }
         catch (RuntimeException e) {
             throw e;
