@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -18,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.management.JMException;
+import javax.management.ObjectName;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -51,8 +54,10 @@ import org.w3c.dom.NodeList;
  * <code>abort-decider="class"</code> is left out when that {@link StartupAbortDecider} says so.
  * <p>
  * {@link #startAll()} builds every service, registers it (Registerable, or any public register()
- * method), starts it (ServiceableCls with auto-start not false) and starts its schedule
- * (SerialSchedulableCls); {@link #stopAll()} undoes this in the reverse order.
+ * method; and, when its class implements the interface of its name + "MBean", in the platform
+ * MBean server as <code>apm:name=&lt;bean name&gt;</code>), starts it (ServiceableCls with
+ * auto-start not false) and starts its schedule (SerialSchedulableCls); {@link #stopAll()} undoes
+ * this in the reverse order.
  */
 public class ServiceConfiguration {
 
@@ -60,6 +65,7 @@ public class ServiceConfiguration {
 
     private final List m_Beans = new ArrayList();
     private final Map m_Services = new LinkedHashMap();
+    private final List m_MBeans = new ArrayList();
 
     private ServiceConfiguration() {
     }
@@ -142,6 +148,7 @@ public class ServiceConfiguration {
             }
             Object service = instantiate(bean.className, new HashMap(bean.settings));
             register(service, bean);
+            registerMBean(service, bean);
             m_Services.put(bean.name, service);
             if (service instanceof ServiceableCls && ((ServiceableCls)service).isAutoStart()) {
                 ((ServiceableCls)service).startService();
@@ -178,6 +185,15 @@ public class ServiceConfiguration {
             }
         }
         m_Services.clear();
+        for (int i = 0; i < m_MBeans.size(); i++) {
+            try {
+                ManagementFactory.getPlatformMBeanServer().unregisterMBean((ObjectName)m_MBeans.get(i));
+            }
+            catch (JMException e) {
+                s_Log.warning(Msg.def.get(Msg.wrnStopFailedCN, String.valueOf(m_MBeans.get(i))), e);
+            }
+        }
+        m_MBeans.clear();
     }
 
     // ------------------------------------------------------------------ building
@@ -242,6 +258,23 @@ public class ServiceConfiguration {
         }
         catch (IllegalAccessException e) {
             throw new ManagementException(Msg.def.get(Msg.expRegisterFailedCN, bean.name), e);
+        }
+    }
+
+    /** The service, when its class implements the interface of its name + "MBean", in the platform MBean server. */
+    private void registerMBean(Object service, Bean bean) throws ManagementException {
+        Class[] ifaces = service.getClass().getInterfaces();
+        for (int i = 0; i < ifaces.length; i++) {
+            if (ifaces[i].getName().equals(service.getClass().getName() + "MBean")) {
+                try {
+                    ObjectName name = new ObjectName("apm", "name", bean.name);
+                    ManagementFactory.getPlatformMBeanServer().registerMBean(service, name);
+                    m_MBeans.add(name);
+                }
+                catch (JMException e) {
+                    throw new ManagementException(Msg.def.get(Msg.expRegisterFailedCN, bean.name), e);
+                }
+            }
         }
     }
 
