@@ -12,20 +12,24 @@ import java.util.Map;
 
 /**
  * The base of the older engine's process manager: checks that the engine is available (the
- * configuration item "process manager system" is not 1) and that a process instance exists and,
- * when asked, is in a given status.
+ * configuration item "process manager system" is not 1, and never in the stand-in, which lacks the
+ * interpreter) and that a process instance exists and, when asked, is in a given status.
  */
 public abstract class ProcMgr {
 
     protected ProcMgr() {
     }
 
-    /** Throws PM_ADMIN_NOTAVAILABLE when the engine is switched off. */
+    /**
+     * Throws PM_ADMIN_NOTAVAILABLE when the engine is switched off, else PM_INTERPRETER_NOT_AVAILABLE:
+     * the stand-in has no interpreter, nor the engine's tables of instances and commands.
+     */
     public void checkSystem(Session session) {
         ConfigItemVO pmSystem = ConfigItemDBUtil.findConfigItemByName(session, "process manager system");
         if (pmSystem.getIValue() == 1) {
             throw new ProcessManagerException(session, "ProcMgr", "PM_ADMIN_NOTAVAILABLE");
         }
+        throw new ProcessManagerException(session, "ProcMgr", "PM_INTERPRETER_NOT_AVAILABLE");
     }
 
     /** The instance, after checking the engine is available; PM_PROCINST_DOES_NOT_EXIST_ERR if there is none. */
