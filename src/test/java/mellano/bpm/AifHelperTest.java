@@ -10,6 +10,20 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import mellano.bpm.ejb.ProcMgrSessionBean;
+import mellano.bpm.ejb.ProcMgrSessionLocalHome;
+import mellano.bpm.ejb.aif.ProcMgr;
+import mellano.bpm.ui.ProcInstDriver;
+import mellano.epi.appserver.AppServer;
+import mellano.epi.appserver.AppServerInfo;
+import mellano.epi.appserver.AppServerInfoFactory;
+import mellano.epi.appserver.EjbRegistry;
+import mellano.epi.appserver.SimpleAppServerInfo;
+import mellano.epi.management.Registerable;
+import mellano.epi.management.ServiceConfiguration;
+import mellano.epi.session.EpiSessionContext;
+import mellano.epi.session.EpiSessionId;
+
 import com.mellano.aif.consumer.Operation;
 import com.mellano.aif.consumer.OperationInfo;
 import com.mellano.aif.consumer.ServiceContext;
@@ -55,5 +69,26 @@ class AifHelperTest {
         Map outputs = new HashMap();
         AifHelper.invokeAifOperation(null, "Orders.price", "Pricing", new HashMap(), outputs, null, false);
         assertTrue(outputs.isEmpty());
+    }
+
+    @Test
+    void theServersStoreAnswersTheDriversProcMgrWithTheSessionBean() throws Exception {
+        String jndiName = "/mellano/bpm/ejb/ProcMgrSessionLocal";
+        AppServerInfo previous = AppServerInfoFactory.isSet() ? AppServerInfoFactory.get() : null;
+        EjbRegistry.bindSessionBean(jndiName, ProcMgrSessionLocalHome.class, ProcMgrSessionBean.class);
+        try {
+            ServiceConfiguration conf = ServiceConfiguration.read(
+                AppServer.class.getClassLoader().getResourceAsStream(AppServer.configResourceCN));
+            ((SimpleAppServerInfo) conf.create("Application Server Information")).register();
+            ((Registerable) conf.create("AIF Operation Store")).register();
+
+            ProcMgr pm = new ProcInstDriver().getProcMgrInterface(null);
+            EpiSessionId id = pm.createProcMgrSession("tester");
+            assertEquals("tester", EpiSessionContext.findSession(id).getPrincipalName());
+            pm.removeProcMgrSession(id);
+        } finally {
+            EjbRegistry.unbind(jndiName);
+            AppServerInfoFactory.set(previous);
+        }
     }
 }

@@ -91,6 +91,12 @@ class CmdServletTest {
     }
 
     @Test
+    void theServerAnswersThatForecastingIsOn() throws Exception {
+        assertTrue(login("dave", "secret", new MonitorAuthResult()));
+        assertTrue(DialogHelper.getServerInfo().getEnableForecasting());
+    }
+
+    @Test
     void emptyPasswordIsRefused() throws Exception {
         MonitorAuthResult result = new MonitorAuthResult();
         assertTrue(login("alice", "", result));

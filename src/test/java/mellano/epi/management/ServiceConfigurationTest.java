@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,10 @@ import mellano.bpm.PollerCls;
 import mellano.bpm.PollerFactory;
 import mellano.bpm.ProcessScannerCls;
 import mellano.epi.session.EpiSessionContext;
+
+import javax.management.Attribute;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -106,4 +111,18 @@ class ServiceConfigurationTest {
         assertFalse(poller.isOptimizeBatchQueriesNum());
     }
 
+    @Test
+    void aServiceIsManagedInThePlatformMBeanServerUntilStopped() throws Exception {
+        conf = read("<bean name='BPM Process Scanner' class='mellano.bpm.ProcessScannerCls'>"
+            + "<property name='Schedule' value='60000,false'/></bean>");
+        conf.startAll();
+        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        ObjectName name = new ObjectName("apm:name=BPM Process Scanner");
+        assertEquals("60000,false", mbs.getAttribute(name, "Schedule"));
+        mbs.setAttribute(name, new Attribute("Operational", Boolean.FALSE));
+        assertFalse(((ProcessScannerCls)conf.getService("BPM Process Scanner")).isOperational());
+
+        conf.stopAll();
+        assertFalse(mbs.isRegistered(name));
+    }
 }

@@ -2,6 +2,7 @@ package com.dalvatec.procmgr.webframework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -9,6 +10,7 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.List;
 
+import mellano.epi.appserver.EjbRegistry;
 import mellano.epi.datamanager.jdbc.JdbcConnector;
 
 import org.junit.jupiter.api.Test;
@@ -16,6 +18,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.dalvatec.cbo.Application;
 import com.dalvatec.cbo.Session;
+import com.dalvatec.procmgr.ejb.ProcessManagerHome;
+import com.dalvatec.procmgr.ejb.ProcessManagerRemote;
+import com.dalvatec.procmgr.ejb.ProcessManagerRemoteBean;
 import com.dalvatec.xvo.ShowpageVo;
 
 /** The split between the engine (APM) and the older engine by objid. */
@@ -58,6 +63,24 @@ class ProcessInstanceTest {
             if (session != null) {
                 session.release();
             }
+            if (previousDbUrl == null) System.clearProperty(JdbcConnector.urlPropertyCN); else System.setProperty(JdbcConnector.urlPropertyCN, previousDbUrl);
+        }
+    }
+
+    @Test
+    void theOlderEnginesInstanceGetsItsAnswerWithoutItsTables() throws Exception {
+        previousDbUrl = System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
+        String jndiName = "/com/dalvatec/procmgr/ejb/ProcessManager";
+        try {
+            EjbRegistry.bindSessionBean(jndiName, ProcessManagerHome.class, ProcessManagerRemoteBean.class);
+            ProcessManagerRemote pm = ((ProcessManagerHome) EjbRegistry.lookup(jndiName)).create();
+            Exception e = assertThrows(Exception.class, () -> pm.cancelInstance("123"));
+            assertTrue(String.valueOf(e.getCause()).endsWith("PM_INTERPRETER_NOT_AVAILABLE"), String.valueOf(e.getCause()));
+            e = assertThrows(Exception.class, () -> pm.clearCache());
+            assertTrue(String.valueOf(e.getCause()).endsWith("PM_INTERPRETER_NOT_AVAILABLE"), String.valueOf(e.getCause()));
+            assertEquals("", pm.forecastInstance("123"));
+        } finally {
+            EjbRegistry.unbind(jndiName);
             if (previousDbUrl == null) System.clearProperty(JdbcConnector.urlPropertyCN); else System.setProperty(JdbcConnector.urlPropertyCN, previousDbUrl);
         }
     }
