@@ -402,7 +402,11 @@ public class MonitorSqlFilter extends SqlFilter implements Serializable {
       }
     } else { //use paging
       if ((beginPagingIndex >= 0) && (endPagingIndex >= 0)) {
-        retVal.append("order by ").append(getDisplayColumns()[0].getName()); // the first column
+        retVal.append("order by ");
+        DisplayColumn[] dispCols = getDisplayColumns();
+        for (int i = 0; i < dispCols.length; i++) { // every column, so that no page repeats or skips tied rows
+          retVal.append(i > 0 ? "," : "").append(dispCols[i].getName());
+        }
       }
     }
     return retVal.toString();
