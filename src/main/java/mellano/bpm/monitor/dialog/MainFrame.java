@@ -265,7 +265,8 @@ public class MainFrame extends CommonBaseFrame
     {
       public void valueChanged(TreeSelectionEvent e)
       {
-        filterSelectedCb(e.getPath());
+        if (e.isAddedPath())
+          filterSelectedCb(e.getPath());
       }
     });
     filterTree.addMouseListener(new MouseAdapter()
