@@ -2111,10 +2111,11 @@ public class TreePanel extends JPanel implements ActionListener{
   
   //=================================================================================
   private static String localize(String commandName) {
-    return LocalizedStringMap.findString(
+    String retval = LocalizedStringMap.findString(
         Locale.getDefault(), "mellano.bpm.monitor.dialog",
         commandName, ArrayUtil.emptyStringArrayCN
         );
+    return retval == null ? commandName : retval; // no text: the command's own name, as the enums fall back to theirs
   }
   //=================================================================================
 
