@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import mellano.bpm.monitor.command.CheckConnection;
 import mellano.bpm.monitor.dialog.DialogHelper;
+import mellano.bpm.monitor.dialog.Filters;
+import mellano.bpm.monitor.valueobject.ProcInstGridVo;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -16,6 +18,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -121,5 +130,37 @@ class CmdServletTest {
         }
         assertTrue(jnlp.contains("codebase=\"http://localhost:" + port + "/apm-mgmt/processmonitor\""), jnlp);
         assertFalse(jnlp.contains("__"), jnlp);
+    }
+
+    @Test
+    void pagesOfThreeShowEachInstanceOnceWhenTheFirstColumnTies() throws Exception {
+        assertTrue(login("dave", "secret", new MonitorAuthResult()));
+        // seven root instances of a process without a package, alike in every column but the objid
+        try (Connection con = DriverManager.getConnection(
+                "jdbc:h2:" + dir.resolve("db").resolve("apm") + ";AUTO_SERVER=TRUE", "sa", "");
+             Statement st = con.createStatement()) {
+            st.executeUpdate("insert into TABLE_BPM_PROCESS (OBJID, ID, NAME, VERSION) values ('1', 'p', 'HelloWorld', '1.0')");
+            Timestamp started = Timestamp.valueOf("2026-01-01 12:00:00");
+            try (PreparedStatement ps = con.prepareStatement(
+                    "insert into TABLE_BPM_PROC_INST (OBJID, PROCESS2PROCESS, EXEC_DOMAIN, STATUS, ROOT_STATUS,"
+                    + " CREATION_TIME, ACTIVATION_TIME, COMPLETION_TIME) values (?, '1', 'default', 10, 0, ?, ?, ?)")) {
+                for (int i = 1; i <= 7; i++) {
+                    ps.setString(1, String.valueOf(i));
+                    for (int t = 2; t <= 4; t++) ps.setTimestamp(t, started);
+                    ps.executeUpdate();
+                }
+            }
+        }
+        // the predefined filter with no condition, paged as MainFrame pages it
+        List<String> seen = new ArrayList<>();
+        for (int begin = 0; begin < 9; begin += 3) {
+            MonitorSqlFilter filter = Filters.getNoFilterForProcInstGrid();
+            filter.setBeginPagingIndex(begin);
+            filter.setEndPagingIndex(begin + 3);
+            for (ProcInstGridVo vo : DialogHelper.getProcInstGridVos(filter)) {
+                seen.add(vo.getObjid());
+            }
+        }
+        assertEquals(List.of("1", "2", "3", "4", "5", "6", "7"), seen);
     }
 }
