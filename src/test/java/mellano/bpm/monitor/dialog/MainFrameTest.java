@@ -1,10 +1,16 @@
 package mellano.bpm.monitor.dialog;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import mellano.bpm.monitor.ApmMain;
 import mellano.bpm.monitor.MonitorPrefSection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -33,6 +39,27 @@ class MainFrameTest {
             ApmMain.denyAdmin = true;
             frame.updateAdminActions();
             assertFalse(frame.menuRecoveryForm.isEnabled());
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    @Test
+    void onlyTheSelectedNodeRunsItsFilter() {
+        List<TreePath> run = new ArrayList<>();
+        MainFrame frame = new MainFrame("monitor", "upa_16.png", new MonitorPrefSection("tester")) {
+            void filterSelectedCb(TreePath path) {
+                run.add(path);
+            }
+        };
+        try {
+            TreePath first = frame.filterTree.getPathForRow(0);
+            TreePath second = frame.filterTree.getPathForRow(1);
+            frame.filterTree.setSelectionPath(first);
+            frame.filterTree.setSelectionPath(second);
+            // as find by id, a Save or a Delete leave the tree: the deselected node runs nothing
+            frame.filterTree.clearSelection();
+            assertEquals(List.of(first, second), run);
         } finally {
             frame.dispose();
         }
