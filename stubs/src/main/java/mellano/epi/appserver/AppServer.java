@@ -9,6 +9,7 @@ import mellano.epi.session.EpiSessionContext;
 import mellano.epi.util.IoUtil;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,12 +19,17 @@ import java.util.List;
 
 import javax.ejb.EJBContext;
 import javax.servlet.Servlet;
+import javax.servlet.ServletContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.resource.Resource;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -41,7 +47,8 @@ import org.w3c.dom.NodeList;
  * starting thread and the EJB context of the session bean marked <code>startup="true"</code>;</li>
  * <li>serves the servlets of the web application {@link #webAppCN} (its
  * <code>WEB-INF/web.xml</code> classpath resource: servlet classes, init parameters,
- * load-on-startup, url patterns) under the context path "/" + webAppCN, with Jetty on the host
+ * load-on-startup, url patterns; its files, JSP pages among them, are the classpath folder
+ * webAppCN) under the context path "/" + webAppCN, with Jetty on the host
  * and port of the system properties {@link #httpHostPropertyCN} (default localhost) and
  * {@link #httpPortPropertyCN} (default 7001).</li>
  * </ol>
@@ -177,6 +184,14 @@ public class AppServer {
         }
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
         context.setContextPath("/" + webAppCN);
+        // the web application's files (JSP pages, resources) are the classpath folder webAppCN;
+        // Jasper compiles its JSP pages
+        context.setBaseResource(Resource.newResource(AppServer.class.getClassLoader().getResource(webAppCN + "/")));
+        context.setClassLoader(AppServer.class.getClassLoader());
+        context.setAttribute(ServletContext.TEMPDIR, Files.createTempDirectory("apm-jsp").toFile());
+        context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+        context.setAttribute("org.eclipse.jetty.tlds", new ArrayList()); // no tag libraries: no jar scan
+        context.addBean(new ServletContextHandler.Initializer(context, new JettyJasperInitializer()));
         List servlets = children(app, "servlet");
         List mappings = children(app, "servlet-mapping");
         for (int i = 0; i < servlets.size(); i++) {
