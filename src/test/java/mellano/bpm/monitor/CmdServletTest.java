@@ -5,17 +5,28 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import mellano.bpm.Alarm;
+import mellano.bpm.ArchiveInstaller;
+import mellano.bpm.BusinessProcess;
+import mellano.bpm.Step;
+import mellano.bpm.expr.StepInstCheck;
 import mellano.bpm.monitor.command.CheckConnection;
 import mellano.bpm.monitor.dialog.DialogHelper;
+import mellano.epi.datamanager.jdbc.JdbcConnector;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The engine server started as a user starts it (AppServer's main, the shipped apm-server.xml, on
  * an empty H2 directory and a free port), and the monitor's commands sent to its CmdServlet over
- * HTTP as ApmMain and the dialogs send them.
+ * HTTP as ApmMain and the dialogs send them; the web application's other parts over HTTP.
  */
 class CmdServletTest {
 
@@ -121,5 +132,65 @@ class CmdServletTest {
         }
         assertTrue(jnlp.contains("codebase=\"http://localhost:" + port + "/apm-mgmt/processmonitor\""), jnlp);
         assertFalse(jnlp.contains("__"), jnlp);
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+        assertEquals(200, c.getResponseCode(), path);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Installs StepInstCheck into the server's database with -notify for this server; answers the installer's report. */
+    private static String installWithNotify() throws Exception {
+        Path xmlDir = Paths.get(CmdServletTest.class.getResource("/mellano/bpm/StepInstCheck.xml").toURI()).getParent();
+        Path classesDir = Paths.get(StepInstCheck.class.getResource("StepInstCheck.class").toURI()).getParent();
+        String url = "jdbc:h2:" + dir.resolve("db").resolve("apm") + ";AUTO_SERVER=TRUE";
+        String previousDbUrl = System.setProperty(JdbcConnector.urlPropertyCN, url);
+        try {
+            return ArchiveInstaller.deploy(new String[] {"-jdbcDriver", "org.h2.Driver",
+                "-jdbcUrl", url, "-user", "sa", "-password", "",
+                "-notify", "localhost:" + port, "-proc", "StepInstCheck", "-xmlDir", xmlDir.toString(),
+                "-classesDir", classesDir.toString(), "-procClass", BusinessProcess.class.getName(),
+                "-stepClass", Step.class.getName(), "-alarmClass", Alarm.class.getName(), "-noexit"},
+                (DataSource) null, null);
+        }
+        finally {
+            if (previousDbUrl == null) System.clearProperty(JdbcConnector.urlPropertyCN); else System.setProperty(JdbcConnector.urlPropertyCN, previousDbUrl);
+        }
+    }
+
+    @Test
+    void installWithNotifyPrintsTheServersReloadFromBpmRefreshJsp() throws Exception {
+        String answer = installWithNotify();
+        assertTrue(answer.contains(mellano.bpm.Msg.def.get(723, "localhost", String.valueOf(port))), answer);
+        assertTrue(answer.contains(mellano.bpm.Msg.def.get(705, "0", "0").split(":")[0]), answer);
+        assertFalse(answer.contains(mellano.bpm.Msg.def.get(695)), answer);
+    }
+
+    @Test
+    void forecastPageListsTheProcessesForecastsARunAndOverridesAStepsStart() throws Exception {
+        installWithNotify();
+        String procs = get("/apm-mgmt/forecast.jsp");
+        Matcher m = Pattern.compile("proc=(\\w+)\">StepInstCheck ").matcher(procs);
+        assertTrue(m.find(), procs);
+        String forecast = "/apm-mgmt/forecast.jsp?proc=" + m.group(1) + "&inst=Proc:" + m.group(1);
+        String page = get(forecast);
+        assertTrue(page.contains("<td>step sic.b</td>"), page);
+        String overridden = get(forecast + "&index=1&start=" + URLEncoder.encode("Tue, Jan 05 2100, 09:00:00 AM +0000", "UTF-8"));
+        assertTrue(overridden.contains("Override of item 1: true"), overridden);
+    }
+
+    @Test
+    void monitorJarOfTheJnlpIsServedFromTheBuild() throws Exception {
+        Path jar = Paths.get("target", "processmonitor", "monitor.jar");
+        HttpURLConnection c = (HttpURLConnection) new URL(
+            "http://localhost:" + port + "/apm-mgmt/processmonitor/monitor.jar").openConnection();
+        // the build makes the jar after the tests: a first build's server answers that it has none
+        assertEquals(Files.exists(jar) ? 200 : 404, c.getResponseCode());
+        if (Files.exists(jar)) {
+            assertEquals(Files.size(jar), c.getContentLengthLong());
+        }
     }
 }
