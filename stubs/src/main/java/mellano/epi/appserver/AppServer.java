@@ -9,10 +9,10 @@ import mellano.epi.session.EpiSessionContext;
 import mellano.epi.util.IoUtil;
 
 import java.io.ByteArrayInputStream;
-import java.nio.file.Files;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
