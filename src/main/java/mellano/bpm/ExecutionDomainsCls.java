@@ -329,11 +329,11 @@ public class ExecutionDomainsCls extends ConfigurableCls implements
 	}
 
 	/**
-	 * With prefix "P" gives "P.%". With no prefix the text "null%" is produced.
+	 * With prefix "P" gives "P.%". With no prefix "%", which matches every domain.
 	 */
 	public String[] getLocalPrefixesFilter() {
 		String[] temp = new String[1];
-		temp[0] = localPrefixWithDot + "%";
+		temp[0] = (localPrefix == null ? "" : localPrefixWithDot) + "%";
 		return temp;
 	}
 
