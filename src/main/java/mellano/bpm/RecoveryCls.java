@@ -295,15 +295,22 @@ public class RecoveryCls extends SerialSchedulableCls implements Recovery, Recov
 	 */
 	private boolean recoverWork(boolean legacy, int tranSize)
 	{
-		log.info(Msg.def.get(legacy ? 677 : 678, Committer.get()));
+		String of = Committer.get();
+		if (log.canLogDebug())
+		{
+			log.debug(Msg.def.get(legacy ? 677 : 678, of));
+		}
 		Scanner procScan = new Scanner(new RecoveryScanHandler(false, legacy, tranSize));
 		procScan.scan();
 		Scanner stepScan = new Scanner(new RecoveryScanHandler(true, legacy, tranSize));
 		stepScan.scan();
-		log.info(Msg.def.get(legacy ? 664 : 667, String.valueOf(procScan.getTotalCounted())));
-		log.info(Msg.def.get(legacy ? 666 : 679, String.valueOf(stepScan.getTotalCounted())));
 		boolean complete = procScan.wasComplete() && stepScan.wasComplete();
-		log.info(Msg.def.get(complete ? (legacy ? 658 : 661) : (legacy ? 659 : 660), Committer.get()));
+		if ((procScan.getTotalScanned() + stepScan.getTotalScanned() > 0) || !complete)
+		{// the rows claimed earlier are queried on each beat: only work found is told
+			log.info(Msg.def.get(legacy ? 664 : 667, String.valueOf(procScan.getTotalCounted())));
+			log.info(Msg.def.get(legacy ? 666 : 679, String.valueOf(stepScan.getTotalCounted())));
+			log.info(Msg.def.get(complete ? (legacy ? 658 : 661) : (legacy ? 659 : 660), of));
+		}
 		return complete;
 	}
 
