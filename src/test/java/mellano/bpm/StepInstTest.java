@@ -174,6 +174,118 @@ class StepInstTest {
         assertEquals(StepInstStatus.finishedCN, status(stepInstId(procInstId, "End")));
     }
 
+    @Test
+    void recoveryTakesOverTheWorkOfACommitterWhoseHeartbeatStopped() throws Exception {
+        String a = stepInstId(createProcInst(Collections.EMPTY_MAP), "A");
+        // A, enqueued in a server that then died: its row's last heartbeat is a minute old
+        update("update TABLE_BPM_STEP_INST set ASSIGNEE = 'BpmInServer', COMMITTER = 'deadNode' where OBJID = ?", a);
+        update("insert into TABLE_BPM_RECOVERY values ('apm', 'deadNode', 4, ?, 'deadNode')", minuteAgo());
+        RecoveryCls recovery = startRecovery();
+        try {
+            recovery.doSerialScheduledTask();
+
+            assertEquals(true, recovery.isActiveRecoveryServer());
+            assertEquals("5 null", recoveryRow("deadNode"));
+            // recovered as this server's: run by its in-server controller to its end
+            for (int i = 0; i < 100 && !committerAndStatus(a).equals(Committer.get() + " 65"); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(Committer.get() + " 65", committerAndStatus(a));
+        } finally {
+            stopRecovery(recovery);
+        }
+    }
+
+    @Test
+    void onlyTheFirstLiveServerClaimsAndOnlyARowPastItsMissedHeartbeats() throws Exception {
+        update("insert into TABLE_BPM_RECOVERY values ('apm', '!live', 1, ?, '!live')",
+            new java.sql.Timestamp(System.currentTimeMillis()));
+        update("insert into TABLE_BPM_RECOVERY values ('apm', 'deadNode', 1, ?, 'deadNode')", minuteAgo());
+        RecoveryCls recovery = startRecovery();
+        try {
+            recovery.doSerialScheduledTask();
+            assertEquals("!live", recovery.getRecoveryServer());
+            assertEquals("1 beating", recoveryRow("deadNode"));
+
+            update("update TABLE_BPM_RECOVERY set HEARTBEAT = ? where OBJID = '!live'",
+                new java.sql.Timestamp(System.currentTimeMillis() - 2100));
+            recovery.doSerialScheduledTask();
+            assertEquals(recovery.getCommitter(), recovery.getRecoveryServer());
+            assertEquals("2 null", recoveryRow("deadNode"));
+            assertEquals("2 null", recoveryRow("!live"));
+        } finally {
+            stopRecovery(recovery);
+        }
+    }
+
+    @Test
+    void serverWhoseRowWasClaimedTakesNoMoreWork() throws Exception {
+        RecoveryCls recovery = startRecovery();
+        try {
+            assertEquals(Integer.valueOf(1), RecoveryFactory.getCommitterRun());
+            update("update TABLE_BPM_RECOVERY set COMMITTER_RUN = 2, HEARTBEAT = null where OBJID = ?", recovery.getCommitter());
+
+            recovery.doSerialScheduledTask();
+
+            assertEquals(true, recovery.isTerminated());
+            assertEquals(false, recovery.beforeEnqueue());
+            assertEquals(false, recovery.beforeDequeue());
+            assertEquals("2 null", recoveryRow(recovery.getCommitter()));
+        } finally {
+            stopRecovery(recovery);
+        }
+    }
+
+    private static RecoveryCls startRecovery() throws Exception {
+        HashMap s = settings("BPM Recovery");
+        s.put("Schedule", "1000");
+        s.put("Application", "apm");
+        s.put("MaxHeartbeatMiss", Integer.valueOf(2));
+        RecoveryCls recovery = new RecoveryCls(s);
+        recovery.register();
+        return recovery;
+    }
+
+    private static void stopRecovery(RecoveryCls recovery) throws Exception {
+        recovery.unregister();
+        update("delete from TABLE_BPM_RECOVERY where OBJID <> ?", "");
+    }
+
+    private static java.sql.Timestamp minuteAgo() {
+        return new java.sql.Timestamp(System.currentTimeMillis() - 60000);
+    }
+
+    private static void update(String sql, Object value) throws Exception {
+        try (Connection c = JdbcConnector.getDefault().getConnection();
+             PreparedStatement s = c.prepareStatement(sql)) {
+            s.setObject(1, value);
+            s.executeUpdate();
+        }
+    }
+
+    private static String committerAndStatus(String stepInstId) throws Exception {
+        try (Connection c = JdbcConnector.getDefault().getConnection();
+             PreparedStatement s = c.prepareStatement("select COMMITTER, STATUS from TABLE_BPM_STEP_INST where OBJID = ?")) {
+            s.setString(1, stepInstId);
+            try (ResultSet rs = s.executeQuery()) {
+                rs.next();
+                return rs.getString(1) + " " + rs.getInt(2);
+            }
+        }
+    }
+
+    /** "run beating" or "run null" (no heartbeat: claimed) of a row of TABLE_BPM_RECOVERY. */
+    private static String recoveryRow(String committer) throws Exception {
+        try (Connection c = JdbcConnector.getDefault().getConnection();
+             PreparedStatement s = c.prepareStatement("select COMMITTER_RUN, HEARTBEAT from TABLE_BPM_RECOVERY where OBJID = ?")) {
+            s.setString(1, committer);
+            try (ResultSet rs = s.executeQuery()) {
+                assertEquals(true, rs.next(), committer + " has no row");
+                return rs.getInt(1) + " " + (rs.getTimestamp(2) != null ? "beating" : "null");
+            }
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private static HashMap settings(String name) {
