@@ -219,6 +219,29 @@ class StepInstTest {
     }
 
     @Test
+    void legacyRecoveryTakesOverTheWorkOfAServerNamedForItThatIsNotRunning() throws Exception {
+        String a = stepInstId(createProcInst(Collections.EMPTY_MAP), "A");
+        // A, enqueued in a server that ran without the recovery service: it has no row
+        update("update TABLE_BPM_STEP_INST set ASSIGNEE = 'BpmInServer', COMMITTER = 'oldNode' where OBJID = ?", a);
+        RecoveryCls recovery = startRecovery();
+        try {
+            org.junit.jupiter.api.Assertions.assertThrows(BpmOpFailedException.class,
+                () -> recovery.enableLegacyRecovery(recovery.getCommitter()));
+            recovery.enableLegacyRecovery("oldNode");
+            recovery.setRecoverLegacyInstances(true);
+
+            recovery.doSerialScheduledTask();
+
+            for (int i = 0; i < 100 && !committerAndStatus(a).equals(Committer.get() + " 65"); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(Committer.get() + " 65", committerAndStatus(a));
+        } finally {
+            stopRecovery(recovery);
+        }
+    }
+
+    @Test
     void serverWhoseRowWasClaimedTakesNoMoreWork() throws Exception {
         RecoveryCls recovery = startRecovery();
         try {
