@@ -1334,14 +1334,14 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
     }
 
     /**
-     * @return true if the step may be retried after a failure: it has retries, and while
-     *         retrying some are left
+     * @return true if the step may be retried after a failure: it has retries, and after its
+     *         first failure some are left
      */
     public boolean canRetry() {
         if (getStep().getRetryMax() <= 0) {
             return false;
         }
-        if (getStatusIntern() != StepInstStatus.retryingCN) {
+        if (getNumPending() < 0) {
             return true;
         }
         return getNumPending() > 0;
@@ -1385,7 +1385,7 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
      * and each time the date of its next retry.
      */
     public void setStatusRetrying() {
-        if (getStatusIntern() != StepInstStatus.retryingCN) {
+        if (getNumPending() < 0) {
             setNumPending(getStep().getRetryMax());
         }
         changeStatus(StepInstStatus.retryingCN);
