@@ -33,6 +33,7 @@ import mellano.epi.util.TwoKeyMap;
 import mellano.epi.util.params.BooleanHolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -2045,7 +2046,10 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
         if (status != StepInstStatus.startedCN && status != StepInstStatus.returnPendingCN) {
             throw ExceptionFactory.createIllegalStepInstStatus(this, StepInstStatus.startedCN);
         }
-        LockPolicy.sgl.constrainStatusEqualsTo(this, status);
+        // A status this transaction set to started (a force finish) can't be checked against the row.
+        if (status != StepInstStatus.startedCN || !Arrays.asList(getModifiedAttributes()).contains(statusAtrCN)) {
+            LockPolicy.sgl.constrainStatusEqualsTo(this, status);
+        }
         if (inParams != null && !inParams.isEmpty()) {
             ProcExecutor pe = getStep().getParentProcess().getProcExecutor();
             pe.applyProceedContextMap(this, inParams);
