@@ -305,7 +305,7 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
         setOutFlowBitVec(0);
         setNumPending(-1);
         setNumPendingPrereqs(0);
-        setNumOrPrereqs(0);
+        setNumOrPrereqs(Integer.MIN_VALUE);
         setAsyncReturnedParams("");
         setHasDependents(false);
         setHasRendezvous(false);
@@ -1143,10 +1143,12 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
     }
 
     /**
-     * @return the dependency logic of the prerequisites of this step instance
+     * @return the dependency logic of the prerequisites of this step instance: "and" is kept as
+     *         a count of "or" prerequisites of Integer.MIN_VALUE
      */
     public DependencyLogicType getDependencyLogicType() {
-        return DependencyLogicType.availUsesAndCN;
+        return getNumOrPrereqs() == Integer.MIN_VALUE ? DependencyLogicType.availUsesAndCN
+            : DependencyLogicType.availUsesOrCN;
     }
 
     // =======================================================================
