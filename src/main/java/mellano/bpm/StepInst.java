@@ -2057,6 +2057,8 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
             pe.applyProceedContextMap(this, inParams);
             pe.applyOutputReturnMap(this, inParams);
         }
+        // the next step to run is kept for the caller's thread
+        InServerExecControllerCls.makeSlotToRunStepInstInThisThread();
         mainLineFinish(null, null);
         trcAft("finishStepInst", null);
     }
