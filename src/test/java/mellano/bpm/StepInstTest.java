@@ -18,9 +18,12 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
+import mellano.bpm.ejb.ExecMode;
 import mellano.bpm.ejb.FailureSummary;
+import mellano.bpm.ejb.ForceFinishStepInstInput;
 import mellano.bpm.ejb.ProcMgrImpl;
 import mellano.bpm.ejb.RootCreateInput;
+import mellano.bpm.ejb.StepInstFinishInput;
 import mellano.bpm.ejb.StepInstRerunInput;
 import mellano.bpm.ejb.StepInstStartAndRunInput;
 import mellano.bpm.event.StepInstIsAvailableEvent;
@@ -199,7 +202,50 @@ class StepInstTest {
         assertEquals(StepInstStatus.finishedCN, status(stepInstId(procInstId, "End")));
     }
 
+    @Test
+    void dependencyHoldsTheAvailabilityOfAStepUntilItsPrerequisiteFinished() throws Exception {
+        String procInstId = createProcInst(Collections.EMPTY_MAP);
+        String a = stepInstId(procInstId, "A");
+        ProcMgrImpl.startAndRunStepInst(stepInstId(procInstId, "B"), new StepInstStartAndRunInput());
+        String end = stepInstId(procInstId, "End");
+
+        ProcMgrImpl.createDependency(stepInst(a), stepInst(end), StepInstStatus.availableCN);
+        assertEquals(1, stepInst(end).getNumPendingPrereqs());
+
+        ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput());
+        assertEquals(StepInstStatus.finishedCN, status(end));
+    }
+
+    @Test
+    void forceFinishOfAServiceStepTakesItsOutputs() throws Exception {
+        String service = stepInstId(createProcInst(variable("Service")), "Service");
+        ForceFinishStepInstInput in = new ForceFinishStepInstInput();
+        in.setExecMode(ExecMode.localBackgroundCN);
+        in.setOutputs(Collections.singletonMap("answer", "yes"));
+
+        ProcMgrImpl.forceFinishStepInst(service, in);
+
+        assertEquals(StepInstStatus.finishedCN, status(service));
+        assertEquals("yes", stepInst(service).getRootProcInst().getVar().get("answer"));
+    }
+
+    @Test
+    void finishingAPageRunsTheNextStepsInTheCallersThread() throws Exception {
+        String procInstId = createProcInst(variable("Page1"));
+
+        String next = ProcMgrImpl.finishStepInst(stepInstId(procInstId, "Page1"), new StepInstFinishInput()).getStepInstId();
+
+        assertEquals(stepInstId(procInstId, "Page2"), next);
+        assertEquals(StepInstStatus.startedCN, status(next));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    private static Map variable(String name) {
+        Map var = new HashMap();
+        var.put(name, Boolean.TRUE);
+        return var;
+    }
 
     private static HashMap settings(String name) {
         HashMap s = new HashMap();

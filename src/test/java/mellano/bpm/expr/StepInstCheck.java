@@ -11,6 +11,7 @@ import mellano.bpm.StepInst;
 import mellano.bpm.SubprocessStep;
 import mellano.bpm.SubprocessStepInst;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,7 +20,9 @@ import java.util.Map;
 /**
  * The executor of the process StepInstCheck (test resource mellano/bpm/StepInstCheck.xml), which
  * StepInstTest deploys. Step A fails when the variable "failA" is true and otherwise counts its
- * runs in "runsOfA"; the steps A and B are assigned to the user "tester".
+ * runs in "runsOfA"; step Retry always fails; the steps A, B and Service are assigned to the user
+ * "tester". Begin's flows to Page1, Service and Retry are taken when the variable of that name is
+ * true; the answer a service step returns is kept in the variable "answer".
  */
 public class StepInstCheck extends ProcExecutor
 {
@@ -48,6 +51,9 @@ public class StepInstCheck extends ProcExecutor
             Integer runs = (Integer) var.get("runsOfA");
             var.put("runsOfA", Integer.valueOf(runs == null ? 1 : runs.intValue() + 1));
         }
+        if (stepInst.getStep().getName().equals("Retry")) {
+            throw new IllegalStateException("Retry failed");
+        }
     }
 
     protected void runJavaBodyStepIntern(StepInst stepInst) throws Exception
@@ -75,11 +81,14 @@ public class StepInstCheck extends ProcExecutor
     // Flows and junctions
 
     /**
-     * No flow of this process has a condition: every flow is taken.
+     * The flows to Page1, Service and Retry are taken when the variable of that name is true; the
+     * others always.
      */
     protected boolean evalFlowCondExprIntern(StepInst stepInst, Flow flow) throws Exception
     {
-        return true;
+        String to = flow.getToStep().getName();
+        return !Arrays.asList("Page1", "Service", "Retry").contains(to)
+            || Boolean.TRUE.equals(stepInst.getRootProcInst().getVar().get(to));
     }
 
     /**
@@ -181,6 +190,7 @@ public class StepInstCheck extends ProcExecutor
 
     protected void applyServiceCallOutputMapIntern(StepInst stepInst, Map outParams, boolean forAsync) throws Exception
     {
+        stepInst.getRootProcInst().getVar().put("answer", outParams.get("answer"));
     }
 
     protected void applyRemoteCallInputMapIntern(StepInst stepInst, Map inParams) throws Exception
