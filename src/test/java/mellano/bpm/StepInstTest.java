@@ -4,17 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.sql.DataSource;
 
@@ -23,14 +26,17 @@ import mellano.bpm.ejb.FailureSummary;
 import mellano.bpm.ejb.ForceFinishStepInstInput;
 import mellano.bpm.ejb.ProcMgrImpl;
 import mellano.bpm.ejb.RootCreateInput;
+import mellano.bpm.ejb.StepInstCancelInput;
 import mellano.bpm.ejb.StepInstFinishInput;
 import mellano.bpm.ejb.StepInstRerunInput;
 import mellano.bpm.ejb.StepInstStartAndRunInput;
+import mellano.bpm.ejb.UnauthorizedException;
 import mellano.bpm.event.StepInstIsAvailableEvent;
 import mellano.bpm.event.StepInstIsFinishedEvent;
 import mellano.bpm.event.StepInstIsStartedEvent;
 import mellano.bpm.event.StepInstStatusEvent;
 import mellano.bpm.expr.StepInstCheck;
+import mellano.epi.appserver.EjbRegistry;
 import mellano.epi.datamanager.DataManagerCls;
 import mellano.epi.datamanager.DataManagerFactory;
 import mellano.epi.datamanager.jdbc.JdbcConnector;
@@ -41,6 +47,9 @@ import mellano.epi.event.EventManagerCls;
 import mellano.epi.event.EventManagerFactory;
 import mellano.epi.event.EventMode;
 import mellano.epi.session.EpiSessionContext;
+
+import com.dalvatec.procmgr.ejb.ProcessManagerHome;
+import com.dalvatec.procmgr.ejb.ProcessManagerRemoteBean;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -170,20 +179,56 @@ class StepInstTest {
         String a = stepInstId(createProcInst(var), "A");
         String first = ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput()).getFailureSummary().getFaultInfoId();
 
-        // another session: the instance is loaded from the database, as in another JVM
-        session.unsetCurrentSession();
-        EpiSessionContext.create().setCurrentSession();
-        FailureSummary failure;
-        try {
-            failure = ProcMgrImpl.rerunStepInst(a, new StepInstRerunInput()).getFailureSummary();
-        } finally {
-            EpiSessionContext.getCurrentSession().unsetCurrentSession();
-            session.setCurrentSession();
-        }
+        FailureSummary failure = (FailureSummary) inNewSession(
+            () -> ProcMgrImpl.rerunStepInst(a, new StepInstRerunInput()).getFailureSummary());
 
         assertNotNull(failure.getFaultInfoId());
         assertNotEquals(first, failure.getFaultInfoId());
         assertEquals(failure.getFaultInfoId(), stepInst(a).getCurrFaultInfo().getId());
+    }
+
+    @Test
+    void refusedCancelIsThrownAndRecordsNoFault() throws Exception {
+        String a = stepInstId(createProcInst(Collections.EMPTY_MAP), "A");
+
+        BpmOpFailedException e = assertThrows(BpmOpFailedException.class, () -> inNewSession(() -> {
+            ProcMgrImpl.cancelStepInst(a, new StepInstCancelInput());
+            return null;
+        }));
+
+        assertEquals(UnauthorizedException.class, e.getCause().getClass());
+
+        assertEquals("50", one("select STATUS from TABLE_BPM_STEP_INST where OBJID = ?", a));
+        assertEquals("0", one("select count(*) from TABLE_BPM_FAULT_INFO where FAULT2STEP_INST = ?", a));
+    }
+
+    @Test
+    void waitScannerMakesAStepWhoseWaitEndedAvailable() throws Exception {
+        String b = stepInstId(createProcInst(Collections.EMPTY_MAP), "B");
+        try (Connection c = JdbcConnector.getDefault().getConnection();
+             PreparedStatement s = c.prepareStatement("update TABLE_BPM_STEP_INST set STATUS = 30, WAIT_TIME = ? where OBJID = ?")) {
+            s.setTimestamp(1, new Timestamp(System.currentTimeMillis() - 60000));
+            s.setString(2, b);
+            s.executeUpdate();
+        }
+
+        new WaitScannerCls(settings("BPM Wait Scanner")).doScan();
+
+        assertEquals("50", one("select STATUS from TABLE_BPM_STEP_INST where OBJID = ?", b));
+    }
+
+    @Test
+    void facadeSuspendsAnInstanceOfThisEngine() throws Exception {
+        String procInstId = createProcInst(Collections.EMPTY_MAP);
+        String jndiName = "/com/dalvatec/procmgr/ejb/ProcessManager";
+        EjbRegistry.bindSessionBean(jndiName, ProcessManagerHome.class, ProcessManagerRemoteBean.class);
+        try {
+            ((ProcessManagerHome) EjbRegistry.lookup(jndiName)).create().suspendInstance(procInstId);
+        } finally {
+            EjbRegistry.unbind(jndiName);
+        }
+
+        assertEquals("5", one("select ROOT_STATUS from TABLE_BPM_PROC_INST where OBJID = ?", procInstId));
     }
 
     @Test
@@ -275,6 +320,29 @@ class StepInstTest {
             s.setString(2, stepName);
             try (ResultSet rs = s.executeQuery()) {
                 assertEquals(true, rs.next(), stepName + " has no instance");
+                return rs.getString(1);
+            }
+        }
+    }
+
+    /** Runs the call in a session of its own, as a bean call does: instances are read from the database again. */
+    private static Object inNewSession(Callable call) throws Exception {
+        session.unsetCurrentSession();
+        EpiSessionContext.create().setCurrentSession();
+        try {
+            return call.call();
+        } finally {
+            EpiSessionContext.getCurrentSession().unsetCurrentSession();
+            session.setCurrentSession();
+        }
+    }
+
+    private static String one(String sql, String id) throws Exception {
+        try (Connection c = JdbcConnector.getDefault().getConnection();
+             PreparedStatement s = c.prepareStatement(sql)) {
+            s.setString(1, id);
+            try (ResultSet rs = s.executeQuery()) {
+                rs.next();
                 return rs.getString(1);
             }
         }
