@@ -284,6 +284,22 @@ class StepInstTest {
         assertEquals(StepInstStatus.startedCN, status(next));
     }
 
+    @Test
+    void failingStepIsRetriedRetryMaxTimes() throws Exception {
+        String retry = stepInstId(createProcInst(variable("Retry")), "Retry");
+        String countFaults = "select count(*) from TABLE_BPM_FAULT_INFO where FAULT2STEP_INST = ?";
+        RetryPollerCls poller = new RetryPollerCls(settings("BPM Retry Poller"));
+        // each poll retries the step once in the pool: RetryMax 2 gives two retries, then none
+        for (int poll = 0; poll < 3; poll++) {
+            String faults = one(countFaults, retry);
+            poller.doPoll();
+            for (int wait = 0; wait < 30 && one(countFaults, retry).equals(faults); wait++) {
+                Thread.sleep(100);
+            }
+        }
+        assertEquals("3", one(countFaults, retry));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private static Map variable(String name) {
