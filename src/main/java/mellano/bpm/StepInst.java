@@ -33,6 +33,7 @@ import mellano.epi.util.TwoKeyMap;
 import mellano.epi.util.params.BooleanHolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -304,7 +305,7 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
         setOutFlowBitVec(0);
         setNumPending(-1);
         setNumPendingPrereqs(0);
-        setNumOrPrereqs(0);
+        setNumOrPrereqs(Integer.MIN_VALUE);
         setAsyncReturnedParams("");
         setHasDependents(false);
         setHasRendezvous(false);
@@ -1142,10 +1143,12 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
     }
 
     /**
-     * @return the dependency logic of the prerequisites of this step instance
+     * @return the dependency logic of the prerequisites of this step instance: "and" is kept as
+     *         a count of "or" prerequisites of Integer.MIN_VALUE
      */
     public DependencyLogicType getDependencyLogicType() {
-        return DependencyLogicType.availUsesAndCN;
+        return getNumOrPrereqs() == Integer.MIN_VALUE ? DependencyLogicType.availUsesAndCN
+            : DependencyLogicType.availUsesOrCN;
     }
 
     // =======================================================================
@@ -1334,14 +1337,14 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
     }
 
     /**
-     * @return true if the step may be retried after a failure: it has retries, and while
-     *         retrying some are left
+     * @return true if the step may be retried after a failure: it has retries, and after its
+     *         first failure some are left
      */
     public boolean canRetry() {
         if (getStep().getRetryMax() <= 0) {
             return false;
         }
-        if (getStatusIntern() != StepInstStatus.retryingCN) {
+        if (getNumPending() < 0) {
             return true;
         }
         return getNumPending() > 0;
@@ -1385,7 +1388,7 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
      * and each time the date of its next retry.
      */
     public void setStatusRetrying() {
-        if (getStatusIntern() != StepInstStatus.retryingCN) {
+        if (getNumPending() < 0) {
             setNumPending(getStep().getRetryMax());
         }
         changeStatus(StepInstStatus.retryingCN);
@@ -2045,12 +2048,17 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
         if (status != StepInstStatus.startedCN && status != StepInstStatus.returnPendingCN) {
             throw ExceptionFactory.createIllegalStepInstStatus(this, StepInstStatus.startedCN);
         }
-        LockPolicy.sgl.constrainStatusEqualsTo(this, status);
+        // A status this transaction set to started (a force finish) can't be checked against the row.
+        if (status != StepInstStatus.startedCN || !Arrays.asList(getModifiedAttributes()).contains(statusAtrCN)) {
+            LockPolicy.sgl.constrainStatusEqualsTo(this, status);
+        }
         if (inParams != null && !inParams.isEmpty()) {
             ProcExecutor pe = getStep().getParentProcess().getProcExecutor();
             pe.applyProceedContextMap(this, inParams);
             pe.applyOutputReturnMap(this, inParams);
         }
+        // the next step to run is kept for the caller's thread
+        InServerExecControllerCls.makeSlotToRunStepInstInThisThread();
         mainLineFinish(null, null);
         trcAft("finishStepInst", null);
     }

@@ -21,10 +21,13 @@ import java.util.concurrent.Callable;
 
 import javax.sql.DataSource;
 
+import mellano.bpm.ejb.ExecMode;
 import mellano.bpm.ejb.FailureSummary;
+import mellano.bpm.ejb.ForceFinishStepInstInput;
 import mellano.bpm.ejb.ProcMgrImpl;
 import mellano.bpm.ejb.RootCreateInput;
 import mellano.bpm.ejb.StepInstCancelInput;
+import mellano.bpm.ejb.StepInstFinishInput;
 import mellano.bpm.ejb.StepInstRerunInput;
 import mellano.bpm.ejb.StepInstStartAndRunInput;
 import mellano.bpm.ejb.UnauthorizedException;
@@ -245,6 +248,59 @@ class StepInstTest {
     }
 
     @Test
+    void dependencyHoldsTheAvailabilityOfAStepUntilItsPrerequisiteFinished() throws Exception {
+        String procInstId = createProcInst(Collections.EMPTY_MAP);
+        String a = stepInstId(procInstId, "A");
+        ProcMgrImpl.startAndRunStepInst(stepInstId(procInstId, "B"), new StepInstStartAndRunInput());
+        String end = stepInstId(procInstId, "End");
+
+        ProcMgrImpl.createDependency(stepInst(a), stepInst(end), StepInstStatus.availableCN);
+        assertEquals(1, stepInst(end).getNumPendingPrereqs());
+
+        ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput());
+        assertEquals(StepInstStatus.finishedCN, status(end));
+    }
+
+    @Test
+    void forceFinishOfAServiceStepTakesItsOutputs() throws Exception {
+        String service = stepInstId(createProcInst(variable("Service")), "Service");
+        ForceFinishStepInstInput in = new ForceFinishStepInstInput();
+        in.setExecMode(ExecMode.localBackgroundCN);
+        in.setOutputs(Collections.singletonMap("answer", "yes"));
+
+        ProcMgrImpl.forceFinishStepInst(service, in);
+
+        assertEquals(StepInstStatus.finishedCN, status(service));
+        assertEquals("yes", stepInst(service).getRootProcInst().getVar().get("answer"));
+    }
+
+    @Test
+    void finishingAPageRunsTheNextStepsInTheCallersThread() throws Exception {
+        String procInstId = createProcInst(variable("Page1"));
+
+        String next = ProcMgrImpl.finishStepInst(stepInstId(procInstId, "Page1"), new StepInstFinishInput()).getStepInstId();
+
+        assertEquals(stepInstId(procInstId, "Page2"), next);
+        assertEquals(StepInstStatus.startedCN, status(next));
+    }
+
+    @Test
+    void failingStepIsRetriedRetryMaxTimes() throws Exception {
+        String retry = stepInstId(createProcInst(variable("Retry")), "Retry");
+        String countFaults = "select count(*) from TABLE_BPM_FAULT_INFO where FAULT2STEP_INST = ?";
+        RetryPollerCls poller = new RetryPollerCls(settings("BPM Retry Poller"));
+        // each poll retries the step once in the pool: RetryMax 2 gives two retries, then none
+        for (int poll = 0; poll < 3; poll++) {
+            String faults = one(countFaults, retry);
+            poller.doPoll();
+            for (int wait = 0; wait < 30 && one(countFaults, retry).equals(faults); wait++) {
+                Thread.sleep(100);
+            }
+        }
+        assertEquals("3", one(countFaults, retry));
+    }
+
+    @Test
     void recoveryTakesOverTheWorkOfACommitterWhoseHeartbeatStopped() throws Exception {
         String a = stepInstId(createProcInst(Collections.EMPTY_MAP), "A");
         // A, enqueued in a server that then died: its row's last heartbeat is a minute old
@@ -380,6 +436,12 @@ class StepInstTest {
     }
 
     // ------------------------------------------------------------------------------------------
+
+    private static Map variable(String name) {
+        Map var = new HashMap();
+        var.put(name, Boolean.TRUE);
+        return var;
+    }
 
     private static HashMap settings(String name) {
         HashMap s = new HashMap();
