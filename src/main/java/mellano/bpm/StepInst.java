@@ -1938,11 +1938,11 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
     public void startIntern(StartReason startReason) throws PreconditionFailedException {
         trcBef("startIntern", this, startReason);
         ThreadFaultInfo.setCurrProcInstElem(this);
-        LockPolicy.sgl.commitBeginAtStart(this, startReason);
         StepInstStatus oldStatus = getStatusIntern();
         if (oldStatus != StepInstStatus.availableCN && oldStatus != StepInstStatus.retryingCN) {
             throw ExceptionFactory.createIllegalStepInstStatus(this, StepInstStatus.availableCN);
         }
+        LockPolicy.sgl.commitBeginAtStart(this, startReason);
         Step step = getStep();
         if (step.isEvaluatingPrecondAtStart() && hasPrecondition(step)) {
             ProcExecutor pe = step.getParentProcess().getProcExecutor();

@@ -184,11 +184,11 @@ class StepInstTest {
 
         assertNotNull(failure.getFaultInfoId());
         assertNotEquals(first, failure.getFaultInfoId());
-        assertEquals(failure.getFaultInfoId(), stepInst(a).getCurrFaultInfo().getId());
+        assertEquals(failure.getFaultInfoId(), one("select CURR_FAULT2FAULT_INFO from TABLE_BPM_STEP_INST where OBJID = ?", a));
     }
 
     @Test
-    void refusedCancelIsThrownAndRecordsNoFault() throws Exception {
+    void refusedCancelAndStartAreThrownAndRecordNoFault() throws Exception {
         String a = stepInstId(createProcInst(Collections.EMPTY_MAP), "A");
 
         BpmOpFailedException e = assertThrows(BpmOpFailedException.class, () -> inNewSession(() -> {
@@ -199,6 +199,12 @@ class StepInstTest {
         assertEquals(UnauthorizedException.class, e.getCause().getClass());
 
         assertEquals("50", one("select STATUS from TABLE_BPM_STEP_INST where OBJID = ?", a));
+        assertEquals("0", one("select count(*) from TABLE_BPM_FAULT_INFO where FAULT2STEP_INST = ?", a));
+
+        // a start of the finished step is refused before the start commits anything
+        inNewSession(() -> ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput()));
+        assertThrows(BpmOpFailedException.class, () -> inNewSession(
+            () -> ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput())));
         assertEquals("0", one("select count(*) from TABLE_BPM_FAULT_INFO where FAULT2STEP_INST = ?", a));
     }
 
