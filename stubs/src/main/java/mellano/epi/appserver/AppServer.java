@@ -65,6 +65,9 @@ public class AppServer {
 
     private static final Log s_Log = LogManagerFactory.get().find(AppServer.class);
 
+    /** The HTTP port of the server started in this JVM, -1 before: servers on one host are told apart by it. */
+    static int s_StartedPort = -1;
+
     private final ServiceConfiguration m_Services;
     private final List m_SessionBeans;
     private Server m_Http;
@@ -99,6 +102,7 @@ public class AppServer {
      * HTTP on the host and port (0: a free port, see {@link #getHttpPort()}).
      */
     public static AppServer start(String configFile, String host, int port) throws Exception {
+        s_StartedPort = port;
         AppServer server = new AppServer(readConfig(configFile));
         server.deploySessionBeans();
         server.startServices();

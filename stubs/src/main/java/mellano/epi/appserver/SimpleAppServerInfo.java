@@ -8,7 +8,8 @@ import javax.naming.NamingException;
 
 /**
  * Application-server information of the stand-in server. Settings (all optional):
- * <code>NodeName</code> (default: the host name), <code>AppServerIdentifier</code> (default
+ * <code>NodeName</code> (default: the host name, and ":" and the HTTP port of the server started in
+ * this JVM, so that servers on one host have their own), <code>AppServerIdentifier</code> (default
  * "local"), <code>SupportsEjb12</code> (default false). Local EJB homes are those bound in the
  * {@link EjbRegistry}; there are no XA transactions.
  */
@@ -24,7 +25,8 @@ public class SimpleAppServerInfo implements AppServerInfo {
 
     public SimpleAppServerInfo(Map settings) {
         Object node = settings.get(nodeNameCN);
-        m_NodeName = (node != null) ? node.toString() : hostName();
+        m_NodeName = (node != null) ? node.toString()
+            : (AppServer.s_StartedPort < 0) ? hostName() : hostName() + ":" + AppServer.s_StartedPort;
         Object id = settings.get(appServerIdentifierCN);
         m_Identifier = (id != null) ? id.toString() : "local";
         Object ejb12 = settings.get(supportsEjb12CN);
