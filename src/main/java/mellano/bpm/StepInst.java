@@ -1674,6 +1674,11 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
         throws BpmOpFailedException
     {
         LockPolicy.sgl.commitBeginAtMakeAvail(this, finishInfo);
+        if (finishInfo.needTxn) {
+            // The status is read at this commit, so it is changed only after it.
+            LockPolicy.sgl.commitBegin(this, CommitReason.checkPrereqsCN);
+            finishInfo.needTxn = false;
+        }
         changeStatus(StepInstStatus.availableCN);
         setWaitDate(null);
         activateParentProcInsts();
@@ -1863,6 +1868,15 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
         }
         if (finishInfo.needTxn) {
             LockPolicy.sgl.commitBegin(this, CommitReason.checkPrereqsCN);
+        }
+        // A dependent the commit's check took to dependencyUnsatisfied with no prerequisite
+        // pending goes on as well.
+        List checks = finishInfo.getCheckInFlowsDepsSatisfiedList();
+        for (int c = 0; c < checks.size(); c++) {
+            CheckInFlowsDepsSatisfied check = (CheckInFlowsDepsSatisfied) checks.get(c);
+            if (check.isDoMakeStatusWaiting() && !toMakeAvail.contains(check.getStepInst())) {
+                toMakeAvail.add(check.getStepInst());
+            }
         }
         makeAvailIntern(toMakeAvail, null, null, AvailableReason.prevFinishedCN, finishInfo, this, false);
         finishIfControlCountOk(toFinish, finishInfo, new ArrayList());

@@ -36,6 +36,7 @@ import mellano.bpm.event.StepInstIsFinishedEvent;
 import mellano.bpm.event.StepInstIsStartedEvent;
 import mellano.bpm.event.StepInstStatusEvent;
 import mellano.bpm.expr.StepInstCheck;
+import mellano.bpm.monitor.ProcessMonitorImpl;
 import mellano.epi.appserver.EjbRegistry;
 import mellano.epi.datamanager.DataManagerCls;
 import mellano.epi.datamanager.DataManagerFactory;
@@ -265,6 +266,27 @@ class StepInstTest {
 
         ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput());
         assertEquals(StepInstStatus.finishedCN, status(end));
+    }
+
+    @Test
+    void volatileStepMadeAvailableFromTheMonitorRunsAndThenReleasesItsDependent() throws Exception {
+        String objid = stepInst(stepInstId(createProcInst(Collections.EMPTY_MAP), "A")).getStep().getParentProcess()
+            .getStepByName("Notes").getObjid();
+        String first = ProcessMonitorImpl.createVolatile(createProcInst(Collections.EMPTY_MAP), objid)[0];
+        String second = ProcessMonitorImpl.createVolatile(createProcInst(Collections.EMPTY_MAP), objid)[0];
+        ProcessMonitorImpl.createDependency(first, second, StepInstStatus.availableCN);
+        String status = "select STATUS from TABLE_BPM_STEP_INST where OBJID = ?";
+
+        inNewSession(() -> {
+            ProcessMonitorImpl.makeAvailIgnoringAllImpediments(first, null);
+            return null;
+        });
+        assertEquals("50", one(status, first));
+        assertEquals("20", one(status, second));
+
+        inNewSession(() -> ProcMgrImpl.startAndRunStepInst(first, new StepInstStartAndRunInput()));
+        assertEquals("65", one(status, first));
+        assertEquals("50", one(status, second));
     }
 
     @Test
