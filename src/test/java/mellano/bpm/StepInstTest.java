@@ -341,10 +341,7 @@ class StepInstTest {
             assertEquals(true, recovery.isActiveRecoveryServer());
             assertEquals("5 null", recoveryRow("deadNode"));
             // recovered as this server's: run by its in-server controller to its end
-            for (int i = 0; i < 100 && !committerAndStatus(a).equals(Committer.get() + " 65"); i++) {
-                Thread.sleep(100);
-            }
-            assertEquals(Committer.get() + " 65", committerAndStatus(a));
+            assertRunHereToItsEnd(a);
         } finally {
             stopRecovery(recovery);
         }
@@ -386,10 +383,7 @@ class StepInstTest {
 
             recovery.doSerialScheduledTask();
 
-            for (int i = 0; i < 100 && !committerAndStatus(a).equals(Committer.get() + " 65"); i++) {
-                Thread.sleep(100);
-            }
-            assertEquals(Committer.get() + " 65", committerAndStatus(a));
+            assertRunHereToItsEnd(a);
         } finally {
             stopRecovery(recovery);
         }
@@ -421,6 +415,14 @@ class StepInstTest {
         RecoveryCls recovery = new RecoveryCls(s);
         recovery.register();
         return recovery;
+    }
+
+    /** Waits until the step instance was run to its end by this server's committer. */
+    private static void assertRunHereToItsEnd(String stepInstId) throws Exception {
+        for (int i = 0; i < 100 && !committerAndStatus(stepInstId).equals(Committer.get() + " 65"); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Committer.get() + " 65", committerAndStatus(stepInstId));
     }
 
     private static void stopRecovery(RecoveryCls recovery) throws Exception {
