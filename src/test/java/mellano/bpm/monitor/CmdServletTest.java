@@ -28,10 +28,12 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,12 +64,7 @@ class CmdServletTest {
             port = s.getLocalPort();
         }
         serverLog = dir.resolve("server.log");
-        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"),
-                "-Dapm.db.url=jdbc:h2:" + dir.resolve("db").resolve("apm") + ";AUTO_SERVER=TRUE",
-                "-Dapm.http.port=" + port,
-                "mellano.epi.appserver.AppServer")
-            .redirectErrorStream(true).redirectOutput(serverLog.toFile()).start();
+        server = startServer(serverLog);
         long end = System.currentTimeMillis() + 60000;
         while (!log().contains("infServerStarted")) {
             if (!server.isAlive() || System.currentTimeMillis() > end) {
@@ -75,6 +72,16 @@ class CmdServletTest {
             }
             Thread.sleep(100);
         }
+    }
+
+    /** AppServer's main in a JVM of its own, on the test's database and port. */
+    private static Process startServer(Path log) throws Exception {
+        return new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"),
+                "-Dapm.db.url=jdbc:h2:" + dir.resolve("db").resolve("apm") + ";AUTO_SERVER=TRUE",
+                "-Dapm.http.port=" + port,
+                "mellano.epi.appserver.AppServer")
+            .redirectErrorStream(true).redirectOutput(log.toFile()).start();
     }
 
     @AfterAll
@@ -179,6 +186,28 @@ class CmdServletTest {
             }
         }
         assertEquals(List.of("1", "2", "3", "4", "5", "6", "7"), seen);
+    }
+
+    /** The committers of TABLE_BPM_RECOVERY with their runs. */
+    private static List<String> recoveryRuns() throws Exception {
+        List<String> runs = new ArrayList<>();
+        try (Connection con = DriverManager.getConnection(
+                "jdbc:h2:" + dir.resolve("db").resolve("apm") + ";AUTO_SERVER=TRUE", "sa", "");
+             ResultSet rs = con.createStatement().executeQuery(
+                "select COMMITTER, COMMITTER_RUN from TABLE_BPM_RECOVERY order by OBJID")) {
+            while (rs.next()) runs.add(rs.getString(1) + " " + rs.getInt(2));
+        }
+        return runs;
+    }
+
+    @Test
+    void aSecondStartOnThePortInUseIsRefusedAndLeavesTheLiveServersRunAlone() throws Exception {
+        List<String> runs = recoveryRuns();
+        assertFalse(runs.isEmpty());
+        Process second = startServer(dir.resolve("second.log"));
+        assertTrue(second.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(1, second.exitValue());
+        assertEquals(runs, recoveryRuns());
     }
 
     private static String get(String path) throws Exception {

@@ -38,7 +38,8 @@ import org.w3c.dom.NodeList;
 /**
  * The application server of the engine. From its configuration (the classpath resource
  * {@link #configResourceCN}, or the file named by the first argument or the system property
- * {@link #configPropertyCN}) it
+ * {@link #configPropertyCN}) it binds its HTTP port first (a port in use refuses the start before
+ * anything is deployed), then
  * <ol>
  * <li>deploys each <code>&lt;session-bean jndi-name=".." home=".." class=".."/&gt;</code> in the
  * {@link EjbRegistry};</li>
@@ -104,9 +105,10 @@ public class AppServer {
     public static AppServer start(String configFile, String host, int port) throws Exception {
         s_StartedPort = port;
         AppServer server = new AppServer(readConfig(configFile));
+        server.bindHttp(host, port);
         server.deploySessionBeans();
         server.startServices();
-        server.startHttp(host, port);
+        server.startHttp(host);
         return server;
     }
 
@@ -172,8 +174,20 @@ public class AppServer {
         }
     }
 
+    /** Binds the web server's port, before the services start, as a real server fails on its port first. */
+    private void bindHttp(String host, int port) throws Exception {
+        Server http = new Server();
+        ServerConnector connector = new ServerConnector(http);
+        connector.setHost(host);
+        connector.setPort(port);
+        http.addConnector(connector);
+        http.setStopAtShutdown(false);
+        connector.open();
+        m_Http = http;
+    }
+
     /** Serves the web application's servlets, initialised in their load-on-startup order. */
-    private void startHttp(String host, int port) throws Exception {
+    private void startHttp(String host) throws Exception {
         String webXml = webAppCN + "/WEB-INF/web.xml";
         InputStream in = AppServer.class.getClassLoader().getResourceAsStream(webXml);
         if (in == null) {
@@ -219,19 +233,12 @@ public class AppServer {
                 }
             }
         }
-        Server http = new Server();
-        ServerConnector connector = new ServerConnector(http);
-        connector.setHost(host);
-        connector.setPort(port);
-        http.addConnector(connector);
-        http.setHandler(context);
-        http.setStopAtShutdown(false);
-        m_Http = http;
+        m_Http.setHandler(context);
         try {
-            http.start();
+            m_Http.start();
         }
         catch (Exception e) {
-            http.stop();
+            m_Http.stop();
             throw e;
         }
         if (s_Log.canLogInfo()) {
