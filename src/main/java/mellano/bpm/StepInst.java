@@ -1444,6 +1444,7 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
         }
         LockPolicy.sgl.constrainStatusEqualsOrEarlierThan(this, StepInstStatus.startedCN);
         StepInstStatus oldStatus = changeStatus(StepInstStatus.unavailableCN);
+        setInFlowBitVec(0);
         setStartDate(null);
         setWorker(null);
         EventManager evtMgr = EventManagerFactory.get();

@@ -210,6 +210,24 @@ class StepInstTest {
     }
 
     @Test
+    void cancelledStepStaysUnavailableThroughTheStartupScan() throws Exception {
+        String b = stepInstId(createProcInst(Collections.EMPTY_MAP), "B");
+        StepInstCancelInput anyWorker = new StepInstCancelInput();
+        anyWorker.setSameWorkerRequired(false);
+        inNewSession(() -> {
+            ProcMgrImpl.cancelStepInst(b, anyWorker);
+            return null;
+        });
+
+        inNewSession(() -> {
+            inServer.doScan_();
+            return null;
+        });
+
+        assertEquals("20 0", one("select STATUS || ' ' || INFLOW_BITS from TABLE_BPM_STEP_INST where OBJID = ?", b));
+    }
+
+    @Test
     void waitScannerMakesAStepWhoseWaitEndedAvailable() throws Exception {
         String b = stepInstId(createProcInst(Collections.EMPTY_MAP), "B");
         try (Connection c = JdbcConnector.getDefault().getConnection();
