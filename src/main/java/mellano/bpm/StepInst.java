@@ -2116,7 +2116,12 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
         if (getStatusIntern() == StepInstStatus.startedCN) {
             String outstanding = getOutstandingAsyncRanks();
             if (outstanding.length() > 0 && step.getAllowsAsyncReturn()) {
-                LockPolicy.sgl.incrControlCount(this, outstanding.length());
+                // Raised once (an optimistic returnPending leaves the status started) and written
+                // as raised, not read back, so the count held is committed.
+                if (!getHasReturnPendingBeenCalled()) {
+                    LockPolicy.sgl.incrControlCount(this, outstanding.length());
+                }
+                return;
             }
         }
         LockPolicy.sgl.readAtrsAtUpdate(this, new Attribute[] { controlCountAtrCN });

@@ -27,6 +27,7 @@ import mellano.bpm.ejb.ForceFinishStepInstInput;
 import mellano.bpm.ejb.ProcMgrImpl;
 import mellano.bpm.ejb.RootCreateInput;
 import mellano.bpm.ejb.StepInstCancelInput;
+import mellano.bpm.ejb.StepInstFinishAsyncInput;
 import mellano.bpm.ejb.StepInstFinishInput;
 import mellano.bpm.ejb.StepInstRerunInput;
 import mellano.bpm.ejb.StepInstStartAndRunInput;
@@ -50,6 +51,7 @@ import mellano.epi.event.EventMode;
 import mellano.epi.session.EpiSessionContext;
 
 import com.dalvatec.procmgr.ejb.ProcessManagerHome;
+import com.mellano.aif.repository.OperationStore;
 import com.dalvatec.procmgr.ejb.ProcessManagerRemoteBean;
 
 import org.junit.jupiter.api.AfterAll;
@@ -300,6 +302,26 @@ class StepInstTest {
 
         assertEquals(StepInstStatus.finishedCN, status(service));
         assertEquals("yes", stepInst(service).getRootProcInst().getVar().get("answer"));
+    }
+
+    @Test
+    void stepWaitingForAnAsyncOutputCommitsTheCountItHoldsAndFinishesWhenItReturns() throws Exception {
+        String async = stepInstId(createProcInst(variable("Async")), "Async");
+        String statusAndCount = "select STATUS || ' ' || CONTROL_COUNT from TABLE_BPM_STEP_INST where OBJID = ?";
+        OperationStore store = new OperationStore();
+        store.register("late", (context, inputs, info) -> new HashMap());
+        OperationStore.set(store);
+        try {
+            ProcMgrImpl.startAndRunStepInst(async, new StepInstStartAndRunInput());
+        } finally {
+            OperationStore.set(null);
+        }
+        // held by its one output: the startup recovery finishes only a waiting step with count 0
+        assertEquals("60 1", one(statusAndCount, async));
+
+        inNewSession(() -> ProcMgrImpl.finishAsyncStepInst(async, Map.of("answer", "late"), new StepInstFinishAsyncInput()));
+
+        assertEquals("65 0", one(statusAndCount, async));
     }
 
     @Test

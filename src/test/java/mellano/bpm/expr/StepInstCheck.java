@@ -20,9 +20,9 @@ import java.util.Map;
 /**
  * The executor of the process StepInstCheck (test resource mellano/bpm/StepInstCheck.xml), which
  * StepInstTest deploys. Step A fails when the variable "failA" is true and otherwise counts its
- * runs in "runsOfA"; step Retry always fails; the steps A, B and Service are assigned to the user
- * "tester". Begin's flows to Page1, Service and Retry are taken when the variable of that name is
- * true; the answer a service step returns is kept in the variable "answer".
+ * runs in "runsOfA"; step Retry always fails; the steps A, B, Service and Async are assigned to
+ * the user "tester". Begin's flows to Page1, Service, Retry and Async are taken when the variable
+ * of that name is true; the answer a service step returns is kept in the variable "answer".
  */
 public class StepInstCheck extends ProcExecutor
 {
@@ -81,13 +81,13 @@ public class StepInstCheck extends ProcExecutor
     // Flows and junctions
 
     /**
-     * The flows to Page1, Service and Retry are taken when the variable of that name is true; the
-     * others always.
+     * The flows to Page1, Service, Retry and Async are taken when the variable of that name is
+     * true; the others always.
      */
     protected boolean evalFlowCondExprIntern(StepInst stepInst, Flow flow) throws Exception
     {
         String to = flow.getToStep().getName();
-        return !Arrays.asList("Page1", "Service", "Retry").contains(to)
+        return !Arrays.asList("Page1", "Service", "Retry", "Async").contains(to)
             || Boolean.TRUE.equals(stepInst.getRootProcInst().getVar().get(to));
     }
 
