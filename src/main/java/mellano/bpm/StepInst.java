@@ -1956,7 +1956,6 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
         if (oldStatus != StepInstStatus.availableCN && oldStatus != StepInstStatus.retryingCN) {
             throw ExceptionFactory.createIllegalStepInstStatus(this, StepInstStatus.availableCN);
         }
-        LockPolicy.sgl.commitBeginAtStart(this, startReason);
         Step step = getStep();
         if (step.isEvaluatingPrecondAtStart() && hasPrecondition(step)) {
             ProcExecutor pe = step.getParentProcess().getProcExecutor();
@@ -1975,6 +1974,7 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
         if (evtMgr.hasConsumers(StepInstIsStartedEvent.type)) {
             evtMgr.report(new StepInstIsStartedEvent(this, oldStatus));
         }
+        LockPolicy.sgl.commitBeginAtStart(this, startReason);
         clearReachedAlarms(StepInstStatus.startedCN);
         triggerAlarms(AlarmTriggerOccurrence.stepInstStartedCN);
         trcAft("startIntern", null);

@@ -210,6 +210,22 @@ class StepInstTest {
     }
 
     @Test
+    void startOfANonRerunnableStepCommitsItStartedBeforeItsBodyRuns() throws Exception {
+        String a = stepInstId(createProcInst(Collections.EMPTY_MAP), "A");
+
+        assertEquals("55", inNewSession(() -> {
+            EpiSessionContext.getCurrentSession().beginTransaction();
+            try {
+                stepInst(a).startIntern(StartReason.otherCN);
+                // a crash while the body runs leaves the step started, so recovery makes it doubtful
+                return one("select STATUS from TABLE_BPM_STEP_INST where OBJID = ?", a);
+            } finally {
+                EpiSessionContext.getCurrentSession().rollbackTransaction();
+            }
+        }));
+    }
+
+    @Test
     void waitScannerMakesAStepWhoseWaitEndedAvailable() throws Exception {
         String b = stepInstId(createProcInst(Collections.EMPTY_MAP), "B");
         try (Connection c = JdbcConnector.getDefault().getConnection();
