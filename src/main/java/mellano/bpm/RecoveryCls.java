@@ -39,7 +39,8 @@ import java.util.Set;
  * through the engine's recovery of InServerExecControllerCls, at most MaxRecovery, RecoveryTranSize
  * per transaction, in RecoveryOrder. A server whose row was claimed (its run changed under it) is
  * terminated: it takes no more work. Its own work left by an earlier run is recovered by the
- * controller's startup scan, run here once the controller has started.
+ * controller's startup scan, which runs as the controller starts (this service is configured after
+ * it), before the server takes work.
  * <p>
  * Legacy instances are those of a server that ran without this service: enableLegacyRecovery names
  * a server that is not running, and the active recovery server recovers all its work while
@@ -75,7 +76,6 @@ public class RecoveryCls extends SerialSchedulableCls implements Recovery, Recov
 	private volatile Timestamp heartbeat;
 	private volatile String recoveryServer;
 	private volatile boolean terminated = true;
-	private boolean startupScanDone = false;
 	private final Set legacyServers = new LinkedHashSet();
 
 	public RecoveryCls(HashMap initialSettings) throws ManagementException
@@ -179,8 +179,8 @@ public class RecoveryCls extends SerialSchedulableCls implements Recovery, Recov
 	}
 
 	/**
-	 * One beat: writes the heartbeat, then, with the in-server controller started, runs its startup
-	 * scan once and, on the active recovery server, claims and recovers the dead committers' work.
+	 * One beat: writes the heartbeat, then, with the in-server controller started, on the active
+	 * recovery server, claims and recovers the dead committers' work.
 	 */
 	protected void doSerialScheduledTask()
 	{
@@ -195,11 +195,6 @@ public class RecoveryCls extends SerialSchedulableCls implements Recovery, Recov
 		}
 		try
 		{
-			if (!startupScanDone)
-			{
-				startupScanDone = true;
-				((InServerExecControllerCls) ctrl).doScan_();
-			}
 			List rows = readRows();
 			if (!isActiveRecoveryServer())
 			{
