@@ -1482,9 +1482,10 @@ public class ProcessManagerRemoteBean extends EpiStatelessSessionBean
                         "FROM TABLE_BPM_PROC_INST " +
                         "WHERE parent2proc_inst = ?";
                         
-                    // sqlStmt and resultSet are reassigned for every summary while the earlier
-                    // ones stay open. The finally block closes only the last pair that was
-                    // assigned.
+                    // The previous sqlStmt and resultSet are closed before they are reassigned.
+                    // The finally block closes the last pair that was assigned.
+                    resultSet.close();
+                    sqlStmt.close();
                     sqlStmt = sqlConn.prepareStatement(qry);
                     sqlStmt.setString(1, rawSummary.getObjid());
                     resultSet = sqlStmt.executeQuery();
@@ -1561,6 +1562,8 @@ public class ProcessManagerRemoteBean extends EpiStatelessSessionBean
                     "FROM TABLE_BPM_STEP_INST si, TABLE_BPM_STEP s " +
                     "WHERE si.parent2proc_inst = ? AND si.step2step = s.objid";
                     
+                    resultSet.close();
+                    sqlStmt.close();
                     sqlStmt = sqlConn.prepareStatement(qry);
                     sqlStmt.setString(1, rawSummary.getObjid());
                     resultSet = sqlStmt.executeQuery();
