@@ -250,6 +250,7 @@ public class CpmProcessInstance implements Serializable {
 			}
 			else
 				clfySession.setItem("Misc.DisableAuthorization", Boolean.TRUE);
+			m_AuthotizationChecked = true;
         }
 
 		m_ClientId = Utilities.getClientId(clfySession);
