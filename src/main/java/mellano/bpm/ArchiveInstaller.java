@@ -1202,6 +1202,8 @@ public class ArchiveInstaller {
         rs = pstmt.executeQuery();
         m_isProductionDB = ! rs.next();
       } catch (SQLException e) {
+        String m = Msg.def.get(587, IoUtil.getStackTrace(e));
+        throw new ArchiveInstallerException(m, e);
       } finally {
         ResourceCloseUtil.closeDbResources(conn, pstmt, rs);
       }
@@ -1465,9 +1467,9 @@ public class ArchiveInstaller {
         processIndex++;
         int deploymentMode = getDeploymentMode(processIndex);
 
-        // Scatter mode gives every process the "*" tester value, because go has already cleared
-        // validTesters in that mode.
-        String theTesters = (isScatterMode) ? "*" : validTesters;
+        // In scatter mode a test deployment gets the "*" tester value, because go has already
+        // cleared validTesters in that mode. A normal deployment gets no testers.
+        String theTesters = (deploymentMode == deployTestCN) ? (isScatterMode ? "*" : validTesters) : null;
         try {
           doVisit(xmlText, bytecodeData, svgText, theTesters, skipServerLicCheckForArchive, skipClientLicCheckForArchive, visitor);
         } catch (ArchiveComparator.IncompatibleProcessChangeException e) {
