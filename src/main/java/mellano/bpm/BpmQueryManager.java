@@ -366,15 +366,17 @@ public class BpmQueryManager extends ConfigurableCls implements BpmQueryManagerM
       }
     }
 
-    if(isQueryLogEnabled()){
-      Map queries = this.tracedQueries;
-      String priorQuery = (String)queries.get(queryId);
-      if(priorQuery == null){
-        // The traced map records the runtime query, not the customized one. If the same id is
-        // later requested with different text, an exception is thrown.
-        queries.put(queryId, query);
-      } else if( !priorQuery.equals(query)){
-        throw new EpiIllegalStateException(Msg.def.get(409, queryId.toString(), priorQuery, query));
+    Map queries = this.tracedQueries;
+    if(queries != null){
+      synchronized(queries) {
+        String priorQuery = (String)queries.get(queryId);
+        if(priorQuery == null){
+          // The traced map records the runtime query, not the customized one. If the same id is
+          // later requested with different text, an exception is thrown.
+          queries.put(queryId, query);
+        } else if( !priorQuery.equals(query)){
+          throw new EpiIllegalStateException(Msg.def.get(409, queryId.toString(), priorQuery, query));
+        }
       }
     }
 
