@@ -309,7 +309,7 @@ public class BusProcManagerCls extends ConfigurableCls
 
         // Rows arrive ordered by NAME ascending and VERSION descending, so the first row of each
         // base name is its newest version. Only that row goes into procBaseNameMap, plus each
-        // following row while the row before it was for-testing. Example: A v3 (test), A v2
+        // following row while every row before it was for-testing. Example: A v3 (test), A v2
         // (non-test), A v1 registers v3 and v2 but not v1, so a non-test fallback sits behind
         // every test version. Every row still goes into procIdMap and procNameMap.
         if (isStartup || behaveLikeStartupOnThisIteration) {
@@ -327,8 +327,8 @@ public class BusProcManagerCls extends ConfigurableCls
           }
         }
 
+        lastWasTest = isForTesting && (! lastBaseName.equals(baseName) || lastWasTest);
         lastBaseName = baseName;
-        lastWasTest = isForTesting;
       }
 
       // remove components with invalid ids
