@@ -1735,11 +1735,12 @@ public class BusinessProcess extends BusProcElem implements Comparable,
 	 * @return The versioned string.
 	 */
 	static String guaranteeVersionedName(String name) {
+		StringBuffer baseName = new StringBuffer();
 		StringBuffer version = new StringBuffer();
-		// Only the version is taken; the whole name is used as the base, so "a-2.0" becomes
-		// "a-2.0-2.0" and "a" becomes "a-1.0".
-		explodeFullName(name, null, version);
-		return makeFullName(name, version.toString());
+		// The name is split into base and version, so "a-2.0" stays "a-2.0" and "a" becomes
+		// "a-1.0".
+		explodeFullName(name, baseName, version);
+		return makeFullName(baseName.toString(), version.toString());
 	}
 
 	/**
