@@ -342,6 +342,7 @@ public class CboHelperCls implements CboHelper {
         throw new EpiIllegalArgumentException(Msg.def.get(475, String.valueOf(typeNumber)));
       }
       typeName = ddTable.getName();
+      ddTable.release();
     } finally {
       if (dd != null ) {
         dd.release();
