@@ -125,6 +125,7 @@ public class ExecutionDomainsCls extends ConfigurableCls implements
 			numListeners = nListeners.intValue();
 
 		//get the Local Prefix
+		localPrefixWithDot = null;
 		localPrefix = (String) initialSettings.get(localPrefixNameCN);
 		if (localPrefix != null) {
 			localPrefix = localPrefix.trim();
@@ -137,6 +138,8 @@ public class ExecutionDomainsCls extends ConfigurableCls implements
 		}
 
 		//get the configured execution domains
+		domainMap.clear();
+		s_PrefixSet.clear();
 		Object data = initialSettings.get(executionDomainsNameCN);
 
 		ExecutionDomain dom = null;
