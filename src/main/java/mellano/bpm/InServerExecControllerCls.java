@@ -560,9 +560,9 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 			}
 			catch (Throwable t)
 			{
-				// With rethrow, the first failure aborts recovery. Otherwise the failing proc inst
-				// is dropped and the rest are retried.
-				if (rethrowExceptions)
+				// With rethrow, or on a failure before any proc inst, the failure aborts recovery.
+				// Otherwise the failing proc inst is dropped and the rest are retried.
+				if (rethrowExceptions || (procInst == null))
 				{
 					throw new BpmOpFailedException(t.getMessage(), t);
 				}
@@ -1378,6 +1378,7 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 			}
 			EpiSessionContext esc = EpiSessionContext.getCurrentSession();
 			Transaction txn = esc.getTransaction();
+			ProcInst lockedRoot = null;
 			try
 			{
 				ProcInst rootProcInst;
@@ -1387,6 +1388,7 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 				}
 				rootProcInst = stepInst.getRootProcInst();
 				LockerFactory.get().lockRootProcInst(rootProcInst, lockReason);
+				lockedRoot = rootProcInst;
 
 				txn.start();
 				String nodeName = AppServerInfoFactory.get().getNodeName();
@@ -1396,7 +1398,7 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 				// is left alone here.
 				if ((origCommitter != null) && origCommitter.startsWith("@Fault@"))
 				{// left to fault recovery
-
+					esc.rollbackTransaction();
 				}
 				else
 				{
@@ -1431,6 +1433,7 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 					// The root lock is released before the step body runs, so that other work on
 					// the same root is not blocked for the length of the step.
 					LockerFactory.get().unlockRootProcInst(rootProcInst, lockReason);
+					lockedRoot = null;
 
 					stepPolicy.run(stepInst, stepInstPassback);
 
@@ -1461,6 +1464,23 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 					catch (Exception e)
 					{
 						throw new RuntimeException(e);
+					}
+				}
+			}
+			finally
+			{
+				if (lockedRoot != null)
+				{
+					try
+					{
+						LockerFactory.get().unlockRootProcInst(lockedRoot, lockReason);
+					}
+					catch (Exception le)
+					{
+						if (log.canLogError())
+						{
+							log.error(Msg.def.get(165), le);
+						}
 					}
 				}
 			}
