@@ -24,8 +24,9 @@ public class LazyJdbcFocusObjectImpl extends CoreJdbcFocusObjectImpl {
 	public HashMap getFilter() {
 		// Built once; concurrent callers may each build a map, the last write wins.
 		if (m_ComputedFilter == null) {
-			m_ComputedFilter = new HashMap();
-			m_ComputedFilter.put(m_FieldName, m_ObjidComputer.computeObjid());
+			HashMap filter = new HashMap();
+			filter.put(m_FieldName, m_ObjidComputer.computeObjid());
+			m_ComputedFilter = filter;
 		}
 		return m_ComputedFilter;
 	}
