@@ -1528,11 +1528,15 @@ public class LockPolicyOptimistic extends LockPolicy {
             Tracer.logBefore (log, "mellano.bpm.LockPolicyOptimistic", "depIgnore", this, new Object[] {dep, depStepInst, finishInfo});
         }
 
-        // The pessimistic call does not return, so the optimistic updates below still run for a
-        // transient StepInst; they are skipped there only because condSetObjAtr ignores transient
-        // objects.
+        // A transient StepInst is handled entirely by the pessimistic policy.
         if ( isTransient (depStepInst) ) {
             lpPessimistic.depIgnore (dep, depStepInst, finishInfo);
+
+            if ( Tracer.allowTracingCN && log.canLogVerbose() ) {
+                Tracer.logAfterVoid (log, "mellano.bpm.LockPolicyOptimistic", "depIgnore", null);
+            }
+
+            return;
         }
 
         finishInfo.needTxn = true;
