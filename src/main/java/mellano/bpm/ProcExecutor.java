@@ -1712,11 +1712,14 @@ public abstract class ProcExecutor extends CoreExprHelper
             }
         }
 
-        // Added even when procInst is null; addContextInstStuffToContextMap below then
-        // dereferences procInst, so a null procInst will fail there.
+        // Added even when procInst is null; the process variables and Cdo below are added
+        // only when there is a proc inst.
         addFaultContext( contextMap, stepInst, procInst, exprs, helper);
 
-        addContextInstStuffToContextMap( contextMap, exprs, procInst, accessType);
+        if (procInst != null)
+        {
+            addContextInstStuffToContextMap( contextMap, exprs, procInst, accessType);
+        }
 
         return coreSession;
     }
