@@ -2980,6 +2980,7 @@ return list ;
             else
             {
                 stepInsts = new ArrayList();
+                allProcInsts.add(this);
             }
 
             Transaction txn = EpiSessionContext.getCurrentSession().getTransaction();
