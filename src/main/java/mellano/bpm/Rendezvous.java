@@ -359,6 +359,10 @@ removed();
       // The member list is changed before the back reference on the StepInst is cleared.
       // remRendFromStepInst asserts that the StepInst still lists this rendezvous.
       boolean retval = removeStepInstsAtr(stepInst);
+      if ( !retval) {
+         trcAftNoException("removeStepInstsIntern", retval);
+         return retval;
+      }
 
       remRendFromStepInst(stepInst, parDoWhackTheRsi);
 
