@@ -100,9 +100,9 @@ public class RootContextFocus extends Focus {
                                 try{
                                     JdbcIntermediate tmpObj = (JdbcIntermediate)intCls.newInstance();
                                     tableName = tmpObj.getTableName();
-                                    // This break only leaves the inner loop; the outer loop still
-                                    // ends at the labeled break below.
-                                    break;
+                                    // This break leaves both loops, so later maps cannot replace
+                                    // the map that gave the table name.
+                                    break mapLoop;
                                 } catch (Exception e){/*nothing to do here*/}
                             }
                               break mapLoop;
