@@ -240,10 +240,10 @@ class Scanner {
                 }
             }
 
-            // The loop ends when the cursor was exhausted, when nothing new was fetched, when
-            // maxTotalSize is 0, or when the maximum count was reached. A pass that stopped early,
+            // The loop ends when the cursor was exhausted, when nothing new was fetched, or when
+            // the maximum count was reached. A pass that stopped early,
             // because a batch filled or maxFetch was reached, leads to a new query.
-            continueScan = (!end && lastFetched != 0 && maxTotalSize != 0 && maxTotalSize != totalCounted);
+            continueScan = (!end && lastFetched != 0 && (maxTotalSize == 0 || maxTotalSize != totalCounted));
         }
     }
 
@@ -303,6 +303,7 @@ class Scanner {
 
         } catch(Exception e) {
             loadErrors = true;
+            lastFetched = 0;
             if (log.canLogError()) {
                 log.error(Msg.def.get(242,(Object)scannerName), e);
             }
