@@ -446,7 +446,7 @@ public abstract class ProcMgrCore {
             if( target.getStep().getType() == StepType.showpageCN ) {
                 //check the target restrictions: not end step of parallel for each
                 try {
-                    if (!backRestrictionsForTarget(source, backInput.getCheckIfPossible()))
+                    if (!backRestrictionsForTarget(target, backInput.getCheckIfPossible()))
                         return VoFactory.returnOutput(retval, rootProcInst);
                 } catch (EpiIllegalStateException e) {
                     throw e;
