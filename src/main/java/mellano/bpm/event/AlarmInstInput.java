@@ -73,10 +73,13 @@ public class AlarmInstInput extends BpmInput{
         switch(indexOf(key)) {
         case 0:
             trigger = (StepInstInput) value;
+            return;
         case 1:
             target = (StepInstInput) value;
+            return;
         case 2:
             dueDate = (Date) value;
+            return;
         }
         throw new UnsupportedOperationException();
     }
