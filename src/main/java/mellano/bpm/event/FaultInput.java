@@ -142,17 +142,16 @@ public class FaultInput extends BpmInput {
      * {@inheritDoc}
      */
     public void setValue(String key, Serializable value) {
-        // The cases have no break, so a match also writes every later field with the same value; a
-        // value of the wrong type throws ClassCastException. Every path, matched or not, ends in
-        // the exception below.
+        // Each case writes only its own field and returns; a value of the wrong type throws
+        // ClassCastException. A key not in the list ends in the exception below.
         switch (indexOf(key)) {
-            case 0: faultCause = (FaultCause)value;
-            case 1: faultCode = (String)value;
-            case 2: faultDate = (Date)value;
-            case 3: faultMessage = (String)value;
-            case 4: faultStatus = (FaultStatus)value;
-            case 5: procInst = (ProcInstInput)value;
-            case 6: stepInst = (StepInstInput)value;
+            case 0: faultCause = (FaultCause)value; return;
+            case 1: faultCode = (String)value; return;
+            case 2: faultDate = (Date)value; return;
+            case 3: faultMessage = (String)value; return;
+            case 4: faultStatus = (FaultStatus)value; return;
+            case 5: procInst = (ProcInstInput)value; return;
+            case 6: stepInst = (StepInstInput)value; return;
         }
         
         throw new UnsupportedOperationException();
