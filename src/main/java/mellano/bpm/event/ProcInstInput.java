@@ -144,17 +144,15 @@ public class ProcInstInput extends BpmInput
   @Override
   public void setValue(String key, Serializable value)
   {
-    // The cases have no break: a match at index n also assigns every later field from the same
-    // value, and then the method throws.
+    // Each case assigns its own field and returns; a key not listed reaches the throw.
     switch (indexOf(key)) {
-      // A value of the wrong type for any field reached in this chain throws ClassCastException
-      // before the end.
-      case 0 : this.procInstId = (String)value;
-      case 1: this.procName = (String) value;
-      case 2: this.procVersion = (String)value;
-      case 3: this.procInstActivationDate = (Date)value;
-      case 4: this.parentProcInst = (ProcInstInput)value;
-      case 5: this.rootProcInst = (ProcInstInput)value;
+      // A value of the wrong type for the field throws ClassCastException.
+      case 0 : this.procInstId = (String)value; return;
+      case 1: this.procName = (String) value; return;
+      case 2: this.procVersion = (String)value; return;
+      case 3: this.procInstActivationDate = (Date)value; return;
+      case 4: this.parentProcInst = (ProcInstInput)value; return;
+      case 5: this.rootProcInst = (ProcInstInput)value; return;
     }
     throw new UnsupportedOperationException();
   }
