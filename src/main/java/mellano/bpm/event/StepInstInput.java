@@ -117,12 +117,16 @@ public class StepInstInput extends BpmInput {
         switch (indexOf(key)) {
             case 0:
                 stepInstId = (String) value;
+                break;
             case 1:
                 stepName = (String) value;
+                break;
             case 2:
                 stepInstStartDate = (Date) value;
+                break;
             case 3:
                 parentProcInst = (ProcInstInput) value;
+                break;
             default:
                 throw new UnsupportedOperationException();
         }
