@@ -81,7 +81,7 @@ public class StepForecast extends Forecast {
     	    Iterator itr = subprocInsts.iterator();
     	    while (itr.hasNext()) {
     	        ProcInst procInst = (ProcInst)itr.next();
-    	        addChild(JdkCompatibilityHelperFactory.get().makeInteger(i++), new ProcForecast(this, procInst, findSubElem(xmlElem, i)));
+    	        addChild(JdkCompatibilityHelperFactory.get().makeInteger(i), new ProcForecast(this, procInst, findSubElem(xmlElem, i++)));
     	        hadSubProcInsts = true;
     	    }
             // fault-rslvr & cancel-hdlr steps without sub-proc insts are treated as not triggered
@@ -416,7 +416,7 @@ public class StepForecast extends Forecast {
     private void doPreCond(long time) {
         String preCondExpr = step.getPreconditionExpr();
         if ((preCondExpr != null) && !"".equals(preCondExpr) && (stepInst != null)) {
-            if (step.getParentProcess().getProcExecutor().evalPreCondExpr(stepInst))
+            if (!step.getParentProcess().getProcExecutor().evalPreCondExpr(stepInst))
                 anomaly = anomaly + "This step's precondition is false. Please provide a start time.\n";
         }
         status = StepInstStatus.prerendezvousCN;
@@ -614,9 +614,9 @@ public class StepForecast extends Forecast {
         if ((endType != ForecastTimeType.plannedCN) && 
         (endType != ForecastTimeType.undeterminedCN) && 
         (endTime != 0)) { 
-        	long msPerHour = 60L * 60 * 1000 * 1000;
-        	int msPerMinute = 60 * 1000 * 1000;
-        	int msPerSecond = 1000 * 1000;
+        	long msPerHour = 60L * 60 * 1000;
+        	int msPerMinute = 60 * 1000;
+        	int msPerSecond = 1000;
         	long duration = endTime - startTime;
         	int hours =(int)( duration / msPerHour);
         	duration = duration - hours * msPerHour;
