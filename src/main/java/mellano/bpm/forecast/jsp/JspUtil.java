@@ -60,6 +60,7 @@ public class JspUtil
     catch(Throwable t)
     {
       t.printStackTrace();
+      forecaster = null;
     }
     finally
     {
