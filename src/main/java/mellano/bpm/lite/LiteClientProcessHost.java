@@ -96,8 +96,12 @@ public abstract class LiteClientProcessHost implements LiteProcessHost {
 				    }
 	
 				    if (flat != null) { 	
+					try {
 					factoryToReturn = fetchFromServerAndCache(liteProcessName, liteProcessVersion, 
 				    (liteProcessVersion == null ? -1: factoryToReturn.getLiteProcessInfo().getDeployCount()) , optionalInputs.getTestTag(), true , false);
+					} catch (BusProcLoadException e) {
+					factoryToReturn = null;
+					}
 					//fall back to the locally loaded process
 					if (factoryToReturn == null) {
 					factoryToReturn = new LiteProcInstFactory(this, flat);
@@ -389,7 +393,7 @@ private boolean isFresh(
 	
 	private void updateMemoryCache(String liteProcessName, 
 		String liteProcessVersion, String testTag, FlatLiteProcess flat, LiteProcInstFactory lpfactory) {
-		liteProcessVersion = convertToSortableVersion(liteProcessVersion);
+		liteProcessVersion = lpfactory.getLiteProcessInfo().getSortableVersion();
 		String[] validTesters = lpfactory.getLiteProcessInfo().getValidTesters();
 		if (validTesters.equals(ArrayUtil.emptyStringArrayCN)) { //no testers explicitly specified - meaning this is general availability
 			m_FactoryMap.put(constructKeyForInMemoryQuery(
