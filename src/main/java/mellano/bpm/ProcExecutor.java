@@ -2343,8 +2343,13 @@ public abstract class ProcExecutor extends CoreExprHelper
                 writeFlags[i] |= 0x1000;
             }
         }
-        // Per-path errors are collected in errors but not inspected here.
+        // Per-path errors are collected in errors, and the first one found is thrown afterwards.
         CoreDataPath.writeItems(coreSession, contextMap, "Focus", assignPaths, assignValues, writeFlags, errors);
+        for (int i=0; i<errors.length; i++) {
+            if (errors[i] != null) {
+                throw errors[i];
+            }
+        }
 
         if (Tracer.allowTracingCN && autoLogTracerLog.canLogVerbose()) {
             Tracer.logAfterVoid(autoLogTracerLog, "mellano.bpm.ProcExecutor", "evalStepDataAssignmentTargetCoreExpr", null);
@@ -2413,6 +2418,11 @@ public abstract class ProcExecutor extends CoreExprHelper
         }
 
         CoreDataPath.writeItems(coreSession, contextMap, "Focus", assignPaths, assignValues, writeFlags, errors);
+        for (int i=0; i<errors.length; i++) {
+            if (errors[i] != null) {
+                throw errors[i];
+            }
+        }
         if (Tracer.allowTracingCN && autoLogTracerLog.canLogVerbose()) {
             Tracer.logAfterVoid(autoLogTracerLog, "mellano.bpm.ProcExecutor", "evalSubprocDataAssignmentTargetCoreExpr", null);
         }

@@ -1294,7 +1294,7 @@ public abstract class LiteProcInst implements LiteProcInstInfo, Serializable
     // up by position.
     Object[] assignValues = srcValues.toArray(new Object[srcValues.size()]);
     // Errors from individual writes are collected into this array by writeItems instead of being
-    // thrown, and they are not read afterwards.
+    // thrown, and the first one found is thrown afterwards.
     CoreRuntimeException[] errors  = new CoreRuntimeException[srcValues.size()];
     int[] writeFlags = new int[createFlags.size()];
     // createFlags and truncFlags must have the same length, with one entry for each target path,
@@ -1315,6 +1315,14 @@ public abstract class LiteProcInst implements LiteProcInstInfo, Serializable
       writeFlags,
       errors
     );
+
+    for (CoreRuntimeException error : errors)
+    {
+        if (error != null)
+        {
+            throw error;
+        }
+    }
 
 
     Object o = null;
@@ -1436,14 +1444,17 @@ public abstract class LiteProcInst implements LiteProcInstInfo, Serializable
         while(openCurly != -1)
         {
             soFar.append(rawText.substring(0, openCurly));
-            int endCurly = rawText.indexOf('}');
-            // The scan starts at the first '}' in the remaining text, so a '}' before the '{' is
-            // taken as the end. Each '}' preceded by a backslash is skipped until an unescaped one
-            // is found. A '{' with no closing '}' makes indexOf return -1, and charAt(-2) then
-            // throws.
-            while(rawText.charAt(endCurly - 1) == '\\')
+            int endCurly = rawText.indexOf('}', openCurly + 1);
+            // The scan starts at the first '}' after the '{'. Each '}' preceded by a backslash is
+            // skipped until an unescaped one is found. A '{' with no closing '}' is kept as text.
+            while(endCurly != -1 && rawText.charAt(endCurly - 1) == '\\')
             {
                 endCurly = rawText.indexOf('}', endCurly + 1);
+            }
+            if (endCurly == -1)
+            {
+                rawText = rawText.substring(openCurly);
+                break;
             }
             // The text between the braces goes to the evaluator as it stands, with any escaping
             // backslashes still in it. For example, "Hi {$x} there" evaluates "$x" and keeps "Hi "
@@ -1742,6 +1753,10 @@ public abstract class LiteProcInst implements LiteProcInstInfo, Serializable
      */
     public Map<String, Object> getExtraHistoryValues()
     {
+        if (m_historyValues == null)
+        {
+            m_historyValues = new HashMap<String, Object>();
+        }
         return m_historyValues;
     }
     
