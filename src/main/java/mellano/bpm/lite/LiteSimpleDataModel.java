@@ -111,11 +111,13 @@ public class LiteSimpleDataModel implements UifDataModel {
 
   public void clearAllFields() {
     procVarVal = null;
+    procVars.put(name, procVarVal);
   }
 
   public void clearField(String fieldName) {
     if (fieldName.equalsIgnoreCase(DEFAULT_FIELD)) {
       procVarVal = null;
+      procVars.put(name, procVarVal);
     }
   }
   public boolean containsField(String fieldName) {
@@ -129,6 +131,7 @@ public class LiteSimpleDataModel implements UifDataModel {
     if (sourceDm == null) return false;
     if (sourceDm.containsField(DEFAULT_FIELD)) {
       procVarVal = sourceDm.getValue(DEFAULT_FIELD);
+      procVars.put(name, procVarVal);
       return true;
     }
     return false;
@@ -165,9 +168,12 @@ public class LiteSimpleDataModel implements UifDataModel {
     if (fieldName.length() == 0) {
       throw new IllegalArgumentException(LStr.make("expFieldNameEmpty").toString());
     }
-    // Looks up the variable by this model's name and ignores fieldName. Throws
-    // NullPointerException if the variable is missing or null.
-    return procVars.get(name).getClass();
+    // Reports the type of this model's current value for the default field, or null when
+    // there is none.
+    if (fieldName.equalsIgnoreCase(DEFAULT_FIELD) && procVarVal != null) {
+      return procVarVal.getClass();
+    }
+    return null;
   }
 
   public String getLocalizedStringValue(String fieldName) {
@@ -175,8 +181,7 @@ public class LiteSimpleDataModel implements UifDataModel {
       throw new IllegalArgumentException(LStr.make("expFieldNameEmpty").toString());
     }
     if (fieldName.equalsIgnoreCase(DEFAULT_FIELD)) {
-      // Throws NullPointerException when the value is null.
-      return procVarVal.toString();
+      return procVarVal == null ? null : procVarVal.toString();
     }
     return null;
   }
@@ -186,7 +191,7 @@ public class LiteSimpleDataModel implements UifDataModel {
       throw new IllegalArgumentException(LStr.make("expFieldNameEmpty").toString());
     }
     if (fieldName.equalsIgnoreCase(DEFAULT_FIELD)) {
-      return procVarVal.toString();
+      return procVarVal == null ? null : procVarVal.toString();
     }
     return null;
   }
@@ -263,8 +268,8 @@ public class LiteSimpleDataModel implements UifDataModel {
   public void setValue(String fieldName, Object value) {
     if (fieldName.equalsIgnoreCase(DEFAULT_FIELD)) {
       // Simple values go through string conversion, so the stored type follows the current value's
-      // type, not the argument's. A null value throws.
-      if (SimpleTypes.isSimpleType(value.getClass())) {
+      // type, not the argument's. An empty model stores the value as given. A null value throws.
+      if (SimpleTypes.isSimpleType(value.getClass()) && procVarVal != null) {
         setLocalizedStringValue(fieldName,value.toString());
       } else {
         procVarVal = value;
