@@ -124,7 +124,7 @@ public class SerializableRootContextFocus extends Focus
         String className = m.group(1);
         // Only the class name survives the round trip; the new focus holds a fresh instance, not
         // the original object's state.
-        return new SerializableRootContextFocus(className);
+        return new SerializableRootContextFocus(className, null);
 
     }
 
