@@ -95,7 +95,11 @@ public class SerializableRootContextFocus extends Focus
      */
     public String toString()
     {
-        // Throws NullPointerException when rootContext is null.
+        // A focus without a root context has no class name to append.
+        if (this.rootContext == null)
+        {
+            return "S:";
+        }
         return "S:" + this.rootContext.getClass().getName();
     }
 

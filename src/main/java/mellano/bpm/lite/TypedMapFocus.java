@@ -110,11 +110,15 @@ public class TypedMapFocus extends Focus
 
 	/**
 	 * This returns a string that will be unique per class of the map object.
-	 * @return "M:" followed by the class name of the map object.
+	 * @return "M:" followed by the class name of the map object, or just "M:" when there is none.
 	 */
 	public String toString()
 	{
-		// Throws NullPointerException for a model built without a map object.
+		// A model built without a map object has no class name to append.
+		if ( this.m_TypedMapObj == null )
+		{
+			return "M:";
+		}
 		return "M:" + this.m_TypedMapObj.getClass().getName();
 	}
 
