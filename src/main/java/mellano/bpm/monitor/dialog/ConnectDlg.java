@@ -302,6 +302,7 @@ public class ConnectDlg extends javax.swing.JDialog implements  DocumentListener
         	{
               	DialogException dlge = new DialogException( msg.get(467), 467);
 		    	ErrorPanel.createErrorDialog(this, dlge);
+                return false;
         	}
         }
         catch(SSLException ssle)
