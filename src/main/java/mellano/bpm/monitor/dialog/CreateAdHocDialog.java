@@ -385,6 +385,10 @@ public class CreateAdHocDialog extends JDialog {
             ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 10), 0, 0));
         dataBindingPanel.add(useParentFocus, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
             ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 7, 10, 10), 0, 0));
+        dataBindingPanel.add(iterationItemLabel, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 5, 10), 0, 0));
+        dataBindingPanel.add(iterationItemText, new GridBagConstraints(1, 4, 1, 1, 1.0, 0.0
+            ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 10), 0, 0));
 
         buttonsPanel.add(okButton, null);
         buttonsPanel.add(cancelButton, null);
