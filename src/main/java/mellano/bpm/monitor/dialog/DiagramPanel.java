@@ -1326,8 +1326,14 @@ public class DiagramPanel extends JPanel implements ActionListener
         if (keyPressed)
         {
             //  refresh selection manually on 'enter'
+            int enterRow = table.getSelectionModel().getMinSelectionIndex() - 1;
+            if (enterRow < 0)
+            {
+                //  selection wrapped from the last row to row 0
+                enterRow = table.getRowCount() - 1;
+            }
             selChildVo =
-                (NestedGridVo)sortedTableModel.getRowPassback(table.getSelectionModel().getMinSelectionIndex()-1);
+                (NestedGridVo)sortedTableModel.getRowPassback(enterRow);
         }
         if (selChildVo != null)
         {
