@@ -948,8 +948,8 @@ public class DialogHelper {
     /**
      * Parses a date string, trying three patterns in order: the configured format, then
      * "yyyy-MM-dd HH:mm:ss", then "EEE MMM dd HH:mm:ss zzz yyyy" in Locale.US. A null input
-     * returns null. If the third pattern is reached, the shared sdf is replaced by it and stays
-     * that way, so later formatDate and getDateFormat calls use that pattern too.
+     * returns null. The third pattern is applied through a local formatter, so the shared sdf
+     * keeps the configured pattern for later formatDate and getDateFormat calls.
      */
     public static Date parseDate(String s) {
 
@@ -978,14 +978,13 @@ public class DialogHelper {
             }
             catch(ParseException pe1) {
 
-                // This replaces the shared format, not a local copy. Everything that uses sdf
-                // afterwards sees this pattern.
-                sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
-                sdf.setTimeZone(TimeZone.getDefault());
+                // This uses a local copy, so the shared format keeps its configured pattern.
+                SimpleDateFormat fallbackformat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+                fallbackformat.setTimeZone(TimeZone.getDefault());
                 try {
-                    return (sdf.parse(s));
+                    return (fallbackformat.parse(s));
                 } catch (ParseException e) {
-                    // The message reports the current pattern, which by now is the replaced one.
+                    // The message reports the configured pattern.
                     // The first ParseException is the one kept as the cause.
                     throw new EpiIllegalArgumentException(Msg.def.get(91, s, getDateFormat()), pe);
                 }
