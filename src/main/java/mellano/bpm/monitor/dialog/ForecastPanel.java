@@ -538,15 +538,19 @@ public class ForecastPanel extends JPanel implements FocusListener
 					}
 				}
 				String exportXml = DialogHelper.exportProcInstForecastToXml (topInstanceNode.getObjid(), topInstanceNode.getExecDomain());
-				// The file is written before exportXml is checked; a null result is printed as
-				// text, and then no success message appears.
-				PrintWriter out = new PrintWriter (new BufferedWriter (new FileWriter (file)));
-				out.print (exportXml);
-				out.flush();
-				out.close();
+				// The file is written only when exportXml is not null; otherwise an error dialog
+				// appears and the file is left untouched.
 				if (exportXml != null)
 				{
+					PrintWriter out = new PrintWriter (new BufferedWriter (new FileWriter (file)));
+					out.print (exportXml);
+					out.flush();
+					out.close();
 					DialogHelper.reportMsgToUser (this, msg.get(194), msg.get(162), JOptionPane.INFORMATION_MESSAGE);
+				}
+				else
+				{
+					ErrorPanel.createErrorDialog ((Frame)WindowUtil.getWindow (this), msg.get(161), null);
 				}
 			}
 		}
@@ -764,10 +768,10 @@ public class ForecastPanel extends JPanel implements FocusListener
 
 			// An undetermined time always sorts after any determined one, whatever raw value it
 			// holds, so undetermined rows gather at the end in ascending order.
-			if (timeType == ForecastTimeType.undeterminedCN) {
+			if (timeType == ForecastTimeType.undeterminedCN && other.timeType != ForecastTimeType.undeterminedCN) {
 				return 1;
 			}
-			if (other.timeType == ForecastTimeType.undeterminedCN) {
+			if (other.timeType == ForecastTimeType.undeterminedCN && timeType != ForecastTimeType.undeterminedCN) {
 				return -1;
 			}
 
