@@ -354,10 +354,13 @@ public class MainFrame extends CommonBaseFrame
     });
     grid.addKeyListener(new java.awt.event.KeyAdapter()
     {
-      public void keyReleased(KeyEvent e)
+      public void keyPressed(KeyEvent e)
       {
         if (e.getKeyCode() == KeyEvent.VK_ENTER && grid.getSelectedRow() > -1)
+        {
+          e.consume();
           openSelectedProcInst();
+        }
       }
     });
     helpLbl.setText(msg.get(9));
