@@ -275,11 +275,12 @@ public class ServiceParamsGenericPanel extends JPanel implements DocumentListene
                 String name = field.field.getName();
                 String stringValue = (String) model.getValueAt(i, valueIdx);
                 Object value;
-                // The stored cell value is assumed to be non-null. updateRowCb never writes null,
-                // and an empty text is shown as the msg 443 marker.
-                if (stringValue.equals(msg.get(443))) {
+                // The stored cell value may be null when a row with no stored value was never
+                // edited. updateRowCb never writes null, and an empty text is shown as the msg 443
+                // marker.
+                if (msg.get(443).equals(stringValue)) {
                     value = "";
-                } else if (stringValue.equals("null")) {
+                } else if (stringValue == null || stringValue.equals("null")) {
                     value = null;
                 } else {
                     value = convertValue(stringValue, field.field.getValueType());
@@ -348,9 +349,9 @@ public class ServiceParamsGenericPanel extends JPanel implements DocumentListene
         if (table.getSelectedRow() != -1) {
             int rowIndex = table.getSelectedRow();
             value = (String) table.getValueAt(rowIndex, valueIdx);
-            // getFieldWrapper indexes the unsorted model, while getSelectedRow is a view index.
-            // The two match only while the table is unsorted.
-            FieldWrapper field = getFieldWrapper(rowIndex);
+            // getFieldWrapper indexes the unsorted model, while getSelectedRow is a view index,
+            // so the view index is converted to a model index first.
+            FieldWrapper field = getFieldWrapper(sortedTableModel.modelIndex(rowIndex));
             editable = field.shouldBeUpdated;
             updateCheckBox.setEnabled(field.canBeUpdated && !field.mustBeUpdated);
             updateCheckBox.setSelected(field.shouldBeUpdated);
@@ -397,7 +398,7 @@ public class ServiceParamsGenericPanel extends JPanel implements DocumentListene
     void updateCheckBox_actionPerformed(ActionEvent e) {
         int rowIndex = paramsTable.getSelectedRow();
         if (rowIndex > -1) {
-            FieldWrapper field = getFieldWrapper(rowIndex);
+            FieldWrapper field = getFieldWrapper(sortedTableModel.modelIndex(rowIndex));
             field.shouldBeUpdated = updateCheckBox.isSelected();
             String value = (String) paramsTable.getValueAt(rowIndex, valueIdx);
             setValuePanel(field.shouldBeUpdated, value);
