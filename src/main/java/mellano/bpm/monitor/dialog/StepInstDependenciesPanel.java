@@ -466,11 +466,10 @@ public class StepInstDependenciesPanel extends JPanel
 	 * @param dependencyId dependencyId
 	 */
 	public void selectPrereqDependency(String dependencyId) {
-		// The search walks the unsorted model, so index i is a model row while
-		// setRowSelectionInterval expects a view row; the two match only while the table is
-		// unsorted. If no id matches, the current selection is left as it was.
-		for (int i = 0; i < prereqSimpleModel.getRowCount(); i++) {
-			DependencyGridVo depVo = (DependencyGridVo)prereqSimpleModel.getRowPassback(i);
+		// The search walks the sorter in view order, so index i is the view row that
+		// setRowSelectionInterval expects. If no id matches, the current selection is left as it was.
+		for (int i = 0; i < prereqSIsortedTableModel.getRowCount(); i++) {
+			DependencyGridVo depVo = (DependencyGridVo)prereqSIsortedTableModel.getRowPassback(i);
 			// depVo.getObjid() must not be null here, or equals throws.
 			if (depVo.getObjid().equals(dependencyId)) {
 				prereqSITable.setRowSelectionInterval(i, i);
