@@ -78,8 +78,8 @@ public class UserPrefsDlg extends JDialog {
     static final int MIN_VAL = 2;
     static final int INCR_VAL = 1;
     /**
-     * Shared by every instance; written by jbInit (initialValue) and by a successful OK
-     * (finalValue), and read by displayUserPrefsDlg after the modal dialog returns.
+     * Shared by every instance; both written by jbInit, finalValue again by a successful OK,
+     * and read by displayUserPrefsDlg after the modal dialog returns.
      */
     static int initialValue = MIN_VAL, finalValue = MIN_VAL;
     /**
@@ -112,10 +112,9 @@ public class UserPrefsDlg extends JDialog {
         WindowUtil.centerWindow(dlg);
         WindowUtil.lockInMinSize(dlg);
         dlg.setVisible(true);
-        // initialValue and finalValue are static and reset only in jbInit and on OK. After Cancel
-        // or closing the window, finalValue keeps its value from an earlier OK (or MIN_VAL), so
-        // the result compares the current start value with a stale end value rather than reporting
-        // "unchanged".
+        // initialValue and finalValue are static and both reset in jbInit; finalValue changes
+        // again only on OK. After Cancel or closing the window they are equal, so the result
+        // reports "unchanged".
         return initialValue != finalValue;
     }
 
@@ -124,7 +123,7 @@ public class UserPrefsDlg extends JDialog {
         gridSizeCheckBox.setText(msg.get(416));
         gridSizeCheckBox.setSelected(prefs.getBoolean("USR_PREF_GRID_SIZE_EXCEED_DLG_BOOL_KEY", false));
 
-        initialValue = ApmMain.userDefinedMaxGridSize;
+        finalValue = initialValue = ApmMain.userDefinedMaxGridSize;
 
         // Upper bound comes from the server's maximum grid size. SpinnerNumberModel throws
         // IllegalArgumentException if the stored user value falls outside [MIN_VAL, max], for
@@ -284,8 +283,7 @@ public class UserPrefsDlg extends JDialog {
                                                  String.valueOf(MonitorUtil.getServerInfo().getMaxGridSize())),
                                          JOptionPane.ERROR_MESSAGE);
             // reset the editor to a valid value within the bounds
-            maxGridSizeSpinner.setValue(maxGridSizeSpinner.getPreviousValue());
-            maxGridSizeSpinner.setValue(maxGridSizeSpinner.getNextValue());
+            ((JSpinner.DefaultEditor) maxGridSizeSpinner.getEditor()).getTextField().setValue(maxGridSizeSpinner.getValue());
             return;
 
         }
@@ -295,10 +293,9 @@ public class UserPrefsDlg extends JDialog {
         } catch (ParseException ex) {
             DialogHelper.reportMsgToUser(this, title, msg.get(214, String.valueOf(MIN_SERVER_TIMEOUT_VAL), String.valueOf(MAX_SERVER_TIMEOUT_VAL)), JOptionPane.ERROR_MESSAGE);
             // reset the editor to a valid value within the bounds
-            timeoutSpinner.setValue(timeoutSpinner.getPreviousValue());
+            ((JSpinner.DefaultEditor) timeoutSpinner.getEditor()).getTextField().setValue(timeoutSpinner.getValue());
             // Same reset as for the grid size spinner. The grid size preferences are not yet
             // written at this point, because that happens after both commits succeed.
-            timeoutSpinner.setValue(timeoutSpinner.getNextValue());
             return;
         }
 
