@@ -192,6 +192,8 @@ public class FilterBuilderPanel extends CommonInputPanel implements ActionListen
         // The panel registers as a listener on its own name field so that Run, Save and Delete
         // follow whether a name is present.
         FilterBuilderPanel inputPanel = new FilterBuilderPanel(userName, tableName, filterName, isShared);
+        if (inputPanel.sqlFilter == null)
+            return null;
         inputPanel.filterNameTextField.getDocument().addDocumentListener(inputPanel);
         BasePanel basePanel = new BasePanel(inputPanel);
 
