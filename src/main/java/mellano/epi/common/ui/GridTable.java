@@ -36,7 +36,7 @@ public class GridTable
   }
 
   /**
-   * Hides row 0 from callers: if row 0 is selected it is dropped from the result, e.g. {0,3,5}
+   * Hides the shown adhoc row 0 from callers: if it is selected it is dropped from the result, e.g. {0,3,5}
    * becomes {3,5}. An empty selection is returned as is.
    */
   public int[] getSelectedRows()
@@ -46,7 +46,9 @@ public class GridTable
 
     if ( selectedRows.length != 0 )
     {
-      if ( selectedRows[ 0 ] == 0 )
+      if ( selectedRows[ 0 ] == 0 &&
+           ( (GridTableModel) this.getModel() ).isAdhoc &&
+           ( (GridTableModel) this.getModel() ).showAdhocRow )
       {
         retValue = new int[ selectedRows.length - 1 ];
         System.arraycopy( selectedRows, 1, retValue, 0, selectedRows.length - 1 );
