@@ -246,16 +246,16 @@ public class SqlFilterGridTableModel extends GridTableModel
 
                     // Add the other visible columns
                     int i = 0;
-                    for (i=1; i<columnNames.length; i++)
+                    if (columnNames.length > 1)
                     {
-                        rowfulldata.add(vos[i].getName());
-                        rowfulldata.add(vos[i].getVersion());
-                        rowfulldata.add(vos[i].getObjid());
-                        rowfulldata.add(vos[i].getStatus().toString());
-                        rowfulldata.add(vos[i].getRootStatus().toString());
-                        rowfulldata.add(DialogHelper.formatDate(vos[i].getActivationTime()));
-                        rowfulldata.add(DialogHelper.formatDate(vos[i].getCompletionTime()));
-                        rowfulldata.add(DialogHelper.getFormattedDurationString(vos[i].getDurationInSec()));
+                        rowfulldata.add(vos[j].getName());
+                        rowfulldata.add(vos[j].getVersion());
+                        rowfulldata.add(vos[j].getObjid());
+                        rowfulldata.add(vos[j].getStatus().toString());
+                        rowfulldata.add(vos[j].getRootStatus().toString());
+                        rowfulldata.add(DialogHelper.formatDate(vos[j].getActivationTime()));
+                        rowfulldata.add(DialogHelper.formatDate(vos[j].getCompletionTime()));
+                        rowfulldata.add(DialogHelper.getFormattedDurationString(vos[j].getDurationInSec()));
                     }
                     GridTableModel.Row newRow = new GridTableModel.Row(rowfulldata,null);
                     fulldata.add(newRow); // Add new row to table content
@@ -268,7 +268,7 @@ public class SqlFilterGridTableModel extends GridTableModel
                     for (i=0; i<hiddenColumnNames.length; i++)
                     {
                         colVal = columnNames.length+i;
-                        rowhiddendata.add(vos[colVal]);
+                        rowhiddendata.add(vos[j]);
                     }
                     hiddenData.add(rowhiddendata);
                 }
