@@ -198,8 +198,9 @@ public class PathHelperPanel extends JPanel {
       }
     }
 
-    // selectedPath is only created when a non-empty path remains. Otherwise it stays null until a
-    // context is selected.
+    // selectedPath is built from the path when a non-empty path remains. Otherwise it starts as an
+    // empty PathSelection until a context is selected.
+    selectedPath = new PathSelection(selectedContext, EMPTY_STRING);
     if (initialPath != null && initialPath.length() > 0) {
 
       initialPath = PathSelection.getOriginalPath(initialPath);
