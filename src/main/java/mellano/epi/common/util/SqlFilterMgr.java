@@ -406,7 +406,7 @@ public abstract class SqlFilterMgr {
      */
 
     public static SqlFilter loadFilterFromDb(String userName, String displayName, String targetTable) throws Exception {
-        singleton.getConnection () ;
+        singleton.destroyConnection(singleton.getConnection ()) ;
         
         String filterName = displayName;
 		boolean isSharedFilter = false;
@@ -427,7 +427,7 @@ public abstract class SqlFilterMgr {
     public static SqlFilter loadFilterFromDb(String userName, String filterName, boolean isShared, String targetTable) throws Exception {
 		SqlFilter retValue = null;
 
-        Connection conn = singleton.getConnection () ;
+        Connection conn = null;
 		
         if (!filterExists (userName, filterName, targetTable, isShared)){
             throw new SqlFilterException (msg.get(0, filterName));
@@ -445,6 +445,7 @@ public abstract class SqlFilterMgr {
         }
 
         String query =  selectFilterCN + " IS_SHARED = ? AND OWNER = ? AND TARGET_TABLE = ? AND NAME = ?" ;
+        conn = singleton.getConnection () ;
         try {
 
             stmt = conn.prepareStatement(query);	
