@@ -68,6 +68,31 @@ class ProcessInstanceTest {
     }
 
     @Test
+    void proceedOfAnOlderEnginesProcessTurnsTheSessionsAuthorizationBackOn() throws Exception {
+        previousDbUrl = System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
+        Session session = null;
+        try {
+            try (Connection c = JdbcConnector.getDefault().getConnection(); Statement s = c.createStatement()) {
+                s.execute("create table table_process (objid int, id varchar(30), revision varchar(10), version int,"
+                          + " status varchar(20), exec_mode int)");
+                s.execute("insert into table_process values (300, 'Order', 'A', 1, 'Active', 0)");
+            }
+            Application app = new Application();
+            app.initialize();
+            session = app.createSession();
+            session.predefinedLogin();
+
+            new ProcessInstance("300", null).proceed(session);
+            assertEquals(Boolean.FALSE, session.getItem("Misc.DisableAuthorization"));
+        } finally {
+            if (session != null) {
+                session.release();
+            }
+            if (previousDbUrl == null) System.clearProperty(JdbcConnector.urlPropertyCN); else System.setProperty(JdbcConnector.urlPropertyCN, previousDbUrl);
+        }
+    }
+
+    @Test
     void theOlderEnginesInstanceGetsItsAnswerWithoutItsTables() throws Exception {
         previousDbUrl = System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
         String jndiName = "/com/dalvatec/procmgr/ejb/ProcessManager";
