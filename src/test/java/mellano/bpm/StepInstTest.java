@@ -261,6 +261,23 @@ class StepInstTest {
     }
 
     @Test
+    void waitScannerWithoutALimitMakesEveryStepWhoseWaitEndedAvailableBatchByBatch() throws Exception {
+        String first = stepInstId(createProcInst(Collections.EMPTY_MAP), "B");
+        String second = stepInstId(createProcInst(Collections.EMPTY_MAP), "B");
+        for (String b : List.of(first, second)) {
+            update("update TABLE_BPM_STEP_INST set STATUS = 30, WAIT_TIME = '2000-01-01 00:00:00' where OBJID = ?", b);
+        }
+        HashMap s = settings("BPM Wait Scanner");
+        s.put("MakeAvailTranSize", Integer.valueOf(1));
+        s.put("OptimizeBatchQueriesNum", Boolean.FALSE);
+
+        new WaitScannerCls(s).doScan();
+
+        assertEquals("50 50", one("select STATUS from TABLE_BPM_STEP_INST where OBJID = ?", first) + " "
+            + one("select STATUS from TABLE_BPM_STEP_INST where OBJID = ?", second));
+    }
+
+    @Test
     void facadeSuspendsAnInstanceOfThisEngine() throws Exception {
         String procInstId = createProcInst(Collections.EMPTY_MAP);
         String jndiName = "/com/dalvatec/procmgr/ejb/ProcessManager";
