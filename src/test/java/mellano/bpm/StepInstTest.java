@@ -37,6 +37,8 @@ import mellano.bpm.event.StepInstIsFinishedEvent;
 import mellano.bpm.event.StepInstIsStartedEvent;
 import mellano.bpm.event.StepInstStatusEvent;
 import mellano.bpm.expr.StepInstCheck;
+import mellano.bpm.forecast.Forecast;
+import mellano.bpm.forecast.ProcForecast;
 import mellano.bpm.monitor.ProcessMonitorImpl;
 import mellano.epi.appserver.EjbRegistry;
 import mellano.epi.datamanager.DataManagerCls;
@@ -275,6 +277,19 @@ class StepInstTest {
 
         assertEquals("50 50", one("select STATUS from TABLE_BPM_STEP_INST where OBJID = ?", first) + " "
             + one("select STATUS from TABLE_BPM_STEP_INST where OBJID = ?", second));
+    }
+
+    @Test
+    void forecastShowsHowLongAFinishedStepRan() throws Exception {
+        String procInstId = createProcInst(Collections.EMPTY_MAP);
+        String a = stepInstId(procInstId, "A");
+        ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput());
+        update("update TABLE_BPM_STEP_INST set START_TIME = DATEADD(SECOND, -3723, STATUS_CHANGE_TIME) where OBJID = ?", a);
+
+        Forecast forecast = (Forecast) inNewSession(
+            () -> new ProcForecast(ProcInstManagerFactory.get().getProcInst(procInstId), (String) null));
+
+        assertEquals("PT1H2M3S", ((Forecast) forecast.getChildren().get(stepInst(a).getStep())).durationTextXml());
     }
 
     @Test
