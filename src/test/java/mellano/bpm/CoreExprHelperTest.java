@@ -1,6 +1,7 @@
 package mellano.bpm;
 
 import mellano.core.CoreRuntimeException;
+import mellano.bpm.lite.SerializableRootContextFocus;
 import mellano.core.datapath.CoreJdbcFocusObjectImpl;
 
 import org.junit.jupiter.api.AfterAll;
@@ -107,5 +108,12 @@ class CoreExprHelperTest {
                 Focus.defaultResourceName));
         assertThrows(CoreRuntimeException.class, () -> CoreExprHelper.writeCoreDataPath(null, ctx, "west",
                 "$ProcInst:exec_domain", RecordCreationType.neverCreateCN, Boolean.FALSE));
+    }
+
+    @Test
+    void serializableFocusStringGivesInstanceOfNamedClass() {
+        Focus focus = SerializableRootContextFocus.fromString("S:java.util.ArrayList");
+        focus.validate(FocusKind.serializableRootContextCN, "java.util.ArrayList");
+        assertEquals("S:java.util.ArrayList", focus.toString());
     }
 }
