@@ -1,6 +1,7 @@
 package mellano.bpm;
 
 import mellano.core.CoreRuntimeException;
+import mellano.bpm.lite.LiteSimpleDataModel;
 import mellano.bpm.lite.SerializableRootContextFocus;
 import mellano.core.datapath.CoreJdbcFocusObjectImpl;
 
@@ -115,5 +116,15 @@ class CoreExprHelperTest {
         Focus focus = SerializableRootContextFocus.fromString("S:java.util.ArrayList");
         focus.validate(FocusKind.serializableRootContextCN, "java.util.ArrayList");
         assertEquals("S:java.util.ArrayList", focus.toString());
+    }
+
+    @Test
+    void clearedLiteDataModelWritesNewValueToProcessVariables() {
+        Map var = new HashMap();
+        var.put("tier", "gold");
+        LiteSimpleDataModel dm = new LiteSimpleDataModel(var, "tier", "gold");
+        dm.clearField("default_fld");
+        dm.setValue("default_fld", "silver");
+        assertEquals("silver", var.get("tier"));
     }
 }
