@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import mellano.bpm.monitor.ApmMain;
 import mellano.bpm.monitor.MonitorPrefSection;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.tree.TreePath;
@@ -63,5 +65,14 @@ class MainFrameTest {
         } finally {
             frame.dispose();
         }
+    }
+
+    @Test
+    void theGridKeepsTheUsersDateFormatAfterADateInItsToStringFormIsParsed() {
+        DialogHelper.setDateFormat("M/d/yy HH:mm:ss");
+        Date date = new Date(0);
+        // Date.toString's form: the last of the three patterns parseDate tries
+        assertEquals(date, DialogHelper.parseDate(date.toString()));
+        assertEquals(new SimpleDateFormat("M/d/yy HH:mm:ss").format(date), DialogHelper.formatDate(date));
     }
 }
