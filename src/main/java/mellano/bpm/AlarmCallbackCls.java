@@ -314,8 +314,8 @@ public class AlarmCallbackCls implements AlarmCallback {
       }
 
       /**
-       * Task ids and array order must agree with the indices that getTask assigns and with the
-       * asserts in runTask and runTasks.
+       * The array order must agree with the indices that getTask assigns and with the asserts in
+       * runTask and runTasks.
        */
       public Scanner.Task[] getTasks() {
          
@@ -330,8 +330,8 @@ public class AlarmCallbackCls implements AlarmCallback {
             maxEventSize = sc.getMaxEventSize();
          }
          
-         Scanner.Task actionAlarmsTask = new Scanner.Task(regularAlarmsCN, 1, maxActionTranSize);
-         Scanner.Task regularAlarmsTask = new Scanner.Task(actionAlarmsCN, 0, maxEventSize);
+         Scanner.Task actionAlarmsTask = new Scanner.Task(Scanner.SINGLE_MODE, 1, maxActionTranSize);
+         Scanner.Task regularAlarmsTask = new Scanner.Task(Scanner.BATCH_MODE, 0, maxEventSize);
          
          Scanner.Task[] tasks = new Scanner.Task[] {
             actionAlarmsTask, regularAlarmsTask
