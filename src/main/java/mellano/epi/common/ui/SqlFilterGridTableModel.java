@@ -264,10 +264,8 @@ public class SqlFilterGridTableModel extends GridTableModel
                     //////////////////////////////////////////////////////////////////////////////////////////////////
                     /////     Hidden Data Initialization
                     ArrayList rowhiddendata = new ArrayList();
-                    int colVal = 0;
                     for (i=0; i<hiddenColumnNames.length; i++)
                     {
-                        colVal = columnNames.length+i;
                         rowhiddendata.add(vos[j]);
                     }
                     hiddenData.add(rowhiddendata);
