@@ -134,7 +134,6 @@ final class CboDb {
         if (isRelationName(column)) {
             return rs.getString(i);
         }
-        Object v;
         switch (sqlType) {
             case Types.DATE:
             case Types.TIME:
@@ -178,8 +177,7 @@ final class CboDb {
             case Types.BLOB:
                 return rs.getBytes(i);
             default:
-                v = rs.getObject(i);
-                return v;
+                return rs.getObject(i);
         }
     }
 
