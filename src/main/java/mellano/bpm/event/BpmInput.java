@@ -25,7 +25,7 @@ public abstract class BpmInput implements Serializable
    */
   public String[] getKeys()
   {
-    return (String[])keys().clone();
+    return keys().clone();
   }
 
   /**

@@ -27,7 +27,7 @@ public class BoContext {
 
     /** A business object over the rows of <code>table_&lt;name&gt;</code>. */
     public Generic createGenericBO(String name) {
-        return (Generic) add(new Generic(this, name));
+        return add(new Generic(this, name));
     }
 
     /** Writes the new rows and changed values of every business object of this context. */

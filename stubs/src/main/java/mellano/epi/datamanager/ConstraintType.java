@@ -29,7 +29,7 @@ public final class ConstraintType implements Serializable {
     }
 
     public static ConstraintType[] getObjects() {
-        return (ConstraintType[]) s_Objects.clone();
+        return s_Objects.clone();
     }
 
     public String toString() {

@@ -29,7 +29,7 @@ public final class Direction implements Serializable {
     }
 
     public static Direction[] getObjects() {
-        return (Direction[]) s_Objects.clone();
+        return s_Objects.clone();
     }
 
     public String toString() {

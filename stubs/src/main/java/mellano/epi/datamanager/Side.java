@@ -29,7 +29,7 @@ public final class Side implements Serializable {
     }
 
     public static Side[] getObjects() {
-        return (Side[]) s_Objects.clone();
+        return s_Objects.clone();
     }
 
     public String toString() {

@@ -38,7 +38,7 @@ public final class TransactionLogAnalysisType implements Serializable {
     }
 
     public static TransactionLogAnalysisType[] getObjects() {
-        return (TransactionLogAnalysisType[]) s_Objects.clone();
+        return s_Objects.clone();
     }
 
     public String toString() {

@@ -16,12 +16,12 @@ public class ComplexObj implements Serializable {
     private final Object[] m_Values;
 
     public ComplexObj(Object[] values) {
-        m_Values = (Object[])values.clone();
+        m_Values = values.clone();
     }
 
     /** The values, in the order they were given. */
     public Object[] getObjAr() {
-        return (Object[])m_Values.clone();
+        return m_Values.clone();
     }
 
     public String toString() {

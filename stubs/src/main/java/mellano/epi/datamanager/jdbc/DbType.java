@@ -60,7 +60,7 @@ public final class DbType implements Serializable {
     }
 
     public static DbType[] getObjects() {
-        return (DbType[]) s_Objects.clone();
+        return s_Objects.clone();
     }
 
     public int getValue() {

@@ -50,7 +50,7 @@ public class GroupInstDBUtil {
         finally {
             ctx.release();
         }
-        FocusObjectImpl[] sorted = (FocusObjectImpl[]) focusObjs.clone();
+        FocusObjectImpl[] sorted = focusObjs.clone();
         Arrays.sort(sorted, new Comparator() {
             public int compare(Object a, Object b) {
                 Object[] va = (Object[]) rows.get(a);
