@@ -369,7 +369,7 @@ public class ArchiveComparator {
 			buf.append(id);
 			buf.append(']');
 			buf.append("\nSteps:");
-			ArchiveStep[] stepsArray = (ArchiveStep[]) 	(ArchiveStep[])	steps.toArray(new ArchiveStep[steps.size()]);			
+			ArchiveStep[] stepsArray = (ArchiveStep[])	steps.toArray(new ArchiveStep[steps.size()]);			
 			Arrays.sort(stepsArray);
 			for (int i = 0; i < stepsArray.length; i++) {
 				buf.append("\n\t");
@@ -377,21 +377,21 @@ public class ArchiveComparator {
 			}
 			
 			buf.append("\nFlows:");
-			ArchiveFlow[] flowsArray = (ArchiveFlow[]) (ArchiveFlow[]) flows.toArray(new ArchiveFlow[flows.size()]);			
+			ArchiveFlow[] flowsArray = (ArchiveFlow[]) flows.toArray(new ArchiveFlow[flows.size()]);			
 			Arrays.sort(flowsArray);
 			for (int i = 0; i < flowsArray.length; i++) {
 				buf.append("\n\t");
 				flowsArray[i].toString(buf);
 			}
 			buf.append("\nDecisionGateways:");
-			ArchiveDecisionGateway[] decisionGatewayArray = (ArchiveDecisionGateway[]) (ArchiveDecisionGateway[]) decisionGateways.toArray(new ArchiveDecisionGateway[decisionGateways.size()]);			
+			ArchiveDecisionGateway[] decisionGatewayArray = (ArchiveDecisionGateway[]) decisionGateways.toArray(new ArchiveDecisionGateway[decisionGateways.size()]);			
 			Arrays.sort(decisionGatewayArray);
 			for (int i = 0; i < decisionGatewayArray.length; i++) {
 				buf.append("\n\t");
 				decisionGatewayArray[i].toString(buf);
 			}			
 			buf.append("\nJunctions:");
-			ArchiveJunction[] junctionArray = (ArchiveJunction[]) (ArchiveJunction[]) junctions.toArray(new ArchiveJunction[junctions.size()]);			
+			ArchiveJunction[] junctionArray = (ArchiveJunction[]) junctions.toArray(new ArchiveJunction[junctions.size()]);			
 			Arrays.sort(junctionArray);
 			for (int i = 0; i < junctionArray.length; i++) {
 				buf.append("\n\t");
@@ -637,7 +637,7 @@ public class ArchiveComparator {
 		}
 		
 		public void toString(StringBuffer buf) {
-			ArchiveFlow[] flowsArray = (ArchiveFlow[]) (ArchiveFlow[]) flows.toArray(new ArchiveFlow[flows.size()]);
+			ArchiveFlow[] flowsArray = (ArchiveFlow[]) flows.toArray(new ArchiveFlow[flows.size()]);
 			Arrays.sort(flowsArray);
 			for (int i = 0; i < flowsArray.length; i++) {
 				buf.append(flowsArray[i]);	

@@ -412,7 +412,7 @@ public class BusProcManagerCls extends ConfigurableCls
         cleanupCursor(cursor);
       }
 
-      return (BPM_PROCESS[]) (BPM_PROCESS[]) busProcs.toArray(new BPM_PROCESS[0]);
+      return (BPM_PROCESS[]) busProcs.toArray(new BPM_PROCESS[0]);
     }
 
 

@@ -223,7 +223,7 @@ public class FaultSnapshot {
 
         // Every bind value is stored as a String; a non-String objid or committer value would fail
         // this array conversion with ArrayStoreException.
-        String[] bindAtrs = (String[])(String[])
+        String[] bindAtrs = (String[])
                  bindAtrList.toArray(new String[ bindAtrList.size() ]);
 
         DbUtil.oneTableQuery( queryInfo, tableVar, query, bindAtrs, queryResult);

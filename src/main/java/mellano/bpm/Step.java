@@ -1079,7 +1079,7 @@ public boolean hasMethodCallReturnValue()
     public StepCategoryItem[] getStepCategoryItems()
     {
         // Returns a copy so callers can't change the stored array.
-        return (StepCategoryItem[])(StepCategoryItem[])m_stepCategoryItems.clone();
+        return (StepCategoryItem[])m_stepCategoryItems.clone();
     }
 
     public void setStepCategoryItems(StepCategoryItem[] stepCategoryItems)

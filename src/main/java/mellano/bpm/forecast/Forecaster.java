@@ -70,7 +70,7 @@ public abstract class Forecaster implements Persistent
         // Convert into VO format
         ArrayList vos = new ArrayList();
         forecastToVo(forecast, vos, 0);
-        return (ForecastItemVo[]) (ForecastItemVo[]) vos.toArray(new ForecastItemVo[vos.size()]);
+        return (ForecastItemVo[]) vos.toArray(new ForecastItemVo[vos.size()]);
     }
 
     // Convert the VO array into a forecast Element.

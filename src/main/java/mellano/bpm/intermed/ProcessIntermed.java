@@ -74,6 +74,6 @@ public abstract class ProcessIntermed
         atrs.remove(get_OUTPUT_PARAMS_ATR());
         atrs.remove(get_OBJID_ATR());
         // toArray with a presized array returns that same array, typed as Attribute[].
-        return (Attribute [])(Attribute[])atrs.toArray(new Attribute[atrs.size()]);
+        return (Attribute[])atrs.toArray(new Attribute[atrs.size()]);
     }
 }

@@ -40,6 +40,6 @@ public abstract class StepIntermed extends BaseIntermed
         Attribute [] all = Attribute.getAttributes(intermedCls);
         List atrs = new ArrayList(Arrays.asList(all));
         atrs.remove(objidAtr);
-        return (Attribute [])(Attribute[])atrs.toArray(new Attribute[atrs.size()]);
+        return (Attribute[])atrs.toArray(new Attribute[atrs.size()]);
     }
 }

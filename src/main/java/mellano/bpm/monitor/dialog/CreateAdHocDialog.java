@@ -266,7 +266,7 @@ public class CreateAdHocDialog extends JDialog {
             }
         }
         this.referenceProcesses = (String[])
-            (String[])refList.toArray(new String[refList.size()]);
+            refList.toArray(new String[refList.size()]);
     
         refList.clear();
         for (int i = 0; i < latestProcsses.length; i++) {
@@ -276,7 +276,7 @@ public class CreateAdHocDialog extends JDialog {
             }
         }
         this.latestReferenceProcsses = (String[])
-            (String[])refList.toArray(new String[refList.size()]);
+            refList.toArray(new String[refList.size()]);
     }
 
 

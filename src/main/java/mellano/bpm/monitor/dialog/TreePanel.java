@@ -561,7 +561,7 @@ public class TreePanel extends JPanel implements ActionListener{
       for( int i = 1; i < selectionPath.length; i++ ) {
         TreeNode selectedNode = newNodePath[i];
         TreeNode[] siblingNodes = 
-          (TreeNode[]) (TreeNode[]) listOfSiblingNodeArrays.get( i );
+          (TreeNode[]) listOfSiblingNodeArrays.get( i );
         for ( int j = 0; j < siblingNodes.length; j++ ) {
           MutableProcessTreeNode childNode = 
             new MutableProcessTreeNode( siblingNodes[j], (TreeNode) parentNode.getUserObject() );
@@ -1229,14 +1229,14 @@ public class TreePanel extends JPanel implements ActionListener{
       
       MutableProcessTreeNode node = 
           new MutableProcessTreeNode( 
-              ((TreeNode[]) (TreeNode[]) nodesToStepInstPath.get(0))[0], null );      
+              ((TreeNode[]) nodesToStepInstPath.get(0))[0], null );      
       rootNode = node;
       selectionPath[0] = node;
       DefaultTreeModel treeModel = new DefaultTreeModel(rootNode);
       
       for ( int i = 1; i < selectionPath.length; i++ ) {
         TreeNode[] instanceNodes = 
-          (TreeNode[]) (TreeNode[]) nodesToStepInstPath.get(i);        
+          (TreeNode[]) nodesToStepInstPath.get(i);        
         for ( int j = 0; j < instanceNodes.length; j++ ) {
           MutableProcessTreeNode childNode = 
             new MutableProcessTreeNode( instanceNodes[j], (TreeNode) node.getUserObject() );
@@ -1324,13 +1324,13 @@ public class TreePanel extends JPanel implements ActionListener{
     
     MutableProcessTreeNode node = 
         new MutableProcessTreeNode(
-            ((TreeNode[]) (TreeNode[]) nodesToErrorPath.get(0))[0], null );
+            ((TreeNode[]) nodesToErrorPath.get(0))[0], null );
     rootNode = node;
     selectionPath[0] = node;
     DefaultTreeModel treeModel = new DefaultTreeModel(rootNode);
     
     for ( int i = 1; i < selectionPath.length; i++ ) {
-      TreeNode[] instanceNodes = (TreeNode[]) (TreeNode[]) nodesToErrorPath.get( i );        
+      TreeNode[] instanceNodes = (TreeNode[]) nodesToErrorPath.get( i );        
       for ( int j = 0; j < instanceNodes.length; j++ ) {
         MutableProcessTreeNode childNode = 
             new MutableProcessTreeNode(
@@ -1897,7 +1897,7 @@ public class TreePanel extends JPanel implements ActionListener{
         }
       }
       return (MutableProcessTreeNode[])
-          (MutableProcessTreeNode[]) childList.
+          childList.
           toArray( new MutableProcessTreeNode[ childList.size() ] );
     }
     return new MutableProcessTreeNode[0];
@@ -1912,7 +1912,7 @@ public class TreePanel extends JPanel implements ActionListener{
       node = node.getParentInstance();
     }
     return (String[])
-        (String[]) path.toArray( new String[ path.size() ] );
+        path.toArray( new String[ path.size() ] );
   }
   //=================================================================================
 

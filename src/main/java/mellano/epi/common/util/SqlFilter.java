@@ -411,7 +411,7 @@ public abstract class SqlFilter implements EntityResolver, Serializable {
         if ( filterData != null ) {
             retValue = filterData.getFilterConditions().getFilterCondition();
         }
-        return (FilterCondition[])(FilterCondition[]) retValue.toArray( new FilterCondition[retValue.size()] );
+        return (FilterCondition[]) retValue.toArray( new FilterCondition[retValue.size()] );
     }
 
     /**
@@ -430,7 +430,7 @@ public abstract class SqlFilter implements EntityResolver, Serializable {
 
         if ( viewType == ViewType.customCN ) {
             retValue = filterData.getDisplayColumns().getDisplayColumn();
-            return (DisplayColumn[]) (DisplayColumn[]) retValue.toArray( new DisplayColumn[retValue.size()] );
+            return (DisplayColumn[]) retValue.toArray( new DisplayColumn[retValue.size()] );
         } else if ( viewType == ViewType.defaultCN ) {
             return getDefaultDisplayColumns();
         } else {
@@ -491,7 +491,7 @@ public abstract class SqlFilter implements EntityResolver, Serializable {
             closeStatement( stmt );
             this.destroyConnection( conn );
         }
-        return (SqlFilterTableColumn[]) (SqlFilterTableColumn[]) retValue.toArray( new SqlFilterTableColumn[retValue.size()] );
+        return (SqlFilterTableColumn[]) retValue.toArray( new SqlFilterTableColumn[retValue.size()] );
     }
 
     /**

@@ -188,7 +188,7 @@ public abstract class SqlFilterMgr {
 		for(int i=0; i< tableCols.length; i++){
 			retValue.add(createDisplayColumn(tableCols[i].getName(),DisplayColumnOrder.ascendingCN));
 		}
-		return (DisplayColumn[]) ((DisplayColumn[])retValue.toArray(new DisplayColumn[retValue.size()]));
+		return (DisplayColumn[]) retValue.toArray(new DisplayColumn[retValue.size()]);
 	}
 	
 
