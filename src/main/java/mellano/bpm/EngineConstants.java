@@ -44,7 +44,7 @@ public class EngineConstants {
    */
   public static int getCoreOperator(int apmOp){
     if((apmOp >= 0) && (apmOp < PM2CORE_OPER_MAP.length)) {
-      return (int)PM2CORE_OPER_MAP[apmOp];
+      return PM2CORE_OPER_MAP[apmOp];
     } else {
       return -1;
     }    

@@ -3488,9 +3488,9 @@ if( true /* no return value */) {Tracer.logAfterVoid( _autoLogTracer_log,  _full
         BusinessProcess folder = bpMgr.getBusProcByVersion( referenceStepFolderBaseName, version, null /* test tag */ );
 
         Step refStep = folder.getStepByName( referenceStepName );
-        SubprocessStep adHocStep = ((ProcInst)parentProcInst).getBusProc().getCallerBoundAdHocStep();
+        SubprocessStep adHocStep = parentProcInst.getBusProc().getCallerBoundAdHocStep();
 
-        AdHocControl adHocCtrl = ((ProcInst)parentProcInst).getAdHocControl( adHocStep );
+        AdHocControl adHocCtrl = parentProcInst.getAdHocControl( adHocStep );
         ProcInst inst = adHocCtrl.createAdHocReferenceStep( refStep, new AdHocCreateInfo() );
 ProcInst inst1 = inst;if(Tracer.allowTracingCN && _autoLogTracer_log.canLogVerbose())  Tracer.logAfter( _autoLogTracer_log,  _fullyQualifiedClassName, "createAdHocReferenceStep", null, inst1);
 return inst1 ;

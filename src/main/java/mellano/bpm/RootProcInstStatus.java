@@ -61,7 +61,7 @@ public final class RootProcInstStatus implements java.io.Serializable, Localized
     public String toString(java.util.Locale l) {
         String packageName = "mellano.bpm";
         String key = "RootProcInstStatus_" + name;
-        String retval = (String)LocalizedStringMap.findString(l, packageName, key,
+        String retval = LocalizedStringMap.findString(l, packageName, key,
                                                         ArrayUtil.emptyStringArrayCN);
         // A missing or empty localization falls back to the plain name, so this never returns
         // null.

@@ -321,8 +321,8 @@ public class ProcessMonitorImpl
             for(int i = 0; i < path1.length && i < path2.length; ++ i)
             {
                 InstanceRef
-                    ref1 = (InstanceRef) path1[i],
-                    ref2 = (InstanceRef) path2[i];
+                    ref1 = path1[i],
+                    ref2 = path2[i];
                 int res;
 
                 // This compares references, not objids. It relies on every path built from the

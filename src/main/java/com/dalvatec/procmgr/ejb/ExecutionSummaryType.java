@@ -143,9 +143,9 @@ final class ExecutionSummaryType implements Serializable, LocalizedEnum
     // different constant.
     switch (val)
     {
-      case procInstEnumValCN : return (ExecutionSummaryType)procInstCN;
+      case procInstEnumValCN : return procInstCN;
 
-      case stepInstEnumValCN : return (ExecutionSummaryType)stepInstCN;
+      case stepInstEnumValCN : return stepInstCN;
 
       default: throw new NoSuchElementException ( "ExecutionSummaryType.valueOf " +val );
     }

@@ -141,9 +141,9 @@ final class ProcessIdType implements Serializable, LocalizedEnum
     // switch.
     switch (val)
     {
-      case objidEnumValCN : return (ProcessIdType)objidCN;
+      case objidEnumValCN : return objidCN;
 
-      case nameEnumValCN : return (ProcessIdType)nameCN;
+      case nameEnumValCN : return nameCN;
 
       default: throw new NoSuchElementException ( "ProcessIdType.valueOf " +val );
     }

@@ -32,7 +32,7 @@ public class InstanceRef implements ComparableInstance
 	{		
 		// A null step ranks as 0, so references without a step sort level with rank-0 steps
 		// instead of failing.
-		return step!= null? step.getRankInDiagram() : (int) 0;
+		return step!= null? step.getRankInDiagram() : 0;
 	}
 	
 	public long getStartTime()

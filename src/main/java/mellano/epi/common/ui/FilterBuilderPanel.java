@@ -261,7 +261,7 @@ public class FilterBuilderPanel extends CommonInputPanel implements ActionListen
         dlg.setVisible(true);
         // Returns the saved, copied or run filter, or null after Cancel or a confirmed Delete,
         // because both of those clear sqlFilter.
-        return (SqlFilter)(inputPanel.sqlFilter);
+        return inputPanel.sqlFilter;
     }
 
     /**

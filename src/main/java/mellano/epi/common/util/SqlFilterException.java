@@ -35,7 +35,7 @@ public class SqlFilterException extends ApplicationException {
         if(throwable != null){
             StringWriter strWriter = new StringWriter();
             throwable.printStackTrace(new PrintWriter(strWriter));
-            retValue = ((StringBuffer)strWriter.getBuffer()).toString();
+            retValue = strWriter.getBuffer().toString();
         }
         return retValue;
     }
