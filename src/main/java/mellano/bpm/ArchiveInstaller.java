@@ -2372,7 +2372,7 @@ public class ArchiveInstaller {
     
     int num = initialObjArr.length;
     for( int i = 0; i < num; i++ ) {
-      BaseIntermed currObj = (BaseIntermed)initialObjArr[i];
+      BaseIntermed currObj = initialObjArr[i];
       id2Current.put(currObj.getID(), currObj);
     }
     

@@ -26,7 +26,7 @@ public class ContextData
 	 * The stream itself carries s_SerialVersionUIDAsLong (2) as its format version, not this
 	 * value.
 	 */
-	static final long serialVersionUID = (long)2460889379485169856L;
+	static final long serialVersionUID = 2460889379485169856L;
 
 	private static final String SKIP_DIRTY_CALLBACK_PROP_NAME =
 			ContextData.class.getName() + ".SkipDirtyCallback";

@@ -135,7 +135,7 @@ public abstract class Dependency implements Persistent, BpmLockable,
 			StepInstStatus prereqTriggerStatus,
 			boolean sufficesByItself, DependencyCheck check)
 	throws BpmOpFailedException {
-		return (Dependency)Dependency.createUtil(Dependency.class,id,prereqStepInst,depStepInst,
+		return Dependency.createUtil(Dependency.class,id,prereqStepInst,depStepInst,
 				prereqTriggerStatus,sufficesByItself, check);
 	}
 	

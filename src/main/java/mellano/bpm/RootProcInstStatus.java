@@ -112,7 +112,7 @@ public final class RootProcInstStatus implements java.io.Serializable, Localized
         for ( int i = 0 ; i < objects.length ; i++ ){
            retVal[i] = objects[i];
         }
-        return ( RootProcInstStatus[] )retVal;
+        return retVal;
     }
 
     public int getValue() {

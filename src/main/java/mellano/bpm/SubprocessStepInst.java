@@ -285,7 +285,7 @@ public abstract class SubprocessStepInst extends StepInst {
      */
     public void changesForBack() {
 
-        SubprocessStep subStep = (SubprocessStep)getSubprocessStep();
+        SubprocessStep subStep = getSubprocessStep();
         ProcExecutor pe = subStep.getParentProcess().getProcExecutor();
 
         IterationType iterType = subStep.getIterType();

@@ -60,7 +60,7 @@ public class DeployedProcessIntermed extends ProcessIntermed
 		final byte bsz = 0;
 		final Byte dummyByte = JdkCompatibilityHelperFactory.get().makeByte(bsz);
 		final Timestamp dummyTime = new Timestamp(0L);
-		final BPM_PROCESS p = (BPM_PROCESS)this.rep;
+		final BPM_PROCESS p = this.rep;
 		p.setOBJID(dummyStr);
 		p.setASSIGNEE_TYPE(dummyByte);
 		p.setBYTECODE(dummyStr);

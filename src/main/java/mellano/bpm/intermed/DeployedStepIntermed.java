@@ -42,7 +42,7 @@ public class DeployedStepIntermed extends StepIntermed
 		final String dummyStr = "0";
 		final byte bsz = 0;
 		final Byte dummyByte = JdkCompatibilityHelperFactory.get().makeByte(bsz);
-		final BPM_STEP s = (BPM_STEP)this.rep;
+		final BPM_STEP s = this.rep;
 		s.setOBJID(dummyStr);
 		s.setASSIGNEE_TYPE(dummyByte);
 		s.setID(dummyStr);

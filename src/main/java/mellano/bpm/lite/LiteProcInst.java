@@ -214,7 +214,7 @@ public abstract class LiteProcInst implements LiteProcInstInfo, Serializable
             return null;
         }
         
-        Map typedMap = (Map)getRootContextAsMap();
+        Map typedMap = getRootContextAsMap();
         if(typedMap ==null)
             return null;
         

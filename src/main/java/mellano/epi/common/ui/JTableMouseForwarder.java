@@ -44,7 +44,7 @@ public class JTableMouseForwarder
    if(cellContents instanceof JButton){
      button = (JButton)cellContents;
      // The event is converted to the button's coordinate space before it is dispatched.
-     newEvent = (MouseEvent )SwingUtilities.convertMouseEvent(targetTable, e, button);
+     newEvent = SwingUtilities.convertMouseEvent(targetTable, e, button);
      button.dispatchEvent(newEvent);
      // This is necessary so that when a button is pressed and released
      // it gets rendered properly.  Otherwise, the button may still appear
