@@ -276,7 +276,7 @@ public class AsyncReturnUtil
         }
                 
         // Status values below 60 have not reached returnPending yet
-        if (stepInst.getStatusIntern().value < 60)
+        if (stepInst.getStatusIntern().value < StepInstStatus.returnPendingEnumValCN)
         {
             if (s_Log.canLogDebug())
             {

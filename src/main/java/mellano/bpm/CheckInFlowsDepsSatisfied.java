@@ -63,13 +63,13 @@ class CheckInFlowsDepsSatisfied implements PostWriteCallback {
         int status = rs.getInt(s_StatusColCN);
         // A null in-flow step counts as satisfied; otherwise the junction is evaluated against the
         // row's current inflow bits.
-        if( status == 20
+        if( status == StepInstStatus.flowExprFalseEnumValCN
             && (m_InFlowStep == null || 
                     m_ProcExec.evalJunc(m_InFlowStep,
                             rs.getLong( s_InflowBitsColCN) ) ) )
         { // status is 20 and the in-flow junction is satisfied
             m_DidMakeStatusDepUnsat = true;
-            status = 25;
+            status = StepInstStatus.dependencyUnsatisfiedEnumValCN;
             rs.updateInt(s_StatusColCN, status);
             long x = TimeManagerFactory.get().getCurrentTimeMillis();
             Timestamp ts = new Timestamp(x);
@@ -79,7 +79,7 @@ class CheckInFlowsDepsSatisfied implements PostWriteCallback {
         }
         // This also runs for rows that were already 25, so a step can become waiting without this
         // call having changed its status.
-        if (status == 25) {
+        if (status == StepInstStatus.dependencyUnsatisfiedEnumValCN) {
             int numPendingDeps =
                 rs.getInt(s_NumPendingPrereqsCN);
             // Waiting is set only when no prerequisites are pending; a count of 1 or more leaves

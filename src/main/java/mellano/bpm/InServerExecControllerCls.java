@@ -1561,7 +1561,7 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 				}
 				// Only statuses up to 50 are run. Anything further along was already handled by
 				// another delivery, so it is skipped.
-				if (stepI.getStatusIntern().getValue() <= 50)
+				if (stepI.getStatusIntern().getValue() <= StepInstStatus.availableEnumValCN)
 				{
 					if (_log.canLogDebug())
 					{
@@ -1629,7 +1629,7 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 			// the loaded row's, which means the row is stale. In both cases the row is refreshed
 			// so the next poll sees fresh data. A zero timestamp, as from
 			// createBogusStepInstRunJob, skips the staleness test.
-			if (stepI.getStatusIntern().getValue() < 50 || (getTimeStampOfLastStatusChange() != 0 && getTimeStampOfLastStatusChange() > stepI.getStatusChangeDate().getTime()))
+			if (stepI.getStatusIntern().getValue() < StepInstStatus.availableEnumValCN || (getTimeStampOfLastStatusChange() != 0 && getTimeStampOfLastStatusChange() > stepI.getStatusChangeDate().getTime()))
 			{// not ready yet or the message is newer than the loaded step inst
 				stepI.refresh(false);
 				return false;

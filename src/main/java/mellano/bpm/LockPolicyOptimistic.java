@@ -1572,7 +1572,7 @@ public class LockPolicyOptimistic extends LockPolicy {
             // The committer is claimed only when the row is at status 25 and no prereqs remain, so
             // recovery can find it if this node dies before the follow-up runs.
             condSetObjAtr (depStepInst, null, getCommitterCondSetExpr(), "status = ? AND num_pending_prereqs = 0",
-                getCommitterCondSetValues (depStepInst, String.valueOf(25)));
+                getCommitterCondSetValues (depStepInst, String.valueOf(StepInstStatus.dependencyUnsatisfiedEnumValCN)));
             CheckInFlowsDepsSatisfied.addCallback (session, depStepInst, finishInfo);
         } else {
             condSetObjAtr	(depStepInst,
@@ -1584,7 +1584,7 @@ public class LockPolicyOptimistic extends LockPolicy {
                              ArrayUtil.emptyStringArrayCN);
             // Same committer claim for the control path, at status 60 with a zero control count.
             condSetObjAtr (depStepInst, null, getCommitterCondSetExpr(), "status = ? AND control_count = 0",
-                getCommitterCondSetValues (depStepInst, String.valueOf(60)));
+                getCommitterCondSetValues (depStepInst, String.valueOf(StepInstStatus.returnPendingEnumValCN)));
 
             // read at update control count for possible completion
             readAtrsAtUpdate (depStepInst, new Attribute[] {StepInst.controlCountAtrCN});

@@ -333,7 +333,7 @@ public class LockPolicyPessimistic extends LockPolicy
         StepInstStatus stepInstStatus = stepInst.getStatusIntern();
         // The status value must also be above 5; values of 5 or below fail even when lower than
         // the given status.
-        if (! (stepInstStatus.value < status.value && stepInstStatus.value > 5))
+        if (! (stepInstStatus.value < status.value && stepInstStatus.value > StepInstStatus.doubtfulEnumValCN))
         {
             String msg = Msg.def.get(653, stepInst.getId().toString(), " < " + status, stepInstStatus.toString());
             throw new EpiIllegalStateException(msg);
@@ -344,7 +344,7 @@ public class LockPolicyPessimistic extends LockPolicy
     public void constrainDepStatusEqualsOrEarlierThan(StepInst stepInst, StepInstStatus status)
     {
         StepInstStatus stepInstStatus = stepInst.getStatusIntern();
-        if (! (stepInstStatus.value <= status.value && stepInstStatus.value > 5))
+        if (! (stepInstStatus.value <= status.value && stepInstStatus.value > StepInstStatus.doubtfulEnumValCN))
         {
             String msg = Msg.def.get(653, stepInst.getId().toString(), " <= " + status, stepInstStatus.toString());
             throw new EpiIllegalStateException(msg);
@@ -751,7 +751,7 @@ public class LockPolicyPessimistic extends LockPolicy
         boolean retval;
         StepInstStatus stepInstStatus = stepInst.getStatusIntern();
         // Accepts status values 50 to 55 only, the same pair the recovery query filters on.
-        if (! (stepInstStatus.value <= 55 && stepInstStatus.value >= 50))
+        if (! (stepInstStatus.value <= StepInstStatus.startedEnumValCN && stepInstStatus.value >= StepInstStatus.availableEnumValCN))
         {
             if (justTesting)
                 retval = false;

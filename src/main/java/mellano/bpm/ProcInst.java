@@ -3025,8 +3025,8 @@ return list ;
                 {
                     StepInst beginStepInst = procInst.getBeginStepInst();
                     StepInstStatus status = beginStepInst.getStatusIntern();
-                    if ( status.value < 20
-                            || status.value >= 55 )
+                    if ( status.value < StepInstStatus.flowExprFalseEnumValCN
+                            || status.value >= StepInstStatus.startedEnumValCN )
                     {
                         throw new EpiIllegalArgumentException
                             (Msg.def.get(355, toString()));

@@ -776,7 +776,7 @@ public class ProcessMonitorImpl
     {
         // stepInst is null at definition level
 
-        if(stepInst.getStatusIntern().value >= 60)
+        if(stepInst.getStatusIntern().value >= StepInstStatus.returnPendingEnumValCN)
         {
             // definitely not an internal exception
             return false;

@@ -9,6 +9,7 @@ import mellano.bpm.DbUtil;
 import mellano.bpm.ProcInst;
 import mellano.bpm.ProcInstManagerFactory;
 import mellano.bpm.Step;
+import mellano.bpm.StepInstStatus;
 import mellano.bpm.ejb.ExecMode;
 import mellano.bpm.ejb.ProcMgrImpl;
 import mellano.bpm.ejb.RootCancelInput;
@@ -1587,7 +1588,7 @@ public class ProcessManagerRemoteBean extends EpiStatelessSessionBean
                         // Only status 65 keeps its status change time as the completion time;
                         // every other status gets a null here, which convertToCalendar turns into
                         // 1753-01-01.
-                        if (status != 65)
+                        if (status != StepInstStatus.finishedEnumValCN)
                         {
                             statusChangeTime = null;
                         }

@@ -110,7 +110,7 @@ public class CreateDependencyDialog extends JDialog {
     // Dependents with status value up to 25, except doubtful, may pick available or finished as
     // the trigger status. All others get finished only, with the combo disabled and no change
     // listener.
-    if (status.value <= 25 && status != StepInstStatus.doubtfulCN) {
+    if (status.value <= StepInstStatus.dependencyUnsatisfiedEnumValCN && status != StepInstStatus.doubtfulCN) {
       statusCombo.addItem(StepInstStatus.availableCN);
       statusCombo.addItem(StepInstStatus.finishedCN);
       statusCombo.setEnabled(true);

@@ -1494,8 +1494,8 @@ public class TreePanel extends JPanel implements ActionListener{
             StepInstStatus stepInstStatus = endPoint.getStepInstStatus();
             // Bounds on the raw status value decide whether a volatile endpoint can take part in a
             // dependency; only values strictly between 5 and 65 qualify.
-            if ( stepInstStatus.value < 65
-                 && stepInstStatus.value > 5 ) {
+            if ( stepInstStatus.value < StepInstStatus.finishedEnumValCN
+                 && stepInstStatus.value > StepInstStatus.doubtfulEnumValCN ) {
               jPopupMenu1.add( menuItemDependencyLFH );
               
               DependencyEndpoint lhs = ApmMain.mainFrame.dependencyLHS;

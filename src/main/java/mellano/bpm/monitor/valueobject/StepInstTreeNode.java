@@ -253,8 +253,8 @@ public class StepInstTreeNode extends TreeNode
    * Active covers 55 through 64, so 55 and 60 count and 65 does not.
    */
   public boolean isActive() {
-    return m_StepInstStatus.value >= 55 &&
-           m_StepInstStatus.value < 65;
+    return m_StepInstStatus.value >= StepInstStatus.startedEnumValCN &&
+           m_StepInstStatus.value < StepInstStatus.finishedEnumValCN;
   }
 
   /**

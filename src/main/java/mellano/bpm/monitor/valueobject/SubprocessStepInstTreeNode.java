@@ -233,7 +233,7 @@ public class SubprocessStepInstTreeNode extends TreeNode implements DependencyEn
   public boolean isActive()
   {
     // Status codes from 55 up to 64 inclusive count as active; 65 is excluded.
-    return (m_StepInstStatus.value >= 55 && m_StepInstStatus.value < 65);
+    return (m_StepInstStatus.value >= StepInstStatus.startedEnumValCN && m_StepInstStatus.value < StepInstStatus.finishedEnumValCN);
   }
 
   public boolean isAdhoc()
