@@ -1194,7 +1194,7 @@ public abstract class FaultInfo
             // The cancel step is left return-pending instead of finished, because cancelling the
             // root ends it.
             cancelStepInst.returnPending();
-            if (rootProcInst.getRootStatus().value <= 5)
+            if (rootProcInst.getRootStatus().value <= RootProcInstStatus.suspendedEnumValCN)
                 rootProcInst.cancelRootProcInst(RendDepSuspAffects.removeCN);
             canDoCommit = true;
         } finally {

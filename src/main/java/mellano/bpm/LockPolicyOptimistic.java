@@ -498,7 +498,7 @@ public class LockPolicyOptimistic extends LockPolicy {
         // above.
         if (
         ! isTransient (stepInst)
-        && startReason.value <= 2
+        && startReason.value <= StartReason.firstEnumValCN
         // a stepInst which is new in this session is not checked
         && ! stepInst.isNew()) {
             // Requires status between 20 and 54, or exactly 58, at commit.

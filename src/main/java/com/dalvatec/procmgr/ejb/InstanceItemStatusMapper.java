@@ -1,6 +1,8 @@
 package com.dalvatec.procmgr.ejb;
 
 import com.dalvatec.cbo.Session;
+import mellano.bpm.ProcInstStatus;
+import mellano.bpm.RootProcInstStatus;
 
 /**
  * Instance summary status mapper
@@ -17,9 +19,9 @@ class InstanceItemStatusMapper implements StatusMapper {
 	{
 		// With no root status, only localStatus 10 counts as complete and everything else is
 		// active.
-		if (rootStatus == 0) {
+		if (rootStatus == RootProcInstStatus.workableEnumValCN) {
 			switch (localStatus) {
-				case 10:
+				case ProcInstStatus.completeEnumValCN:
 					m_Status = 1;
 					m_StatusName = session.findString("PM_PROC_INST_COMPLETE");
 					break;
@@ -32,15 +34,15 @@ class InstanceItemStatusMapper implements StatusMapper {
 			// Root 5, 10 and 15 give suspended (2), complete (1) and cancelled (3). Any other
 			// nonzero value is active (0).
 			switch (rootStatus) {
-				case 5:
+				case RootProcInstStatus.suspendedEnumValCN:
 					m_Status = 2;
 					m_StatusName = session.findString("PM_PROC_INST_SUSPENDED");
 					break;
-				case 10:
+				case RootProcInstStatus.closedEnumValCN:
 					m_Status = 1;
 					m_StatusName = session.findString("PM_PROC_INST_COMPLETE");
 					break;
-				case 15:
+				case RootProcInstStatus.cancelledEnumValCN:
 					m_Status = 3;
 					m_StatusName = session.findString("PM_PROC_INST_CANCELLED");
 					break;

@@ -1,5 +1,6 @@
 package mellano.bpm.lite.definitionhistory;
 
+import mellano.bpm.lite.ChoiceControlType;
 import mellano.bpm.lite.ChoiceResponseControl;
 import mellano.bpm.lite.LiteProcInst;
 import mellano.bpm.lite.LiteProcInstFactory;
@@ -200,7 +201,7 @@ public class RootProcInstHist extends ProcInstHist {
                   String val = paramHists[p].getValue();
 
                   // A null value, or the literal "null" for control type 10, is logged as empty.
-                  if (val == null || (val.equals("null") && respCtrl.getControlType().getValue() == 10)) {
+                  if (val == null || (val.equals("null") && respCtrl.getControlType().getValue() == ChoiceControlType.radioButtonGroupEnumValCN)) {
                      paramHists[p].setValue("");
                   }
                   else {
