@@ -2,6 +2,9 @@ package mellano.bpm.monitor;
 
 import mellano.bpm.DbUtil;
 import mellano.bpm.ExecutionDomainFactory;
+import mellano.bpm.RootProcInstStatus;
+import mellano.bpm.StepInstStatus;
+import mellano.bpm.StepType;
 import mellano.epi.common.util.SqlFilter;
 import mellano.epi.common.util.SqlFilterMgr;
 import mellano.epi.common.util.ViewType;
@@ -198,14 +201,14 @@ public class MonitorSqlFilter extends SqlFilter implements Serializable {
       }
       cond.setColName("stepinst_status");
       cond.setOperator("equals");
-      cond.setValue(String.valueOf(5));
+      cond.setValue(String.valueOf(StepInstStatus.doubtfulEnumValCN));
       cond.setLogicalOperator("or");
       retval.add(cond);
 
       cond = SqlFilterMgr.createFilterCondition();
       cond.setColName("stepinst_status");
       cond.setOperator("equals");
-      cond.setValue(String.valueOf(60));
+      cond.setValue(String.valueOf(StepInstStatus.returnPendingEnumValCN));
       cond.setCloseBracket(")");
       cond.setLogicalOperator("and");
       retval.add(cond);
@@ -213,28 +216,28 @@ public class MonitorSqlFilter extends SqlFilter implements Serializable {
       cond = SqlFilterMgr.createFilterCondition();
       cond.setColName("step_step_type");
       cond.setOperator("not equals");
-      cond.setValue(String.valueOf(2));
+      cond.setValue(String.valueOf(StepType.subprocessEnumValCN));
       cond.setLogicalOperator("and");
       retval.add(cond);
 
       cond = SqlFilterMgr.createFilterCondition();
       cond.setColName("procinst_root_status");
       cond.setOperator("not equals");
-      cond.setValue(String.valueOf(15));
+      cond.setValue(String.valueOf(RootProcInstStatus.cancelledEnumValCN));
       cond.setLogicalOperator("and");
       retval.add(cond);
 
       cond = SqlFilterMgr.createFilterCondition();
       cond.setColName("procinst_root_status");
       cond.setOperator("not equals");
-      cond.setValue(String.valueOf(9));
+      cond.setValue(String.valueOf(RootProcInstStatus.closingEnumValCN));
       cond.setLogicalOperator("and");
       retval.add(cond);
 
       cond = SqlFilterMgr.createFilterCondition();
       cond.setColName("procinst_root_status");
       cond.setOperator("not equals");
-      cond.setValue(String.valueOf(10));
+      cond.setValue(String.valueOf(RootProcInstStatus.closedEnumValCN));
       cond.setCloseBracket(")");
       retval.add(cond);
     }
