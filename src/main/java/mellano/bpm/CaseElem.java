@@ -83,17 +83,17 @@ abstract public class CaseElem implements AbstractBusinessObject, HasId {
         // Status codes group as follows: 0 is workable, 4 and 5 are suspended, and 9, 10, 14 and
         // 15 are closed.
         switch (status.value) {
-            case 0:
+            case RootProcInstStatus.workableEnumValCN:
                 return Workability.workableCN;
 
-            case 4:
-            case 5:
+            case RootProcInstStatus.suspendingEnumValCN:
+            case RootProcInstStatus.suspendedEnumValCN:
                 return Workability.suspendedCN;
 
-            case 9:
-            case 10:
-            case 14:
-            case 15:
+            case RootProcInstStatus.closingEnumValCN:
+            case RootProcInstStatus.closedEnumValCN:
+            case RootProcInstStatus.cancellingEnumValCN:
+            case RootProcInstStatus.cancelledEnumValCN:
                 return Workability.closedCN;
 
             default:

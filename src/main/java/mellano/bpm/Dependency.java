@@ -465,10 +465,10 @@ public abstract class Dependency implements Persistent, BpmLockable,
 				// under an optimistic lock policy, and otherwise marks the step for that on
 				// resume; 10, 15 and any other value do nothing.
 				switch(depRootStatus.value){
-				case 0:
+				case RootProcInstStatus.workableEnumValCN:
 					break;
 
-				case 5:
+				case RootProcInstStatus.suspendedEnumValCN:
 					// Unless the lock policy is optimistic, the step is made available or finished on resume
 					if(!LockPolicy.sgl.isOptimistic()){
 						StepInstStatus depStat = getDependentStatus();
@@ -483,8 +483,8 @@ public abstract class Dependency implements Persistent, BpmLockable,
 					}
 					break;
 
-				case 10:
-				case 15:
+				case RootProcInstStatus.closedEnumValCN:
+				case RootProcInstStatus.cancelledEnumValCN:
 					break statusCheck;
 
 				default:

@@ -371,14 +371,14 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 			// (started) and 50 (available) are the statuses queried.
 			switch (stat.getValue())
 			{
-			case 20: // flow expression false
+			case StepInstStatus.flowExprFalseEnumValCN: // flow expression false
 			{ // resurrect by running its exprs and outgoing branches.
 				if(log.canLogDebug())
 					log.debug("recovery flowExprFalse MakeAvail: " + stepInst);
 				recoverByMakeAvail(stepInst, finishInfo);
 				break;
 			}
-			case 25: // dependency unsatisfied
+			case StepInstStatus.dependencyUnsatisfiedEnumValCN: // dependency unsatisfied
 			{ // dependencies could have been transferred. Check them again.
 				if(log.canLogDebug())
 					log.debug("recovery dependencyUnsatisfied MakeAvail: " + stepInst);
@@ -386,7 +386,7 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 				break;
 			}
 
-			case 55: // started
+			case StepInstStatus.startedEnumValCN: // started
 			{
 				// Only a rerunnable step may be restarted. Any other step is marked doubtful
 				// because its side effects may already have happened.
@@ -416,7 +416,7 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 				}
 				break;
 			}
-			case 60: // finished
+			case StepInstStatus.returnPendingEnumValCN: // finished
 			{
 				if (log.canLogDebug())
 				{
@@ -587,17 +587,17 @@ public class InServerExecControllerCls extends ServiceableCls implements EventCo
 			RootProcInstStatus newStatus = null;
 			switch (rootStatus.value)
 			{
-			case 9: // closing
+			case RootProcInstStatus.closingEnumValCN: // closing
 			{
 				newStatus = RootProcInstStatus.closedCN;
 				break;
 			}
-			case 14: // cancelling
+			case RootProcInstStatus.cancellingEnumValCN: // cancelling
 			{
 				newStatus = RootProcInstStatus.cancelledCN;
 				break;
 			}
-			case 4: // suspending
+			case RootProcInstStatus.suspendingEnumValCN: // suspending
 			{
 				newStatus = RootProcInstStatus.suspendedCN;
 				break;

@@ -1346,7 +1346,7 @@ public class LockPolicyOptimistic extends LockPolicy {
         // Only workable (value 0) is checked in memory and can throw at once; every other required
         // status becomes a one-row constraint on the root checked at commit.
         switch (requiredRootStatus.value) {
-            case 0: // workable
+            case RootProcInstStatus.workableEnumValCN: // workable
                 if (!InServerExecControllerCls.isWorkableSuspendedOrCanHan
                             (procInstElem, faultInfo, isSuspendRequested)) { throw
                                                                              ExceptionFactory.createUnworkableProcInstElem (procInstElem); }

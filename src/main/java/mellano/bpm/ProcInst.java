@@ -1876,10 +1876,10 @@ return inst ;
         // Root status values: 0 is workable (resume), 5 suspended, 10 closed and 15 cancelled.
         switch( newStatus.getValue() )
         {
-            case 0  : resumeRootProcInst(); break;
-            case 10 : closeRootProcInst( rendDepAffects ); break;
-            case 5  : suspendRootProcInst( rendDepAffects ); break;
-            case 15 : cancelRootProcInst( rendDepAffects ); break;
+            case RootProcInstStatus.workableEnumValCN  : resumeRootProcInst(); break;
+            case RootProcInstStatus.closedEnumValCN : closeRootProcInst( rendDepAffects ); break;
+            case RootProcInstStatus.suspendedEnumValCN  : suspendRootProcInst( rendDepAffects ); break;
+            case RootProcInstStatus.cancelledEnumValCN : cancelRootProcInst( rendDepAffects ); break;
             default :
                 assert false;
         }
@@ -2048,10 +2048,10 @@ if( true /* no return value */) {Tracer.logAfterVoid( _autoLogTracer_log,  _full
                 {
                     switch (newStatus.getValue())
                     {
-                        case 0:
-                        case 5:
-                        case 10:
-                        case 15:
+                        case RootProcInstStatus.workableEnumValCN:
+                        case RootProcInstStatus.suspendedEnumValCN:
+                        case RootProcInstStatus.closedEnumValCN:
+                        case RootProcInstStatus.cancelledEnumValCN:
                             RemoteCallerStatusChangedMsg.send(stepInst, newStatus, rendDepAffects);
                             break;
                         default:
@@ -3602,14 +3602,14 @@ return inst1 ;
             // workable or suspended. Any other transitional value is rejected with an
             // AssertionException.
             switch ( m_newTransitionING_status.value ) {
-                case 4:
+                case RootProcInstStatus.suspendingEnumValCN:
                     if (m_priorRootStatus == RootProcInstStatus.workableCN
                         || m_priorRootStatus == RootProcInstStatus.cancellingCN ) {
                         updateRow = true;
                     }
                     break;
-                case 9:
-                case 14:
+                case RootProcInstStatus.closingEnumValCN:
+                case RootProcInstStatus.cancellingEnumValCN:
                     if (m_priorRootStatus == RootProcInstStatus.workableCN
                         || m_priorRootStatus == RootProcInstStatus.suspendedCN) {
                         updateRow = true;

@@ -631,17 +631,17 @@ public abstract class StepInst extends ProcInstElem implements Persistent, HoldS
             return null;
         }
         switch (status.value) {
-            case 20:
-            case 25:
+            case StepInstStatus.flowExprFalseEnumValCN:
+            case StepInstStatus.dependencyUnsatisfiedEnumValCN:
                 return StepInstStatus.unavailableCN;
-            case 30:
+            case StepInstStatus.waitingEnumValCN:
                 return StepInstStatus.waitingCN;
-            case 35:
-            case 40:
-            case 45:
+            case StepInstStatus.pendingEnumValCN:
+            case StepInstStatus.precondFalseEnumValCN:
+            case StepInstStatus.prerendezvousEnumValCN:
                 return StepInstStatus.waitIsOverCN;
-            case 5:
-            case 58:
+            case StepInstStatus.doubtfulEnumValCN:
+            case StepInstStatus.retryingEnumValCN:
                 return StepInstStatus.startedCN;
             default:
                 return status;

@@ -112,7 +112,7 @@ public class StepForecast extends Forecast {
     	// Each status enters the back-calculation chain at its own stage; every stage sets the
     	// next status and calls the next stage, so the later stages always run as well.
     	switch (status.getValue()) {
-    	    case 20: {
+    	    case StepInstStatus.flowExprFalseEnumValCN: {
                 ProcExecutor exec = parent.getProc().getProcExecutor();
     	        // A step that has not yet been reached gets a forecast only if its join over the
     	        // incoming flows is already satisfied; otherwise it stays inactive and gets no
@@ -121,26 +121,26 @@ public class StepForecast extends Forecast {
     	            doFlowSatisfied(plannedStart);    	        
     	        break;
     	    }
-    	    case 25:
+    	    case StepInstStatus.dependencyUnsatisfiedEnumValCN:
                 doDependency(plannedStart);
     	        break;
-    	    case 30:
+    	    case StepInstStatus.waitingEnumValCN:
                 doWaitDuration(plannedStart);
     	        break;
-    	    case 35:
+    	    case StepInstStatus.pendingEnumValCN:
                 doPendings(plannedStart);            
     	        break;
-    	    case 40:
+    	    case StepInstStatus.precondFalseEnumValCN:
                 doPreCond(plannedStart);
     	        break;
-    	    case 45:
+    	    case StepInstStatus.prerendezvousEnumValCN:
                 doRendezvous(plannedStart);
     	        break;
-    	    case 50:
+    	    case StepInstStatus.availableEnumValCN:
                 doStart(plannedStart);
     	        break;
-    	    case 55:
-            case 60: {
+    	    case StepInstStatus.startedEnumValCN:
+            case StepInstStatus.returnPendingEnumValCN: {
                 // use stepInst start
                 long actualStart = stepInst.getStartDate().getTime();
                 // A running step's forecast start is never later than the root's start time.
@@ -152,7 +152,7 @@ public class StepForecast extends Forecast {
             }
             // A finished step has both ends fixed from the step inst, and doRun is not called, so
             // nothing below it is recalculated.
-            case 65: {
+            case StepInstStatus.finishedEnumValCN: {
                 // use stepInst start/end
                 startAt(stepInst.getStartDate().getTime(), ForecastTimeType.actualCN);
                 endAt(stepInst.getStatusChangeDate().getTime(), ForecastTimeType.actualCN);

@@ -224,14 +224,14 @@ public class ProcInstDriver implements Serializable {
             // Raw status codes are mapped into the driver's own coarser status set; any unlisted
             // code counts as background.
             switch (rootStatus.value) {
-                case 9:
-                case 10:
-                case 14:
-                case 15:
+                case RootProcInstStatus.closingEnumValCN:
+                case RootProcInstStatus.closedEnumValCN:
+                case RootProcInstStatus.cancellingEnumValCN:
+                case RootProcInstStatus.cancelledEnumValCN:
                     m_Status = DriverStatus.cancelledCN;
                     break;
-                case 4:
-                case 5:
+                case RootProcInstStatus.suspendingEnumValCN:
+                case RootProcInstStatus.suspendedEnumValCN:
                     m_Status = DriverStatus.suspendedCN;
                     break;
                 default:

@@ -2,6 +2,7 @@ package com.dalvatec.procmgr.webframework;
 
 import mellano.bpm.BusProcNotFoundException;
 import mellano.bpm.ProcessStatus;
+import mellano.bpm.RootProcInstStatus;
 import mellano.bpm.ejb.ClfyProcessInfo;
 import mellano.bpm.ejb.ClfyShowPageInfo;
 import mellano.bpm.ejb.CrmProcMgr;
@@ -625,17 +626,17 @@ public class ProcessInstance implements Serializable
         switch (fs.getRootProcInstStatus().value)
         {
           // Root status values other than these keep the status left by the previous call.
-          case 0:
+          case RootProcInstStatus.workableEnumValCN:
             m_Status = PM_BACKGROUND;
             break;
-          case 4:
-          case 5:
+          case RootProcInstStatus.suspendingEnumValCN:
+          case RootProcInstStatus.suspendedEnumValCN:
             m_Status = PM_ERROR;
             break;
-          case 9:
-          case 10:
-          case 14:
-          case 15:
+          case RootProcInstStatus.closingEnumValCN:
+          case RootProcInstStatus.closedEnumValCN:
+          case RootProcInstStatus.cancellingEnumValCN:
+          case RootProcInstStatus.cancelledEnumValCN:
             m_Status = PM_CANCELLED;
             break;
           default:

@@ -152,11 +152,11 @@ public class ClientLogicCls implements ClientLogic {
 				final ProcInstStatus procInstStatus = (ProcInstStatus)status;
 				// For process instances, 0 is grey, 10 is normal, and every other value is dimmed.
 				switch (procInstStatus.value) {
-					case 0: 
+					case ProcInstStatus.newEnumValCN: 
 						retVal = IconColorIntensity.greyCN.toString();
 						 break;
 						
-					case 10:
+					case ProcInstStatus.completeEnumValCN:
 						retVal = IconColorIntensity.normalCN.toString();
 						 break;
 						 
@@ -170,12 +170,12 @@ public class ClientLogicCls implements ClientLogic {
 				// For step instances, 65 is normal, 20, 25 and 40 are grey, and every other value
 				// is dimmed.
 				switch(stepInstStatus.value) {
-				case 65:
+				case StepInstStatus.finishedEnumValCN:
 					retVal = IconColorIntensity.normalCN.toString();
 					break;
-				case 20:
-				case 25:
-				case 40:
+				case StepInstStatus.flowExprFalseEnumValCN:
+				case StepInstStatus.dependencyUnsatisfiedEnumValCN:
+				case StepInstStatus.precondFalseEnumValCN:
 					retVal = IconColorIntensity.greyCN.toString();
 					break;
 				default:

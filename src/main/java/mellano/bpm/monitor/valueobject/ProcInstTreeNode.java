@@ -221,10 +221,10 @@ public class ProcInstTreeNode extends TreeNode
      */
     static String getSvgBackgroundColorIntern(ProcInstStatus status) {
         switch (status.value) {
-            case 10: 
+            case ProcInstStatus.completeEnumValCN: 
                 return SvgUtil.PROC_BACKGROUND_COLOR_FOR_COMPLETE;
                 
-            case 5:
+            case ProcInstStatus.activeEnumValCN:
                 return SvgUtil.PROC_BACKGROUND_COLOR_FOR_ACTIVE;
     
             default: 

@@ -193,14 +193,14 @@ public class StepInstTreeNode extends TreeNode
   static String getSvgBackgroundColorIntern(StepInstStatus status)
   {
     switch (status.value) {
-    case 50:
+    case StepInstStatus.availableEnumValCN:
       return SvgUtil.STEP_BACKGROUND_COLOR_FOR_AVAILABLE;
 
-    case 55:
-    case 60:
+    case StepInstStatus.startedEnumValCN:
+    case StepInstStatus.returnPendingEnumValCN:
       return SvgUtil.STEP_BACKGROUND_COLOR_FOR_STARTED;
 
-    case 65:
+    case StepInstStatus.finishedEnumValCN:
       return SvgUtil.STEP_BACKGROUND_COLOR_FOR_FINISHED;
 
     default:
@@ -215,8 +215,8 @@ public class StepInstTreeNode extends TreeNode
   static String getSvgStrokeStyleIntern(String stepInstObjid, StepInstStatus status, Set faultyStepInstObjids)
   {
     switch (status.value) {
-    case 20:
-    case 40:
+    case StepInstStatus.flowExprFalseEnumValCN:
+    case StepInstStatus.precondFalseEnumValCN:
       return "stroke:black; stroke-dasharray:9,5;";
 
     default:
