@@ -456,41 +456,41 @@ public abstract class ProcExecutor extends CoreExprHelper
         try {
             StepType stepType = stepInst.getStep().getType();
             switch (stepType.value) {
-                case 3: {
+                case StepType.serviceEnumValCN: {
                     runServiceStepInst(stepInst);
                     break;
                 }
-                case 5: {
+                case StepType.throwFaultEnumValCN: {
                     throw new ThrowFaultException(Msg.def.get(637, stepInst.toString()));
                 }
-                case 6: {
+                case StepType.cancelEnumValCN: {
                     FaultInfo.cancelImpl(stepInst);
                     break;
                 }
-                case 7: {
+                case StepType.noopEnumValCN: {
                     runNoOpStepInst(stepInst);
                     break;
                 }
-                case 8: {
+                case StepType.suspendEnumValCN: {
                     FaultInfo.suspendImpl(stepInst);
                     break;
                 }
-                case 9: {
+                case StepType.finishFailedStepEnumValCN: {
                     FaultInfo.finishFailedStepImpl(stepInst);
                     break;
                 }
-                case 10: {
+                case StepType.rerunFailedStepEnumValCN: {
                     FaultInfo.rerunFailedStepImpl(stepInst);
                     break;
                 }
-                case 11: {
+                case StepType.remoteProcessEnumValCN: {
                     runRemoteProcessStepInst(stepInst);
                     break;
                 }
                 // Case 14 runs the Java body under its own lock and commit, then deliberately
                 // falls into default so the generic implementation also runs. Adding a break here
                 // would skip runStepImplExprIntern for these steps.
-                case 14:
+                case StepType.javaBodyEnumValCN:
                     runJavaBodyStepInst(stepInst);
                     // falls through to the generic implementation
                 default: {

@@ -118,7 +118,7 @@ public abstract class SubprocessStepInst extends StepInst {
 
         IterationType iterType = subStep.getIterType();
         switch (iterType.value) {
-        case 1:
+        case IterationType.forEachParallelEnumValCN:
             Iterator iter = pe.evalIterSource(this);
             // The whole source is drained first so the control count can be raised once, by the
             // total, before any child exists.
@@ -151,9 +151,9 @@ public abstract class SubprocessStepInst extends StepInst {
             }
             break;
 
-        case 2:
-        case 3:
-        case 4:
+        case IterationType.forEachSerialEnumValCN:
+        case IterationType.whileDoEnumValCN:
+        case IterationType.doWhileEnumValCN:
             List toBeFinisheds = new ArrayList(1);
             FinishInfo finishInfo = new FinishInfo();
             // Only the while-do type tests its condition before the first pass; the others create
@@ -164,11 +164,11 @@ public abstract class SubprocessStepInst extends StepInst {
                                    BlackHoleList.create());
             break;
 
-        case 5:
+        case IterationType.adHocEnumValCN:
             ((AdHocControl)this).setAllowCreate(1);
             break;
 
-        case 6:
+        case IterationType.singleEnumValCN:
             ProcInst procInst =
                 createChildProcInst(subStep, null, "0", null, null, null, null, null);
             // Runs exactly one child with sequence number "0".
@@ -291,9 +291,9 @@ public abstract class SubprocessStepInst extends StepInst {
         IterationType iterType = subStep.getIterType();
         int iterCount = getIterCount();
         switch (iterType.value) {
-            case 1:
+            case IterationType.forEachParallelEnumValCN:
                 break;
-            case 2:
+            case IterationType.forEachSerialEnumValCN:
                 // Re-creates the iterator and skips the elements already consumed, so the cache
                 // matches the counter before it is decremented.
                 iterator = pe.evalIterSource(this);
@@ -302,9 +302,9 @@ public abstract class SubprocessStepInst extends StepInst {
                 }
                 cachedCountOfNext = iterCount;
                 // falls through to step the count back
-            case 3:
-            case 4:
-            case 6:
+            case IterationType.whileDoEnumValCN:
+            case IterationType.doWhileEnumValCN:
+            case IterationType.singleEnumValCN:
                 setIterCount(iterCount - 1);
                 break;
             default:
@@ -344,8 +344,8 @@ public abstract class SubprocessStepInst extends StepInst {
         int newIterCount;
 
         switch (iterType.value) {
-        case 1:
-        case 5:
+        case IterationType.forEachParallelEnumValCN:
+        case IterationType.adHocEnumValCN:
             CatcherInfo catcherInfo = subStep.getCatcherInf();
             if (catcherInfo == null) {
                 // Parallel and ad hoc children each finish separately; the step goes to the
@@ -360,7 +360,7 @@ public abstract class SubprocessStepInst extends StepInst {
             }
             break;
 
-        case 2:
+        case IterationType.forEachSerialEnumValCN:
             newIterCount = bumpIterCount();
 
             // The iterator is kept between calls; a null one is rebuilt from the source and
@@ -399,8 +399,8 @@ public abstract class SubprocessStepInst extends StepInst {
             }
             break;
 
-        case 3:
-        case 4:
+        case IterationType.whileDoEnumValCN:
+        case IterationType.doWhileEnumValCN:
             newIterCount = bumpIterCount();
             boolean iterCondResult = true;
             // When the condition is skipped, a child is always created.
@@ -419,7 +419,7 @@ public abstract class SubprocessStepInst extends StepInst {
             }
             break;
 
-        case 6:
+        case IterationType.singleEnumValCN:
             // A single run ends after its one child, so the count is fixed at 1.
             setIterCount(1);
             mainLinePrepareToFinish(subStep, finishInfo);

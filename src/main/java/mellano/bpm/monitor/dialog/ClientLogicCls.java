@@ -45,37 +45,37 @@ public class ClientLogicCls implements ClientLogic {
 		// Step types not listed here, including any added later, fall back to the unverified-step
 		// icon instead of failing the lookup.
 		switch (stepType.value) {
-		case 3:
+		case StepType.serviceEnumValCN:
 			iconName = TreePanel.icon_service_step;
 			break;
-		case 0:
+		case StepType.javaEnumValCN:
 			iconName = TreePanel.icon_java_step;
 			break;
-		case 9:
+		case StepType.finishFailedStepEnumValCN:
 			iconName = TreePanel.icon_finish_failed_step;
 			break;
-		case 10:
+		case StepType.rerunFailedStepEnumValCN:
 			iconName = TreePanel.icon_rerun_failed_step;
 			break;
-		case 7:
+		case StepType.noopEnumValCN:
 			iconName = TreePanel.icon_noop_step;
 			break;
 		// Types 5 and 15 deliberately share the fault-step icon.
-		case 5:
-		case 15:
+		case StepType.throwFaultEnumValCN:
+		case StepType.throwExceptionEnumValCN:
 			iconName = TreePanel.icon_fault_step;
 			break;
-		case 4:
+		case StepType.showpageEnumValCN:
 			iconName = TreePanel.icon_showpage_step;
 			break;
-		case 8:
+		case StepType.suspendEnumValCN:
 			iconName = TreePanel.icon_suspend_step;
 			break;
-		case 6:
+		case StepType.cancelEnumValCN:
 			iconName = TreePanel.icon_cancel_step;
 			break;
 			
-		case 11:
+		case StepType.remoteProcessEnumValCN:
 			iconName = TreePanel.icon_remote_step;
 			break;	
 			
@@ -98,28 +98,28 @@ public class ClientLogicCls implements ClientLogic {
 			
 		// Iteration types outside 1 to 6 fall back to the plain subprocess icon.
 		switch (iterType.value) {
-		case 1:
+		case IterationType.forEachParallelEnumValCN:
 			iconName = TreePanel.icon_iter_parallel;
 			break;
-		case 2:
+		case IterationType.forEachSerialEnumValCN:
 			iconName = TreePanel.icon_iter_serial;
 			break;
-		case 3:
+		case IterationType.whileDoEnumValCN:
 			iconName = TreePanel.icon_iter_whiledo;
 			break;
-		case 4:
+		case IterationType.doWhileEnumValCN:
 			iconName = TreePanel.icon_iter_dowhile;
 			break;
-		case 5:
+		case IterationType.adHocEnumValCN:
 			iconName = TreePanel.icon_iter_adhoc;
 			// Only the ad hoc iteration type looks at the catcher type, and a null catcher keeps
 			// the ad hoc icon, so callers may pass null for other iteration types.
 			if( catcherType!=null) {
 				switch (catcherType.value) {
-				case 1:
+				case CatcherType.faultResolverEnumValCN:
 					iconName = TreePanel.icon_err_handler;
 					break;
-				case 2:
+				case CatcherType.cancelHandlerEnumValCN:
 					iconName = TreePanel.icon_cancel_handler;
 					break;									
 				default:
@@ -128,7 +128,7 @@ public class ClientLogicCls implements ClientLogic {
 			}
 			}
 			break;			
-		case 6:
+		case IterationType.singleEnumValCN:
 			iconName = TreePanel.icon_iter_single;
 			break;
 			
