@@ -377,13 +377,13 @@ public class Alarm implements XmlWrapup
 		{
 			default :
 				throw new AssertionException("unhandled AlarmTargetOccurrence");
-			case 0 :
+			case AlarmTargetOccurrence.stepInstAvailableEnumValCN :
 				return StepInstStatus.availableCN;
-			case 1 :
+			case AlarmTargetOccurrence.stepInstStartedEnumValCN :
 				return StepInstStatus.startedCN;
-			case 2 :
+			case AlarmTargetOccurrence.stepInstFinishedEnumValCN :
 				return StepInstStatus.finishedCN;
-			case 3 :
+			case AlarmTargetOccurrence.stepInstWaitingEnumValCN :
 				return StepInstStatus.waitingCN;
 		}
 	}
@@ -571,13 +571,13 @@ public class Alarm implements XmlWrapup
 		{
 			// Unit values 1, 2 and 3 are days, hours and minutes; the long is cast to int, so
 			// values beyond int range are truncated.
-			case 1 :
+			case TimeUnitType.daysRelativeEnumValCN :
 				days = (int) compatDueTimeForBpa;
 				break;
-			case 2 :
+			case TimeUnitType.hoursRelativeEnumValCN :
 				hours = (int) compatDueTimeForBpa;
 				break;
-			case 3 :
+			case TimeUnitType.minutesRelativeEnumValCN :
 				minutes = (int) compatDueTimeForBpa;
 				break;
 			// Any other unit leaves all parts zero, giving a zero-length duration.

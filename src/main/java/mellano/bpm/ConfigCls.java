@@ -516,19 +516,19 @@ public class ConfigCls
     boolean multiStep = true;
 
     switch (engineMode.value) {
-      case 0:
+      case EngineMode.PessimisticLockingStaticInstantiationEnumValCN:
         dynInst = false;
         engineTrns = false;
         multiStep = false;
         break;
 
-      case 2:
+      case EngineMode.PessimisticLockingDynamicInstantiationEnumValCN:
         dynInst = true;
         engineTrns = false;
         multiStep = true;
         break;
 
-      case 1:
+      case EngineMode.OptimisticLockingDynamicInstantiationEnumValCN:
         dynInst = true;
         engineTrns = true;
         multiStep = true;

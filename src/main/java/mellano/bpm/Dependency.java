@@ -209,7 +209,7 @@ public abstract class Dependency implements Persistent, BpmLockable,
 		// Only validation value 1 runs the loop check, seeded with the dependent step as both
 		// start and overall dependent; any other value skips it.
 		switch(depInfo.validation.getValue()){
-		case 1:
+		case DependencyCheck.dependencyLoopEnumValCN:
 			//Check each time to avoid creating self loops
 			doDependencyLoopCheck(new HashSet(53),prereqStepInst,depStepInst, depStepInst);
 			break;

@@ -1021,11 +1021,11 @@ public abstract class FaultInfo
             // Only actions 0 (do nothing) and 1 (suspend the root) are handled. Any other value
             // ends in an EpiIllegalStateException that wraps the assertion.
             switch (eha.getValue()) {
-            case 0:
+            case UnresolvedFaultAction.doNothingEnumValCN:
                 setFaultStatus(FaultStatus.doNothingCN);
                 LockPolicy.sgl.commitBegin(rootProcInst, CommitReason.unhErrStatChangeCN);
                 break;
-            case 1:
+            case UnresolvedFaultAction.suspendRootProcInstEnumValCN:
                 setFaultStatus(FaultStatus.suspendRootProcInstCN);
                 rootProcInst.suspendRootProcInst(RendDepSuspAffects.keepCN);
                 break;

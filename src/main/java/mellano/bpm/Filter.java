@@ -824,11 +824,11 @@ public class Filter implements ValueMapFilter
     {
         switch (faultCause.value)
         {
-            case 0:
+            case FaultCause.throwFaultEnumValCN:
                 return Msg.def.get(701);
-            case 1:
+            case FaultCause.applicationEnumValCN:
                 return Msg.def.get(699);
-            case 2:
+            case FaultCause.systemEnumValCN:
                 return Msg.def.get(700);
             default:
                 // An unknown cause returns null when assertions are disabled.

@@ -801,10 +801,10 @@ abstract public class ProcInst
                 // 0 assumes a parent exists. A root instance has no subprocess step and so always
                 // takes action 1.
                 switch ( action.value ) {
-                    case 0:
+                    case RootContextAction.shareParentEnumValCN:
                         rootContext = getParentProcInst().getRootContext();
                         break;
-                    case 1:
+                    case RootContextAction.createNewEnumValCN:
                         if ( cls == null )
                         {
                             throw new EpiIllegalStateException( Msg.def.get(
@@ -812,7 +812,7 @@ abstract public class ProcInst
                         }
                         rootContext = RootContextCls.create(cls, this) ;
                         break;
-                    case 2:
+                    case RootContextAction.useExpressionEnumValCN:
                         {
                             ProcExecutor pe = subprocess.getParentProcess().getProcExecutor();
                             rootContext = pe.evalRootContext( this, myIter) ;
@@ -1617,15 +1617,15 @@ return inst ;
                     // value leaves the context null.
                     switch ( ctxAction.value)
                     {
-                        case 0:
+                        case ContextInstAction.copyEnumValCN:
                             ProcExecutor.validateUseParentProcVars(fromProcInst, toProcInst);
                             ctxInst = fromProcInst.getContextInst().copyForChild();
                             break;
-                        case 1:
+                        case ContextInstAction.shareParentEnumValCN:
                             ProcExecutor.validateUseParentProcVars(fromProcInst, toProcInst);
                             ctxInst = fromProcInst.getContextInst();
                             break;
-                        case 2:
+                        case ContextInstAction.createNewEnumValCN:
                             ctxInst = ContextInst.create( toProcInst.getBusProc(), null);
                             ctxInst.makeTransient( toProcInst.isTransient() );
                             toProcInst.getBusProc().getProcExecutor().initVariables(ctxInst.getVar());
@@ -2065,10 +2065,10 @@ if( true /* no return value */) {Tracer.logAfterVoid( _autoLogTracer_log,  _full
             // instance are filtered out each time.
             switch (rendDepAffects.getValue())
             {
-                case 0:
+                case RendDepSuspAffects.keepEnumValCN:
                     break;
 
-                case 1:
+                case RendDepSuspAffects.ignoreEnumValCN:
 
                     if (stepInst.getHasDependents())
                     {
@@ -2078,7 +2078,7 @@ if( true /* no return value */) {Tracer.logAfterVoid( _autoLogTracer_log,  _full
                                        (this, deps, newStatus, wasSuspendendWithIgnore, finishInfo));
                     }
                     break;
-                case 2:
+                case RendDepSuspAffects.removeEnumValCN:
                     // When cancelling with cancel-handler checking enabled, a step that may run
                     // during cancellation keeps its dependencies.
                     if (newStatus == RootProcInstStatus.cancelledCN

@@ -75,11 +75,11 @@ public abstract class ProcInstElem extends CaseElem implements AbstractBusinessO
 	 */
 	void initAssignee(BusProcElem busProcElem, ProcInst parentProcInst, CreateInfo createInfo) {
 		switch(busProcElem.getAssigneeType().value) {
-			case 0:
+			case AssigneeType.creatorEnumValCN:
 				setAssigneeIntern(createInfo.createUserName);
 				break;
-			case 1:
-			case 2:
+			case AssigneeType.userEnumValCN:
+			case AssigneeType.groupEnumValCN:
 			try {
 				// Types 1 and 2 both evaluate the assignee expression; an evaluation failure
 				// becomes an illegal-state error naming this element.
@@ -89,7 +89,7 @@ public abstract class ProcInstElem extends CaseElem implements AbstractBusinessO
 					throw new EpiIllegalStateException(Msg.def.get(316, this.toString()), bpee);
 				}
 				break;
-			case 3:
+			case AssigneeType.serverEnumValCN:
 			// steps that don't use the work manager run in a local thread under the server identity
 			if (busProcElem instanceof Step &&
 						!((Step) busProcElem).getUseWorkManager())
@@ -99,20 +99,20 @@ public abstract class ProcInstElem extends CaseElem implements AbstractBusinessO
 				break;
 			// Inherits the parent's assignee, falling back to the creating user for a root element
 			// that has no parent.
-			case 4:
+			case AssigneeType.inheritEnumValCN:
 				if (parentProcInst == null)
 					setAssigneeIntern(createInfo.createUserName);
 				else
 					setAssigneeIntern(parentProcInst.getAssignee());
 				break;
 			// Type 5 leaves the element unassigned, so getAssignee returns null for it.
-			case 5:
+			case AssigneeType.noneEnumValCN:
 				setAssigneeIntern(null);
 				break;
-			case 6:
+			case AssigneeType.jmsEnumValCN:
 				setAssigneeIntern(jmsAssigneeCN);
 				break;
-			case 7:
+			case AssigneeType.noOverrideEnumValCN:
 				assert false : "should not reach here";
 				break;
 			default:

@@ -3639,7 +3639,7 @@ public class ProcessMonitorImpl
         boolean usingLatest = false;
         switch (bindingType.value)
         {
-        case 0: // bound
+        case ProcessBindingType.boundEnumValCN: // bound
             boundProcess = subprocessStep.getProxiedProcessName();
             usingLatest = subprocessStep.isUsingLatest();
             if( subprocessStep.getProxiedProcessSearchPackage() )
@@ -3649,7 +3649,7 @@ public class ProcessMonitorImpl
                         parentProcInst, subprocessStep);
             }
             break;
-        case 1: // evaluated by the process executor
+        case ProcessBindingType.expressionBoundEnumValCN: // evaluated by the process executor
             ProcExecutor pe = parentProcInst.getBusProc().getProcExecutor();
             boundProcess = pe.evalProcBind(parentProcInst, subprocessStep);
             break;
