@@ -56,7 +56,7 @@ public class BrowseOptions {
 		// The stored status is read as a step status or a process status, depending on the browse
 		// type already chosen.
 		switch (browseType.value){
-		case 0: // step instances
+		case BrowseType.stepInstsEnumValCN: // step instances
 			try	{
 				intStatus = prefs.getInt("USR_PREF_BROWSE_STATUS", DEFAULT_STEP_INST_STATUS.getValue());  
 				browseStatus = StepInstStatus.valueOf(intStatus);
@@ -66,7 +66,7 @@ public class BrowseOptions {
 			}
 			
 			break;
-		case 1: // process instances
+		case BrowseType.subprocInstsEnumValCN: // process instances
 			try	{
 				intStatus = prefs.getInt("USR_PREF_BROWSE_STATUS", DEFAULT_PROC_INST_STATUS.getValue());  
 				browseStatus = ProcInstStatus.valueOf(intStatus);
@@ -92,14 +92,14 @@ public class BrowseOptions {
 		// Values 0 and 3 force the setting off or on whatever the user chose; values 1 and 2 use
 		// the user preference.
 		switch (browseTriggeredOption.value){
-		case 0:
+		case BrowseTriggeredRootProcInsts.neverEnumValCN:
 			browseTriggered = false;
 			break;
-		case 3:
+		case BrowseTriggeredRootProcInsts.alwaysEnumValCN:
 			browseTriggered  = true;
 			break;
-		case 1:
-		case 2:
+		case BrowseTriggeredRootProcInsts.allowDefaultDisabledEnumValCN:
+		case BrowseTriggeredRootProcInsts.allowDefaultEnabledEnumValCN:
 			// The default is off only for allowDefaultDisabledCN; for the other allowed option it
 			// is on.
 			final boolean defaultVal = browseTriggeredOption != BrowseTriggeredRootProcInsts.allowDefaultDisabledCN;

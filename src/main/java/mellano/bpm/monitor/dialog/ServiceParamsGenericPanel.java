@@ -573,13 +573,13 @@ public class ServiceParamsGenericPanel extends JPanel implements DocumentListene
                         // The status codes 0, 1 and 2 must stay in step with MappingStatus. Any
                         // other value throws and aborts the construction of the row.
                         switch (mappingStatus.value) {
-                        case 0: // mapped
+                        case MappingStatus.mappedEnumValCN: // mapped
                             m_MappedSyncOutputs.add(this);
                             break;
-                        case 1: // not mapped
+                        case MappingStatus.notMappedEnumValCN: // not mapped
                             m_UnmappedSyncOutputs.add(this);
                             break;
-                        case 2: // doubtful
+                        case MappingStatus.doubtfulEnumValCN: // doubtful
                             m_DoubtfulSyncOutputs.add(this);
                             break;
                         default:

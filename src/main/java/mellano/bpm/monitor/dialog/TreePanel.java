@@ -1671,14 +1671,14 @@ public class TreePanel extends JPanel implements ActionListener{
     String typeString = null;
     try {
       switch ( browseType.value ) {
-      case 0:
+      case BrowseType.stepInstsEnumValCN:
         typeString = Msg.def.get(419);
         browseEnabled =
           DialogHelper.stepInstRefsExist(
               topInstanceNode.getObjid(), (StepInstStatus) browseStatus,
               browseOperator, browseTriggered, topInstanceNode.getExecDomain());
         break;
-      case 1:
+      case BrowseType.subprocInstsEnumValCN:
         typeString = Msg.def.get(458);
         browseEnabled =
           DialogHelper.procInstRefsExist(
@@ -1784,7 +1784,7 @@ public class TreePanel extends JPanel implements ActionListener{
   //------------------------------------------------------------------------
   private void loadBrowseList() throws Exception {
     switch ( browseOptions.getBrowseType().value ) {
-    case 0:
+    case BrowseType.stepInstsEnumValCN:
       browseList =
         DialogHelper.getStepInstRefs(
             topInstanceNode.getObjid(),
@@ -1793,7 +1793,7 @@ public class TreePanel extends JPanel implements ActionListener{
             browseOptions.browseTriggered(),
             topInstanceNode.getExecDomain());
       break;
-    case 1:
+    case BrowseType.subprocInstsEnumValCN:
       browseList =
         DialogHelper.getProcInstRefs(
             topInstanceNode.getObjid(),

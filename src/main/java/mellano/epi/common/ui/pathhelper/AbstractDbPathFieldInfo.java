@@ -59,12 +59,12 @@ public class AbstractDbPathFieldInfo extends DataPathFieldInfo implements
 	public ImageIcon getIcon() {
 		// icon chosen by the numeric value of the field kind
 		switch (kind.getValue()) {
-		case 0:
-		case 2:
+		case FieldKind.dbFieldEnumValCN:
+		case FieldKind.flexFieldEnumValCN:
 			return fieldIcon;
-		case 1:
+		case FieldKind.relationFieldEnumValCN:
 			return relationIcon;
-		case 3:
+		case FieldKind.propertyFieldEnumValCN:
 			return propIcon;
 		}
 		return null;
