@@ -784,19 +784,19 @@ public class ConfigCls
       final FocusKind focusKind = pFocusKind;
       final String focusType = pFocusType;
       switch (focusKind.value) {
-        case 1:
+        case FocusKind.crmSchemaEnumValCN:
           return CboHelperFactory.get().newCrmFocus(focusType, pathId);
 
-        case 2:
+        case FocusKind.jdbcEnumValCN:
           return new JdbcFocus(focusType, pathId);
 
-        case 3:
+        case FocusKind.rootContextEnumValCN:
           return new RootContextFocus(focusType, pathId);
 
-        case 4:
+        case FocusKind.typedMapEnumValCN:
           return new TypedMapFocus(focusType, pathId);
 
-        case 5:
+        case FocusKind.serializableRootContextEnumValCN:
           return new SerializableRootContextFocus(focusType, pathId);
 
 

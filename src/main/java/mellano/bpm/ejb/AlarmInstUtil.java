@@ -251,7 +251,7 @@ class AlarmInstUtil
 		    {
 			// Retrigger only if the alarm never fired or allows retriggering. Case 1 ignores
 			// hasTriggered.
-			case 0:
+			case AlarmInstAction.retriggerEnumValCN:
 			    if( alarm != null &&
 				( !alarmInst.getHasTriggered() || alarm.getAllowRetrigger() ) )
 				retriggerAlarmInst( alarmInst, now );
@@ -262,7 +262,7 @@ class AlarmInstUtil
 			    }
 			    break;
 
-			case 1:
+			case AlarmInstAction.forceRetriggerEnumValCN:
 			    if( alarm != null )
 				retriggerAlarmInst( alarmInst, now );
 			    else
@@ -272,11 +272,11 @@ class AlarmInstUtil
 			    }
 			    break;
 
-			case 2:
+			case AlarmInstAction.setEnumValCN:
 			    setDueDate( alarmInst, input.getDueDate() );
 			    break;
 
-			case 3:
+			case AlarmInstAction.cancelEnumValCN:
 			    setDueDate( alarmInst, null );
 			    break;
 
@@ -332,24 +332,24 @@ class AlarmInstUtil
 
 		switch( status.value )
 		{
-		    case 0:
+		    case AlarmInstStatus.untriggeredEnumValCN:
 			if( hasTriggered )
 			    return false;
 			break;
 
-		    case 1:
+		    case AlarmInstStatus.triggeredEnumValCN:
 			// Triggered status means fired with a due date still in the future; case 2 means fired
 			// with a due date at or before now.
 			if( !( hasTriggered && dueDate != null && dueDate.compareTo( now ) > 0 ) )
 			    return false;
 			break;
 
-		    case 2:
+		    case AlarmInstStatus.expiredEnumValCN:
 			if( !( hasTriggered && dueDate != null && dueDate.compareTo( now ) <= 0 ) )
 			    return false;
 			break;
 
-		    case 3:
+		    case AlarmInstStatus.cancelledEnumValCN:
 			if( !( hasTriggered && dueDate == null ) )
 			    return false;
 			break;

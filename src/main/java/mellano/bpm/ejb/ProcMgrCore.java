@@ -127,10 +127,10 @@ public abstract class ProcMgrCore {
                 regularOut.setRootProcInstId(liteProcInstId);
                 LiteProcInstStatus liteStatus = liteOut.getStatus();
                 switch( liteStatus.value ) {
-                case 10:
+                case LiteProcInstStatus.completeEnumValCN:
                     regularOut.setRootProcInstComplete(true);
                     break;
-                case 15:
+                case LiteProcInstStatus.abortedEnumValCN:
                     FailureSummary fail = new FailureSummary(RootProcInstStatus.cancelledCN);
                     regularOut.setFailureSummary(fail);
                     break;

@@ -25,17 +25,17 @@ public class ServiceParamVo implements Serializable {
         valueType = field.getValueType( );
         FieldType fieldType = field.getType( );
         switch ( fieldType.value ) {
-        case 5:
+        case FieldType.inputEnumValCN:
             type = ServiceParameterType.inputCN;
             mapping = FieldVo.decodeExpression( field.getExpr( ) );
             break;
-        case 6:
+        case FieldType.outputEnumValCN:
             type = ServiceParameterType.outputCN;
             // Output and async output both decode the path; only the parameter type differs
             // between them.
             mapping = FieldVo.decodeExpression( field.getPath( ) );
             break;
-        case 7:
+        case FieldType.asyncOutputEnumValCN:
             type = ServiceParameterType.outputAsyncCN;
             mapping = FieldVo.decodeExpression( field.getPath( ) );
             break;

@@ -221,14 +221,14 @@ public class StepForecast extends Forecast {
         switch (startType.getValue()) {
             // Falls through on purpose: after the anomaly is recorded, the override is still
             // applied as it is for cases 0 and 3.
-            case 2:
+            case ForecastTimeType.plannedEnumValCN:
                 // hard start: report an override earlier than the start, still applied
                 if ((startTime > 0) && (time < startTime)) {
                     anomaly = anomaly + Msg.def.get(10, formatTime(time), startTimeText());
                     retVal = false;
                 }
-            case 0:
-            case 3:
+            case ForecastTimeType.undeterminedEnumValCN:
+            case ForecastTimeType.overrideEnumValCN:
                 startAt(time, ForecastTimeType.overrideCN);
                 break;
             // Any other start type cannot be overridden; the start stays as it is and false is

@@ -36,9 +36,9 @@ public abstract class QueryHelper
     {
         switch(deployStatus.value)
         {
-            case 0:
+            case DeploymentStatus.deployedEnumValCN:
                 return new DeployedQueryHelper();
-            case 1:
+            case DeploymentStatus.editedEnumValCN:
                 return new EditedQueryHelper();
             default:
                 assert false: "unexpected deployment status: " + deployStatus;

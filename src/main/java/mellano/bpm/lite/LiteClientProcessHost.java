@@ -455,11 +455,11 @@ private boolean isFresh(
 			Focus focus;
 	
 			switch (focusKind.value) {
-				case 4: {
+				case FocusKind.typedMapEnumValCN: {
 					focus = new TypedMapFocus(focusType, pathId);
 				}
 				break;
-				case 5: {
+				case FocusKind.serializableRootContextEnumValCN: {
 					focus = new SerializableRootContextFocus(focusType, pathId);
 				}
 				break;
