@@ -11,6 +11,7 @@ import mellano.bpm.event.RootProcInstIsWorkableEvent;
 import mellano.bpm.event.StepInstIsFinishedEvent;
 import mellano.bpm.event.StepInstIsWaitingEvent;
 import mellano.bpm.lite.DatabaseQuery;
+import mellano.bpm.lite.QueryOp;
 import mellano.bpm.lite.WhereClause;
 import mellano.bpm.monitor.valueobject.FlexAttrVo;
 import mellano.core.CoreSession;
@@ -869,54 +870,54 @@ public class CboHelperCls implements CboHelper {
           // append or prepend "%" for contains, starts-with and ends-with matching. Code 5 uses
           // like with the value exactly as given.
           switch (whereClauses[j].getOperator().getValue()) {
-            case 0:
+            case QueryOp.equalsEnumValCN:
               filter.append(" = ");
               addWhereClause(filter, clfySession, "", whereClauses[j], "");
               filter.append(")");
               break;
-            case 1:
+            case QueryOp.neEnumValCN:
               filter.append(" <> ");
               addWhereClause(filter, clfySession, "", whereClauses[j], "");
               filter.append(")");
               break;
-            case 2:
+            case QueryOp.containsEnumValCN:
               filter.append(" like ");
               addWhereClause(filter, clfySession, "%", whereClauses[j], "%");
               filter.append(")");
               break;
-            case 3:
+            case QueryOp.startsWithEnumValCN:
               filter.append(" like ");
               addWhereClause(filter, clfySession, "", whereClauses[j], "%");
               filter.append(")");
               break;
-            case 4:
+            case QueryOp.endsWithEnumValCN:
               filter.append(" like ");
               addWhereClause(filter, clfySession, "%", whereClauses[j], "");
               filter.append(")");
               break;
-            case 5:
+            case QueryOp.likeEnumValCN:
               filter.append(" like ");
               addWhereClause(filter, clfySession, "", whereClauses[j], "");
               filter.append(")");
               break;
-            case 6:
+            case QueryOp.isNullEnumValCN:
               filter.append(" is null)");
               break;
-            case 7:
+            case QueryOp.noNullEnumValCN:
               filter.append(" is not null)");
               break;
             // Codes 8 and 11 share the strict > comparison.
-            case 8:
+            case QueryOp.gtEnumValCN:
               // fall-thru
-            case 11:
+            case QueryOp.afterEnumValCN:
               filter.append(" > ");
               addWhereClause(filter, clfySession, "", whereClauses[j], "");
               filter.append(")");
               break;
             // Codes 9 and 10 share the strict < comparison.
-            case 9:
+            case QueryOp.ltEnumValCN:
               // fall-thru
-            case 10:
+            case QueryOp.beforeEnumValCN:
               filter.append(" < ");
               addWhereClause(filter, clfySession, "", whereClauses[j], "");
               filter.append(")");

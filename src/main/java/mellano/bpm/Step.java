@@ -1125,17 +1125,17 @@ public boolean hasMethodCallReturnValue()
         // carry that type, or the cast fails.
         switch(info.getType().value)
         {
-        case 2:
+        case StepType.subprocessEnumValCN:
            // subprocess steps build their own lite info
            SubprocessStep temp = (SubprocessStep)this;
            // Subprocess steps return their own info, dropping the values set above.
            return temp.buildSubprocessLiteStepInfo();
 
-        case 12:
+        case StepType.promptEnumValCN:
            info.setPromptInfo(getPromptInfo());
            break;
 
-        case 13:
+        case StepType.databaseReadEnumValCN:
            info.setDatabaseReadInfo(getDatabaseReadInfo());
            break;
 

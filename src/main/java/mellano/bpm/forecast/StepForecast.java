@@ -12,6 +12,7 @@ import mellano.bpm.ProcessBindingType;
 import mellano.bpm.Step;
 import mellano.bpm.StepInst;
 import mellano.bpm.StepInstStatus;
+import mellano.bpm.StepType;
 import mellano.bpm.SubprocessStep;
 import mellano.bpm.SubprocessStepInst;
 import mellano.bpm.TimeStartType;
@@ -160,15 +161,15 @@ public class StepForecast extends Forecast {
     	}
     	// if terminator, have root wait until this finished
     	switch (step.getType().getValue()) {
-    		case 5:
+    		case StepType.throwFaultEnumValCN:
     			endType = ForecastTimeType.throwFaultCN;
                 root.endLaterThan(this);
                 break;
-    		case 6:
+    		case StepType.cancelEnumValCN:
                 endType = ForecastTimeType.cancelledCN;
                 root.endLaterThan(this);
     			break;
-    		case 8:
+    		case StepType.suspendEnumValCN:
                 endType = ForecastTimeType.suspendedCN;
                 root.endLaterThan(this);
     			break;
@@ -439,18 +440,18 @@ public class StepForecast extends Forecast {
     private void doRun() {
         boolean forecastInElapsedtime = step.isForecastInElapsedTime();
         switch (step.getType().getValue()) {
-            case 0:
-            case 1:
-            case 3:
-            case 4:
-            case 7:
-            case 11:
+            case StepType.javaEnumValCN:
+            case StepType.unverifiedEnumValCN:
+            case StepType.serviceEnumValCN:
+            case StepType.showpageEnumValCN:
+            case StepType.noopEnumValCN:
+            case StepType.remoteProcessEnumValCN:
                 endLaterThan(addInterval(startTime, step.getForecastDuration(), forecastInElapsedtime));
                 break;
-            case 2:
+            case StepType.subprocessEnumValCN:
                 endLaterThan(runSubProcesses());
                 break;
-            case 5:
+            case StepType.throwFaultEnumValCN:
             {
                 // The root is aborted for this step before the resolver is scheduled, so the
                 // resolver starts after this step's end.
@@ -475,22 +476,22 @@ public class StepForecast extends Forecast {
                 }
                 break;
             }
-            case 6:
+            case StepType.cancelEnumValCN:
             {
                 root.abortFor(this);
                 endLaterThan(addInterval(startTime, step.getForecastDuration(), forecastInElapsedtime));
                 endType = ForecastTimeType.cancelledCN;
                 break;
             }
-            case 8:
+            case StepType.suspendEnumValCN:
             {
                 root.abortFor(this);
                 endLaterThan(addInterval(startTime, step.getForecastDuration(), forecastInElapsedtime));
                 endType = ForecastTimeType.suspendedCN;
                 break;
             }
-            case 9:
-            case 10:
+            case StepType.finishFailedStepEnumValCN:
+            case StepType.rerunFailedStepEnumValCN:
                 endLaterThan(addInterval(startTime, step.getForecastDuration(), forecastInElapsedtime));
                 // The root resumes only after this step's duration has been added to its end.
                 root.resume();
@@ -511,7 +512,7 @@ public class StepForecast extends Forecast {
         Iterator itr = childList.iterator();
         switch (subStep.getIterType().getValue()) {
             // sub-procs run in parallel
-            case 1: {
+            case IterationType.forEachParallelEnumValCN: {
                 while (itr.hasNext()) {
                     Forecast child = (Forecast)itr.next();
                     if (child.startTime == 0)
@@ -522,11 +523,11 @@ public class StepForecast extends Forecast {
                 break;
             }
             // sub-procs run sequentially
-            case 2: 
-            case 3:
-            case 4:
-            case 5:
-            case 6: {
+            case IterationType.forEachSerialEnumValCN: 
+            case IterationType.whileDoEnumValCN:
+            case IterationType.doWhileEnumValCN:
+            case IterationType.adHocEnumValCN:
+            case IterationType.singleEnumValCN: {
                 while (itr.hasNext()) {
                     Forecast child = (Forecast)itr.next();
                     if (child.startTime == 0)

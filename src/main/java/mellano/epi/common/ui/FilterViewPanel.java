@@ -344,13 +344,13 @@ public class FilterViewPanel extends JPanel {
     // The numeric view type maps to a radio button as 0 for default, 1 for custom and 2 for all.
     // Any other value leaves no button selected, and updateSqlFilter then treats that as custom.
     switch (sqlFilter.getViewType().getValue()) {
-      case 0:
+      case ViewType.defaultEnumValCN:
         viewButtonGroup.setSelected(defaultButton.getModel(), true);
         break;
-      case 1:
+      case ViewType.customEnumValCN:
         viewButtonGroup.setSelected(customButton.getModel(), true);
         break;
-      case 2:
+      case ViewType.allEnumValCN:
         viewButtonGroup.setSelected(allButton.getModel(), true);
         break;
       default:
