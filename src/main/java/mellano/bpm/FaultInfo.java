@@ -920,7 +920,7 @@ public abstract class FaultInfo
             // A no-retry service return with action 2 skips the resolver process and goes straight
             // to the installed policy.
             if (throwable instanceof ServiceReturnNoRetryException&&
-                ((ServiceReturnNoRetryException)throwable).getAction() == 2)
+                ((ServiceReturnNoRetryException)throwable).getAction() == SVC_SUCCESS_NO_HANDLER)
                 callGenericFaultResolver();
             else{
                 runResoverProcess(); 

@@ -1300,13 +1300,13 @@ public abstract class ProcExecutor extends CoreExprHelper
             if (outputs.containsKey(SVC_SUCCESS)) {
                 int status = ((Integer)outputs.get(SVC_SUCCESS)).intValue();
                 switch (status) {
-                case 1:
+                case FaultInfo.SVC_SUCCESS_RETRY:
                     throw new ServiceReturnRetryException(
                         (String)outputs.get(SVC_ERRMSG),
                         status,
                         (String)outputs.get(SVC_ERRCODE));
-                case 2:
-                case 3:
+                case FaultInfo.SVC_SUCCESS_NO_HANDLER:
+                case FaultInfo.SVC_SUCCESS_NO_RETRY:
                     throw new ServiceReturnNoRetryException(
                         (String)outputs.get(SVC_ERRMSG),
                         status,
