@@ -105,7 +105,7 @@ public abstract class LockPolicy {
 	public abstract void pessimisticStartAtPriorFinish(StepInst control) throws PreconditionFailedException;
 	
 		
-	public abstract void readAtUpdate(Persistent atr, Attribute column);
+	public abstract void readAtUpdate(Persistent persObj, Attribute atr);
 
 	public abstract void constrainFinish(StepInst control);
 
@@ -121,7 +121,7 @@ public abstract class LockPolicy {
 	
 	public abstract void constrainDepStatusEqualsOrEarlierThan(StepInst control, StepInstStatus status);
 	
-	public abstract void constrainAdHocAllowed(AdHocControl factory);
+	public abstract void constrainAdHocAllowed(AdHocControl adHocControl);
 	
 	
 	public abstract void constrainForSuspend(ProcInst control);
@@ -132,10 +132,10 @@ public abstract class LockPolicy {
 	
 	
 	
-	public abstract void constrainAsyncParamNotYetReturned(StepInst control, String stepName, char caseMarker);
+	public abstract void constrainAsyncParamNotYetReturned(StepInst control, String paramName, char paramRank);
 	
 	
-	public abstract void addAsyncParams(StepInst control, String requester);
+	public abstract void addAsyncParams(StepInst control, String newAsyncParamRanks);
 	
 	public abstract void incrInFlowBit(StepInst control, Flow df, FinishInfo exitReason);
 	
@@ -154,12 +154,12 @@ public abstract class LockPolicy {
 
 
 	
-	public abstract BpmQueryId appendRecoverStepInstSubQueries(String base, String baseSelect, String baseFrom, List tables, List hints) throws Exception;
+	public abstract BpmQueryId appendRecoverStepInstSubQueries(String deadNodeName, String committerThread, String rootStat, List subQueries, List bindAtrs) throws Exception;
 
-	public abstract BpmQueryId appendRecoverProcInstSubQueries(String base, String baseSelect, String baseFrom, List tables, List hints) throws Exception;
+	public abstract BpmQueryId appendRecoverProcInstSubQueries(String deadNodeName, String committerThread, String rootStat, List subQueries, List bindAtrs) throws Exception;
 	
 	
-	public abstract void requireRootStatus(ProcInstElem control, RootProcInstStatus assumedStatus, FaultInfo fi, boolean isRefundFaultInfo);
+	public abstract void requireRootStatus(ProcInstElem control, RootProcInstStatus assumedStatus, FaultInfo fi, boolean isSuspendRequested);
 	public abstract void requireRootStatus(ProcInstElem control, RootProcInstStatus assumedStatus, FaultInfo fi);
 	
 	public abstract void requireRootStatus(ProcInstElem control, RootProcInstStatus assumedStatus);
@@ -173,11 +173,11 @@ public abstract class LockPolicy {
 
 	public abstract void depRemove(Dependency dependencyToRemove);
 
-	public abstract void depIgnore(Dependency dependencyToRemove, StepInst t1, FinishInfo lock2);
+	public abstract void depIgnore(Dependency dependencyToRemove, StepInst depStepInst, FinishInfo finishInfo);
 	
 	public abstract boolean isOrDependency(StepInst control);
 	
-	public abstract void updateCallbackInd(ProcInst procInst, ProcInst calledProcInst, boolean isIncSubproc);
+	public abstract void updateCallbackInd(ProcInst procInst, ProcInst rootProcInst, boolean updateRoot);
 	
 	public abstract int getCallbackInd(ProcInst control);
 	
@@ -192,15 +192,15 @@ public abstract class LockPolicy {
 
 	public abstract boolean canSetHasDependentForDepRemove(StepInst control);
 
-	public abstract void handleRecoverQueryResults(List pkeys, Set updateSetToAdd);
+	public abstract void handleRecoverQueryResults(List queryResult, Set rootProcInstSet);
 	
-	public abstract boolean hasTransaction(ProcInstElem employ);
+	public abstract boolean hasTransaction(ProcInstElem instElem);
 
 	public abstract boolean isOptimistic();
 
 	public abstract void updateWorkabilityHolder(ProcInst rtProc);
 
-	public abstract void notifyStatusKeeper(RootProcInstStatus assumeStatus, ProcInst rtProc, boolean wasInWorkset);
+	public abstract void notifyStatusKeeper(RootProcInstStatus newStatus, ProcInst rootProcInst, boolean isResume);
 
 	public abstract boolean isValidForSuspend(RendDepSuspAffects statusAffects);
 
@@ -215,11 +215,11 @@ public abstract class LockPolicy {
 	public abstract void setCommiterOnProcInst(ProcInst control);
 
 	public abstract boolean requireStepInstStatus(StepInst control,
-			boolean enforceInA) throws EpiIllegalStateException;
+			boolean justTesting) throws EpiIllegalStateException;
 	public abstract boolean backApiRestrictions(StepInst control,
-			boolean enforceInA) throws EpiIllegalStateException;
+			boolean checkIfPossible) throws EpiIllegalStateException;
 
-	public abstract void compareStatus(ProcInst control,RootProcInstStatus rcprocinsts_status)throws EpiIllegalStateException;
+	public abstract void compareStatus(ProcInst control,RootProcInstStatus status)throws EpiIllegalStateException;
 
 	
 	
