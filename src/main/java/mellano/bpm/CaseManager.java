@@ -113,7 +113,7 @@ public interface CaseManager {
     /**
      Makes the given StepInsts available.
      */
-    void makeStepInstsAvail(List atch33AvailPlusParms, List stepInstFlowParentSetCN4)
+    void makeStepInstsAvail(List stepInstsToCheck, List availStepInsts)
         throws
             UnworkableCaseElemException,
             BusProcExprException,
@@ -122,7 +122,7 @@ public interface CaseManager {
     /**
      Makes the given StepInsts available, ignoring their in-flows.
      */
-    void makeStepInstsAvailIgnoringInFlows(List atch33AvailPlusParms, List stepInstFlowParentSetCN4)
+    void makeStepInstsAvailIgnoringInFlows(List stepInstsToCheck, List availStepInsts)
         throws
             BpaOpFailedException,
             BusProcExprException,

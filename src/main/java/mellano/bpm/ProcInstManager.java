@@ -27,11 +27,11 @@ public interface ProcInstManager extends CaseManager {
 	 * Creates a new <code>ProcInst</code> representing a root-level procInst.
 	 *
 	 * @param busProc The business process whose ProcInst we're creating.
-	 * @param userName The name of the creating user
+	 * @param id the procInst id, or null to have one generated
 	 * @param createInfo values to use for the newly-created procInst
 	 * @return The newly-constructed ProcInst
 	 */
-	public ProcInst createRootProcInst(BusinessProcess busProc, String userName, RootCreateInfo createInfo)
+	public ProcInst createRootProcInst(BusinessProcess busProc, String id, RootCreateInfo createInfo)
 			throws BpmOpFailedException;
 
 	/**
@@ -128,11 +128,11 @@ public interface ProcInstManager extends CaseManager {
 
 	/**
 	 * Makes step instances available to be worked. Elements that cannot be worked, or whose
-	 * expressions fail, are reported through the declared exceptions. mustExec is passed alongside
-	 * as a list.
+	 * expressions fail, are reported through the declared exceptions. availStepInsts receives the step
+	 * instances made available.
 	 */
 	@Override
-	public void makeStepInstsAvail(List simpleParentProcInstElems, List mustExec)
+	public void makeStepInstsAvail(List stepInstsToCheck, List availStepInsts)
 			throws UnworkableProcInstElemException, BusProcExprException, BpmOpFailedException;
 
 	/**
@@ -140,13 +140,13 @@ public interface ProcInstManager extends CaseManager {
 	 * instances are made available even if their incoming flows are not satisfied.
 	 */
 	@Override
-	public void makeStepInstsAvailIgnoringInFlows(List stepInstsToMakeAvailable, List mustExec)
+	public void makeStepInstsAvailIgnoringInFlows(List stepInstsToCheck, List availStepInsts)
 			throws BusProcExprException, BpmOpFailedException;
 
 	/**
-	 * Takes a process or node id and returns a string result. No checked exception is declared, so
+	 * Takes the name of a dead node and returns a string result. No checked exception is declared, so
 	 * any failure surfaces as an unchecked exception.
 	 */
-	public String moveWorkFromNode(String processOrNodeID);
+	public String moveWorkFromNode(String deadNodeName);
 
 }
