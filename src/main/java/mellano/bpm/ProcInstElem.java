@@ -351,8 +351,8 @@ public abstract class ProcInstElem extends CaseElem implements AbstractBusinessO
 	 * Strips the package prefix, e.g. "mellano.bpm.StepInst" becomes "StepInst". A class with no
 	 * package is returned whole, because lastIndexOf gives -1 and substring starts at 0.
 	 */
-	static String getBaseClassName(Class ccc) {
-		String baseClsNm = ccc.getName();
+	static String getBaseClassName(Class cls) {
+		String baseClsNm = cls.getName();
 		return baseClsNm.substring(baseClsNm.lastIndexOf('.')+1);
 	}
 
@@ -381,8 +381,8 @@ public abstract class ProcInstElem extends CaseElem implements AbstractBusinessO
 		checkId(id, idGenerator);
 	}
 
-	abstract void concludeIfControlCountOk(List stepInstsWithSatisfiedDependencies, Set returnKeys,
-										   List returnProcInsts, List toBeActivated) throws BpmOpFailedException, DataManagerException;
+	abstract void concludeIfControlCountOk(List maybeAvails, Set alreadySeenRends,
+										   List offRampAdHocs, List completedProcInsts) throws BpmOpFailedException, DataManagerException;
 
 	/**
 	 * Returns the id used when logging this element.
