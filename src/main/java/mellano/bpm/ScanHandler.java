@@ -42,18 +42,18 @@ interface ScanHandler {
 
 	/** Information needed about the query to be executed
 	 */
-	DbUtil.NativeQueryInfo[] getQueryInfo(boolean hints);
+	DbUtil.NativeQueryInfo[] getQueryInfo(boolean noLocks);
 	
 	/** The alias for the tables that the where clause refers to
 	 *  (if any)
 	 */
-	String[] getTableAliases(boolean b);
+	String[] getTableAliases(boolean noLocks);
 	
 	/** Returns the index of root (source) PROCINST tables alias among getTableAliases(boolean)
-	 * @param b if merged queries or not
+	 * @param noLocks if the scanner takes no locks
 	 * @return index number
 	 */
-	int getRootProcIndex(boolean b);
+	int getRootProcIndex(boolean noLocks);
  	
 	/** Get number of records to fetch per table 
 	 */
@@ -61,7 +61,7 @@ interface ScanHandler {
 	
 	/** Get the hints to use with the query
 	 */
-	String[] getHints(DbType dem);
+	String[] getHints(DbType dbType);
 
 	/** Create task from result set. Returns null if should not
 	 *  create. numRecs should be an OUT parameter which specifies
