@@ -12,16 +12,16 @@ public interface BusProcManager
 	public String[] getAllBusProcObjids();
 	public StepName[] getAllStepNames();
 	public Step[] getAllDeployableReferenceSteps();
-	public BusinessProcess[] getLoadedBusProcs(String stateStr);
+	public BusinessProcess[] getLoadedBusProcs(String baseName);
 	/**
 	 * Each lookup throws BusProcNotFoundException rather than returning null when nothing matches.
 	 */
 	public BusinessProcess getBusProc( String id) throws BusProcNotFoundException;
 	public BusinessProcess getBusProcByObjid( String objid) throws BusProcNotFoundException;
 	public BusinessProcess getBusProcByName( String name) throws BusProcNotFoundException;
-	public BusinessProcess getBusProcByVersion( String pkgName, String ver) throws BusProcNotFoundException;
-	public BusinessProcess getBusProcByVersion( String pkgName, String ver, String ns) throws BusProcNotFoundException;
-	public BusinessProcess getBusProcByPackage( String pkgName, String ver, String catalogName, String ns) throws BusProcNotFoundException;
+	public BusinessProcess getBusProcByVersion( String baseName, String version) throws BusProcNotFoundException;
+	public BusinessProcess getBusProcByVersion( String baseName, String version, String testTag) throws BusProcNotFoundException;
+	public BusinessProcess getBusProcByPackage( String packageName, String unqualifiedBaseName, String version, String testTag) throws BusProcNotFoundException;
 
 	/**
 	 * Step and alarm lookups likewise throw their not-found exceptions instead of returning null.

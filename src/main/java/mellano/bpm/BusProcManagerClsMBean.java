@@ -9,6 +9,6 @@ import mellano.epi.management.Configurable;
 public interface BusProcManagerClsMBean extends Configurable
 {
 	public String[] getLoadedBusProcNames();
-	public String selectLoadedBusProcNames(String stateStr) throws BusProcNotFoundException;
+	public String selectLoadedBusProcNames(String busProcName) throws BusProcNotFoundException;
 	public String notifyNewBusProcs() throws CorruptBusProcDataException;
 }
