@@ -32,29 +32,29 @@ public interface ClientLogic {
    * Methods that return children build tree nodes for lazy expansion and may throw any Exception.
    */
   public abstract TreeNode[] getProcInstChildrenById(String procInstId, String designId, String execDomain) throws Exception;
-  public abstract TreeNode[] getBusProcChildrenById(String busProcId, String userLocale) throws Exception;
+  public abstract TreeNode[] getBusProcChildrenById(String busProcId, String execDomain) throws Exception;
 
-  public abstract TreeNode[] getSubprocessStepInstChildrenById(String ssObjid, String userLocale) throws Exception;
+  public abstract TreeNode[] getSubprocessStepInstChildrenById(String ssObjid, String execDomain) throws Exception;
 
   /**
    * Looks up the instance started from a stub step instance, which may live in another execution
    * domain.
    */
-  public abstract ChildProcInstTreeNode getRemoteProcInstForStubStepInstId(String objid, String execDomain, String userLocale) throws Exception;
+  public abstract ChildProcInstTreeNode getRemoteProcInstForStubStepInstId(String objid, String stubStepObjid, String execDomain) throws Exception;
 
 
-  public abstract ProcessTreeNode getRemoteProcess(String businessId, String domainFocusKindString, String businessIdType, String userLocale) throws Exception;
+  public abstract ProcessTreeNode getRemoteProcess(String busProcBaseName, String busProcVersion, String stubStepObjid, String execDomain) throws Exception;
   
   public abstract ProcInstDetailsVo getProcInstDetailsVoById(String procInstObjid, String execDomain) throws Exception;
-  public abstract StepDetailsVo getStepDetailsVoById(String stepId, String userLocale) throws Exception;
-  public abstract StepInstDetailsVo getStepInstDetailsVoById(String stepInstObjid, String userLocale) throws Exception;
-  public abstract ProcessDetailsVo getProcessDetailsVoById(String busProcObjid, String userLocale) throws Exception;
+  public abstract StepDetailsVo getStepDetailsVoById(String stepId, String execDomain) throws Exception;
+  public abstract StepInstDetailsVo getStepInstDetailsVoById(String stepInstObjid, String execDomain) throws Exception;
+  public abstract ProcessDetailsVo getProcessDetailsVoById(String busProcObjid, String execDomain) throws Exception;
 
   /**
    * The diagram is typed as Object, so this interface has no dependency on a particular diagram
    * class.
    */
-  public abstract void refreshDiagramForProcInst(Object diagram, String procInstId, String execDomain, String userLocale, boolean strict, String designId);
+  public abstract void refreshDiagramForProcInst(Object diagram, String procInstId, String busProcObjid, String containingStepDesignId, boolean isForIteration, String execDomain);
   public abstract void refreshDiagramForNestedGrid(Object diagram, NestedGridVosContainer nestedGridVos);
 
   /**
@@ -62,7 +62,7 @@ public interface ClientLogic {
    */
   public TriggeredRootProcInstTreeNode[] getTriggeredRemoteProcInsts(StepInstTreeNode stepInstNode) throws Exception;
 
-  SubprocessStepInstChildGridVo[] getSubprocessStepInstChildGridVos(String subProcStepInstId, String ssIterId, String execDomain) throws Exception;
+  SubprocessStepInstChildGridVo[] getSubprocessStepInstChildGridVos(String subProcStepInstId, String subprocessStepDesignId, String execDomain) throws Exception;
 
-  TriggeredRootProcInstGridVo[] getTriggeredRemoteProcInstGridVos(String procInstId, String execDomain) throws Exception;
+  TriggeredRootProcInstGridVo[] getTriggeredRemoteProcInstGridVos(String stepInstId, String execDomain) throws Exception;
 }
