@@ -58,17 +58,17 @@ public interface CboHelper extends CommonCboHelper {
         newSamFocusObjectForFaultInfo(LazyFaultInfoObjidComputer objFaultInfo);
 
     /**
-     * Create a new SAM JDBC Focus Object cdo with the given table name, PK attributes, and objid.
+     * Create a new SAM JDBC Focus Object cdo with the given table name, PK attributes, and resource name.
      * How this is to be done is to be implemented for each CBO seperately.
      *
      * @param jdbcTableName table name of specified focus
-     * @param pkAttrs map of PK (name, value) attribute pairs
-     * @param objid objid of the focus object
+     * @param filter map of PK (name, value) attribute pairs
+     * @param resourceName name of the JDBC resource
      *
      * @return a SAM focus object for specified PK Attribute values
      */
     public abstract Object
-        newSamJdbcFocusObject(String jdbcTableName, HashMap pkAttrs, String objid);
+        newSamJdbcFocusObject(String jdbcTableName, HashMap filter, String resourceName);
 
     /**
      * Crate a new generic Focus Object with the given table name and id and session.
@@ -85,7 +85,7 @@ public interface CboHelper extends CommonCboHelper {
      * Crate a new Jdbc Focus Object cdo with the given table name and pk value and session.
      */
     public abstract Focus newJdbcFocus(String jdbcTableNameAsHashString,
-            String objid);
+            String pathId);
 
     /**
      * Crate a new Jdbc Focus Object cdo from string.
@@ -166,10 +166,10 @@ public interface CboHelper extends CommonCboHelper {
     public abstract Object newCdoManager();
 
     /**
-     * Get the CdoManager object from cbo, with specifing the
-     * application name for persistency access validation purposes.
+     * Get the CdoManager object from cbo, restored from the given
+     * XML representation of a CdoManager.
      */
-    public abstract Object newCdoManager(String pcAppName);
+    public abstract Object newCdoManager(String cdoMgrAsXml);
 
     // ============================================================
     // Session related methods
@@ -223,15 +223,15 @@ public interface CboHelper extends CommonCboHelper {
     /**
      * @deprecated -- MIGRATED
      */
-    public abstract FlexAttrVo[] getFlexAttrsForInstance(String field_ids,
-            String instance_id);
+    public abstract FlexAttrVo[] getFlexAttrsForInstance(String instanceObjid,
+            String tableName);
 
     /**
-     * For given server, port, database and user, return CRM db password, in SAM handle this by using
+     * For given JDBC driver, URL, user and password, return CRM db password, in SAM handle this by using
      * BaseDataAccessLocator and CRMUnloginSession as helper, will throw exceptions from there.
      */
-    public abstract String getDbPassword(String server, String port,
-            String database, String user);
+    public abstract String getDbPassword(String jdbcDriver, String jdbcUrl,
+            String user, String password);
 
     // ============================================================
     // Persistency methods
