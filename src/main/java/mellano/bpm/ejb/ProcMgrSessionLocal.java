@@ -42,10 +42,10 @@ extends EJBLocalObject, ProcMgr
         throws EpiSessionException,
         EpiSessionNotActiveException;
     /**
-     * Like createProcMgrSession, but takes a password as well and returns a session meant not to
+     * Like createProcMgrSession, but takes a CRM session id too and returns a session meant not to
      * expire, so the caller must remove it with removeProcMgrSession.
      */
-    public EpiSessionId createNonExpiringProcMgrSession(String username, String password) 
+    public EpiSessionId createNonExpiringProcMgrSession(String principalName, String crmSessionId) 
         throws EpiSessionException,
         EpiSessionNotActiveException;
 
@@ -223,7 +223,7 @@ extends EJBLocalObject, ProcMgr
         EpiSessionId sessionId,
         String processName,
         String processVersion,
-        String localeStr) 
+        String testTag) 
         throws InvalidSessionIdException,
         EpiSessionNotActiveException;
 
@@ -232,22 +232,22 @@ extends EJBLocalObject, ProcMgr
      */
     public ClfyShowPageInfo[] getClfyShowPageInfo(
         EpiSessionId sessionId,
-        String localeStr) 
+        String processObjid) 
         throws InvalidSessionIdException,
         EpiSessionNotActiveException;
 
     /**
      * @param sessionId Session Id
-     * @param stubStepInstId Stub Step Inst Id
-     * @param receiveStepInstId Receive Step Inst Id
-     * @param serviceRetCode Service Return Code
-     * @param retry Retry? */
+     * @param faultInfoId Fault Info Id
+     * @param committer Committer
+     * @param committerThread Committer Thread
+     * @param isLocal Local? */
     public String recoverFault
         (EpiSessionId sessionId,
-         String stubStepInstId,
-         String receiveStepInstId,
-         String serviceRetCode,
-         boolean retry)
+         String faultInfoId,
+         String committer,
+         String committerThread,
+         boolean isLocal)
         throws Exception;
 
     /**
@@ -307,7 +307,7 @@ extends EJBLocalObject, ProcMgr
      */
     public void resumeRootProcInst(
         EpiSessionId sessionId, 
-        String fullStubStepInstId) 
+        String rootProcInstId) 
         throws InvalidSessionIdException, 
         EpiSessionNotActiveException, 
         BpmOpFailedException,
@@ -384,7 +384,7 @@ extends EJBLocalObject, ProcMgr
      * Takes no session id, so it can be called without creating a process mgr session; failures
      * surface as BpmOpFailedException.
      */
-    public FlatLiteProcess getFlatLiteProcess(String name, String version, boolean addRefs, int expand, String options)
+    public FlatLiteProcess getFlatLiteProcess(String name, String version, boolean requireLatestVersion, int deployCount, String testTag)
         throws BpmOpFailedException;
     /**
      * Takes no session id and declares no checked exceptions, so a caller must not rely on a
@@ -394,11 +394,11 @@ extends EJBLocalObject, ProcMgr
     /**
      * Takes no session id; the returned string is the id a later loadLiteHistory call expects.
      */
-    public String saveLiteHistory(String operationId, String historyId, Map historyData);
+    public String saveLiteHistory(String liteProcId, String marshalledHistory, Map extraValues);
     /**
      * Takes the id returned by saveLiteHistory.
      */
-    public String loadLiteHistory(String historyId);
+    public String loadLiteHistory(String liteProcInstId);
 
     /**
      * Looks a step instance up by objid, not by the full dotted step inst id.
@@ -448,11 +448,11 @@ extends EJBLocalObject, ProcMgr
         BpmOpFailedException;
 
     /**
-     * Applies each entry of resetInfo to the alarm instances of the given process instance.
+     * Applies each entry of resetInfo to the alarm instances of the given step instance.
      */
     public void resetAlarmInsts(
         EpiSessionId sessionId, 
-        String procInstId, 
+        String stepInstId, 
         AlarmInstResetInput[] resetInfo)
         throws InvalidSessionIdException, 
         EpiSessionNotActiveException,
