@@ -101,7 +101,7 @@ public interface ProcMgr
   /**
    *
    * @param sessionId EpiSessionId
-   * @param procId java.lang.String
+   * @param stepInstId java.lang.String
    * @param out java.util.Map
    * @param input StepInstFinishAsyncInput
    * @throws java.rmi.RemoteException
@@ -111,7 +111,7 @@ public interface ProcMgr
    */
   StepInstFinishAsyncOutput finishAsyncStepInst(
     EpiSessionId sessionId,
-    java.lang.String procId,
+    java.lang.String stepInstId,
     java.util.Map out,
     StepInstFinishAsyncInput input)
     throws
@@ -124,7 +124,7 @@ public interface ProcMgr
   /**
    *
    * @param sessionId EpiSessionId
-   * @param procId java.lang.String
+   * @param stepInstId java.lang.String
    * @param input StepInstFinishInput
    * @return StepInstFinishOutput
    * @throws java.rmi.RemoteException
@@ -133,7 +133,7 @@ public interface ProcMgr
    */
   StepInstFinishOutput finishStepInst(
     EpiSessionId sessionId,
-    java.lang.String procId,
+    java.lang.String stepInstId,
     StepInstFinishInput input)
     throws
       java.rmi.RemoteException,
@@ -145,7 +145,7 @@ public interface ProcMgr
   /**
    *
    * @param sessionId EpiSessionId
-   * @param procId java.lang.String
+   * @param stepInstId java.lang.String
    * @param input StepInstCancelInput
    * @throws java.rmi.RemoteException
    * @exception mellano.bpm.StepInstNotFoundException
@@ -153,7 +153,7 @@ public interface ProcMgr
    */
   void cancelStepInst(
     EpiSessionId sessionId,
-    java.lang.String procId,
+    java.lang.String stepInstId,
     StepInstCancelInput input)
     throws
       java.rmi.RemoteException,
@@ -167,7 +167,7 @@ public interface ProcMgr
    * @param sessionId EpiSessionId
    * @param procFrontId java.lang.String
    * @param procVersion java.lang.String
-   * @param projFrontId java.lang.String
+   * @param testTag java.lang.String
    * @return ClfyProcessInfo
    * @throws java.rmi.RemoteException
    */
@@ -175,7 +175,7 @@ public interface ProcMgr
     EpiSessionId sessionId,
     java.lang.String procFrontId,
     java.lang.String procVersion,
-    java.lang.String projFrontId)
+    java.lang.String testTag)
     throws
       java.rmi.RemoteException,
       InvalidSessionIdException,
@@ -184,13 +184,13 @@ public interface ProcMgr
   /**
    *
    * @param sessionId EpiSessionId
-   * @param procInstId java.lang.String
+   * @param processObjid java.lang.String
    * @return ClfyShowPageInfo[]
    * @throws java.rmi.RemoteException
    */
   ClfyShowPageInfo[] getClfyShowPageInfo(
     EpiSessionId sessionId,
-    java.lang.String procInstId)
+    java.lang.String processObjid)
     throws
       java.rmi.RemoteException,
       InvalidSessionIdException,
@@ -204,9 +204,9 @@ public interface ProcMgr
   java.lang.String recoverFault(
     EpiSessionId sessionId,
     java.lang.String faultId,
-    java.lang.String recoveryEventNodeId,
-    java.lang.String stepInstId,
-    boolean createComplete)
+    java.lang.String committer,
+    java.lang.String committerThread,
+    boolean isLocal)
     throws
       java.rmi.RemoteException,
       java.lang.Exception;
@@ -413,18 +413,18 @@ public interface ProcMgr
    *
    * @param processName String
    * @param procVersion String
-   * @param local boolean
-   * @param depth int
-   * @param clDictionaryMeta String
+   * @param requireLatestVersion boolean
+   * @param deployCount int
+   * @param testTag String
    * @return FlatLiteProcess
    * @throws java.rmi.RemoteException
    */
   FlatLiteProcess getFlatLiteProcess(
     String processName,
     String procVersion,
-    boolean local,
-    int depth,
-    String clDictionaryMeta)
+    boolean requireLatestVersion,
+    int deployCount,
+    String testTag)
     throws java.rmi.RemoteException, BpmOpFailedException;
 
   /**
@@ -437,16 +437,16 @@ public interface ProcMgr
 
   /**
    *
-   * @param procInstObjId String
-   * @param stepInstObjId String
-   * @param historyContent Map
+   * @param liteProcId String
+   * @param marshalledHistory String
+   * @param extraValues Map
    * @return String
    * @throws java.rmi.RemoteException
    */
   java.lang.String saveLiteHistory(
-    java.lang.String procInstObjId,
-    java.lang.String stepInstObjId,
-    java.util.Map historyContent)
+    java.lang.String liteProcId,
+    java.lang.String marshalledHistory,
+    java.util.Map extraValues)
     throws java.rmi.RemoteException;
 
   /**

@@ -176,9 +176,9 @@ public interface ProcMgr extends BusinessInterface {
       throws EpiSessionException, EpiSessionNotActiveException;
 
     /**
-     * Same as createProcMgrSession, but the session does not expire and is tied to instanceId.
+     * Same as createProcMgrSession, but the session does not expire and is tied to crmSessionId.
      */
-    public  EpiSessionId createNonExpiringProcMgrSession(String principalName, String instanceId)
+    public  EpiSessionId createNonExpiringProcMgrSession(String principalName, String crmSessionId)
       throws EpiSessionException, EpiSessionNotActiveException;
 
     public void removeProcMgrSession (EpiSessionId session_id)
@@ -197,9 +197,9 @@ public interface ProcMgr extends BusinessInterface {
     /**
      * Declares plain Exception, so callers must handle any checked failure.
      */
-    public String recoverFault(EpiSessionId sessionId, String root_objid,
-                                     String lockKey,
-                                     String  instanceId , boolean cloning)
+    public String recoverFault(EpiSessionId sessionId, String faultInfoId,
+                                     String committer,
+                                     String  committerThread , boolean isLocal)
     throws Exception;
 
     /**
@@ -216,22 +216,22 @@ public interface ProcMgr extends BusinessInterface {
     public Serializable[] oneRowQuery(DatabaseQuery[] dbQuery);
 
     /**
-     * No session is taken. inheritanceDepth and isResolveObjects control how much of the process
-     * definition is flattened.
+     * No session is taken. requireLatestVersion and deployCount decide whether the deployed
+     * definition is returned; null means the caller's copy is current.
      */
-    public FlatLiteProcess getFlatLiteProcess(String procid, String version,
-                                              boolean isResolveObjects, int inheritanceDepth,
-                                              String versionStamp) throws BpmOpFailedException;
+    public FlatLiteProcess getFlatLiteProcess(String liteProcessName, String liteProcessVersion,
+                                              boolean requireLatestVersion, int deployCount,
+                                              String testTag) throws BpmOpFailedException;
 
     public String getProcessVersion(EpiSessionId sessionId, String id, String version)
     throws InvalidSessionIdException, EpiSessionNotActiveException, BusProcNotFoundException;
 
-    public String saveLiteHistory(String process_id, String version_stamp, Map inout);
+    public String saveLiteHistory(String liteProcId, String marshalledHistory, Map extraValues);
 
     public ClfyShowPageInfo[] getClfyShowPageInfo(EpiSessionId session_id, String process_id)
       throws InvalidSessionIdException, EpiSessionNotActiveException, BusProcNotFoundException;
 
-   public ClfyProcessInfo getClfyProcessInfo(EpiSessionId session_id, String process_id, String version, String user_trq)
+   public ClfyProcessInfo getClfyProcessInfo(EpiSessionId session_id, String process_id, String version, String testTag)
       throws InvalidSessionIdException, EpiSessionNotActiveException, BusProcNotFoundException;
 
    public void forceRunStepInst(EpiSessionId session_id, String stepInstId,
