@@ -17,10 +17,10 @@ public interface ProcessManagerRemote
     extends EJBObject {
 
     /**
-     * executeProcess is overloaded on both int and String restrictType; changing an argument's
+     * executeProcess is overloaded on both int version and String revision; changing an argument's
      * type changes which overload is called.
      */
-    String executeProcess(String processId, String restrictType, String user)
+    String executeProcess(String processObjid, String focusTypeName, String focusObjid)
             throws RemoteException, ClarifyException;
 
     /**
@@ -32,11 +32,11 @@ public interface ProcessManagerRemote
                                         HashMap returnValues )
             throws RemoteException, ClarifyException;
 
-    String executeProcess(String processId, int restrictType, String type, String key)
+    String executeProcess(String processId, int version, String focusTypeName, String focusObjid)
             throws RemoteException, ClarifyException;
 
     public void manualReturn(String instanceObjid, String actionObjid,
-                             HashMap altPortTokens, HashMap returnValues)
+                             HashMap outputValues, HashMap asyncValues)
                 throws RemoteException, ClarifyException;
 
     public void cancelInstance(String instanceId)
@@ -51,8 +51,8 @@ public interface ProcessManagerRemote
     public void terminateInstance(String instanceId)
                 throws RemoteException, ClarifyException;
 
-    public void workflowReturn(String instanceId, String actionId, String decision, 
-                        String compId, String decsAlternate)
+    public void workflowReturn(String focusTypeName, String focusObjid, String activityName, 
+                        String asyncReturnFieldName, String value)
                 throws RemoteException, ClarifyException;
 
     public void completeAction(String actionId)
@@ -64,31 +64,31 @@ public interface ProcessManagerRemote
  	public String forecastInstance(String instanceId)
                 throws RemoteException, ClarifyException;
 
-	public void reActivateAction(String actionId, String decsAlternate)
+	public void reActivateAction(String procInstObjid, String actionInstObjid)
                 throws RemoteException, ClarifyException;
 
 	/**
 	 * This overload, like the others, returns a String result.
 	 */
-	String executeProcess(String processId, int restrictType, String type, String key, String context)
+	String executeProcess(String processId, int version, String focusTypeName, String focusObjid, String execTag)
             throws RemoteException, ClarifyException;
 
-    String executeProcess(String processId, String restrictType, String type, String key, String context)
+    String executeProcess(String processId, String revision, String focusTypeName, String focusObjid, String execTag)
             throws RemoteException, ClarifyException;
 
-    String executeProcess(String processId, int restrictType, String type, String key, String context,
-                HashMap returnValues, String userLocale)
+    String executeProcess(String processId, int version, String focusTypeName, String focusObjid, String cdoXml,
+                HashMap varMap, String execTag)
             throws RemoteException, ClarifyException;
 
-    String executeProcess(String processId, String restrictType, String type, String key, String context,
-                HashMap returnValues, String userLocale)
+    String executeProcess(String processId, String revision, String focusTypeName, String focusObjid, String cdoXml,
+                HashMap varMap, String execTag)
             throws RemoteException, ClarifyException;
 
-    String executeProcess(String processId, String restrictType, String type, String key, HashMap returnValues,
-                String userLocale)
+    String executeProcess(String processObjid, String focusTypeName, String focusObjid, String cdoXml, HashMap varMap,
+                String execTag)
             throws RemoteException, ClarifyException;
 
-    String executeProcess(String processId, String restrictType, String type, String key)
+    String executeProcess(String processObjid, String focusTypeName, String focusObjid, String execTag)
             throws RemoteException, ClarifyException;
 
 	/**
@@ -100,26 +100,26 @@ public interface ProcessManagerRemote
 	public void clearCache() throws RemoteException, ClarifyException;
 
 	/**
-	 * up_filter and srcCtx are passed through as given.
+	 * focusTypeName and focusId are passed through as given.
 	 */
 	InstanceSummary[] getInstanceSummaries(String instanceId,
-           String up_filter, String srcCtx) throws RemoteException,
+           String focusTypeName, String focusId) throws RemoteException,
 				ClarifyException;
 
     /**
-     * status is an int code used to filter the returned items.
+     * option is an int code that selects the returned items.
      */
-    InstanceItem[] getInstanceItems(String instanceId,
-           String up_filter, int status) throws RemoteException,
+    InstanceItem[] getInstanceItems(String focusTypeName,
+           String focusObjid, int option) throws RemoteException,
        ClarifyException;
 
 	public boolean isRunning() throws RemoteException;
 
-    public void updateServiceField( String instanceId,
-                                    String fieldName,
-                                    String value,
-                                    String attrType,
-									String upName,
-									String srcCtx)
+    public void updateServiceField( String procInstObjid,
+                                    String actionInstObjid,
+                                    String actionFieldObjid,
+                                    String fldName,
+									String path,
+									String value)
         throws RemoteException, ClarifyException;
 }
