@@ -29,27 +29,27 @@ public abstract class LiteHistoryPolicy {
 
     // Proc Inst Method Group
     public abstract void procInstCancel(
-        LiteProcInst liteProcInst, String compName, String instId); 
+        LiteProcInst liteProcInst, String cancelCode, String cancelMsg); 
     
     public abstract void procInstExceptionCaught(
         LiteProcInst liteProcInst, Exception throwable);
     
     public abstract void stepPreAssignment(
-        LiteProcInst liteProcInst, int lineNumber, Object phaseRec);
+        LiteProcInst liteProcInst, int index, Object expressionValue);
     
     public abstract void decisionGateway(
         LiteProcInst liteProcInst, Object exprResult);
     
     public abstract void stepPostAssignment(
-        LiteProcInst liteProcInst,  int lineNum, Object phaseRec);
+        LiteProcInst liteProcInst,  int index, Object expressionValue);
     
     
     // Showpage Step Inst Method Group
     public abstract void showpageStepInstStarted(
-        LiteProcInst liteProcInst , Map statementData);
+        LiteProcInst liteProcInst , Map showContext);
 
     public abstract void showpageStepInstFinished(
-        LiteProcInst liteProcInst , Map statementData);
+        LiteProcInst liteProcInst , Map proceedContext);
     
     // Aif History
     public abstract void aifStepInstStarted(
@@ -100,7 +100,7 @@ public abstract class LiteHistoryPolicy {
         LiteProcInst liteProcInst, byte result);
     
     public abstract void javaStepInstFinished(
-        LiteProcInst alliteProcInstActivity, char result);
+        LiteProcInst liteProcInst, char result);
     
     public abstract void javaStepInstFinished(
         LiteProcInst liteProcInst, double result);
@@ -129,7 +129,7 @@ public abstract class LiteHistoryPolicy {
         LiteProcInst liteProcInst, Map fillData);
     
     public abstract void promptStepInstStarted(
-        LiteProcInst liteProcInst, PromptTextHolder[] activeMessages); 
+        LiteProcInst liteProcInst, PromptTextHolder[] promptTextHolders); 
     
     
     public abstract void promptStepInstFinished(
