@@ -8,23 +8,23 @@ public interface PartitionController{
  /**
   * Used to update partition's partitioner.  For use during assembly in a PartPrep step.  
   * 
-  * @param unassembledProcInst process instance being assembled.
+  * @param rootProcInst root process instance being assembled.
   * @param newValueOfVirtualPartitioner new value to be assigned to all virtual partitioners.
   * @param codePartitionerUpdatePolicy specifies the type of update to be implemented between 
   *  the partitioning scheme previously implemented and that of the currently deployed BusinessProcess.
   *
   */
-  public boolean updatePartitioner(ProcInst unassembledProcInst, Object newValueOfVirtualPartitioner, 
+  public boolean updatePartitioner(ProcInst rootProcInst, Object newValueOfVirtualPartitioner, 
     PartitionerUpdatePolicy codePartitionerUpdatePolicy) throws BpmOpFailedException;
 
  /**
   * Used to update a partition's partitioner.  For use on live/deployed partition.  
   * 
-  * @param tableNameTag table name or [PARTITIONED] table name type.
+  * @param rootLiteProcInstId id of the root lite process instance.
   * @param newValueOfVirtualPartitioner new value to be assigned to all virtual partitioners.
   *
   */
-  public void updatePartitioner(String tableNameTag, Object newValueOfVirtualPartitioner) throws BpmOpFailedException;
+  public void updatePartitioner(String rootLiteProcInstId, Object newValueOfVirtualPartitioner) throws BpmOpFailedException;
 
  /**
   * Used to return special implementation-specific object used as the newValueOfVirtualPartitioner for a 
@@ -45,5 +45,5 @@ public interface PartitionController{
   * Translates a tree of table names into a mirrored tree of table names appropriate for the current partition.
   *
   */
-  public String name2replacementName(String tableTreeNames);
+  public String name2replacementName(String origTblName);
 }
