@@ -27,11 +27,11 @@ public interface IdGenerator {
     /**
      * Gets an ID for a Dependency.
      *
-     * @param scheduledStepInst StepInst that was scheduled.
-     * @param dependentStepInst StepInst that depends on the scheduled StepInst, or none.
+     * @param prerequisiteStepInst StepInst that must finish first.
+     * @param dependentStepInst StepInst that depends on the prerequisite StepInst, or none.
      * @return the generated ID for the Dependency.
      */
-    public String getDependencyId(StepInst scheduledStepInst,
+    public String getDependencyId(StepInst prerequisiteStepInst,
                                   StepInst dependentStepInst);
 
     /**
