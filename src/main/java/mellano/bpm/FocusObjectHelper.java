@@ -40,9 +40,9 @@ public abstract class FocusObjectHelper
 
     public abstract Object newFocusObjectForStepInst (StepInst in_pStepInst);
     
-    public abstract Object newFocusObjectForAlarmInst (AlarmInst in_pStepInst);
+    public abstract Object newFocusObjectForAlarmInst (AlarmInst in_pAlarmInst);
 
-    public abstract Object newFocusObjectForProcInst (ProcInst in_pStepInst);
+    public abstract Object newFocusObjectForProcInst (ProcInst in_pProcInst);
 
     public abstract Object newFocusObjectForFaultInfo (LazyFaultInfoObjidComputer in_pLazyFaultInfo);
     
