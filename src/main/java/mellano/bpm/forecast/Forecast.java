@@ -267,7 +267,7 @@ public abstract class Forecast {
 		return toDateString(new Date(timeStamp), xmlDateFormat);
 	}
 
-	abstract protected void doFlowSatisfied(long flowBitVec);
+	abstract protected void doFlowSatisfied(long time);
 
 	protected void startAt(long time, ForecastTimeType type) {
 		startTime = time;
