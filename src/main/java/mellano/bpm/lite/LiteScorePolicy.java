@@ -126,8 +126,8 @@ public abstract class LiteScorePolicy {
     }
   }
   
-  public abstract void incrementScore(LiteProcInst procInst, Object scoreObj);
-  public abstract void incrementScoredParamForHistory(ScoredParamHist scoredParam, Object scoreObj);
+  public abstract void incrementScore(LiteProcInst procInst, Object delta);
+  public abstract void incrementScoredParamForHistory(ScoredParamHist scoredParam, Object delta);
   public abstract ScoreForHistory getScoreForHistory(LiteProcInst procInst);
   public abstract Class<? extends ScoreForHistory> getScoreClass();
   public abstract String getScoreTypedMapKey();
