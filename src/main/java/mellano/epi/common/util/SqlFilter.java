@@ -215,9 +215,9 @@ public abstract class SqlFilter implements EntityResolver, Serializable {
     }
 
     /**
-     * Creates a copy of this filter for the given user.
+     * Creates a copy of this filter under the given name.
      */
-    abstract public SqlFilter copy(String srcUserName) throws Exception;
+    abstract public SqlFilter copy(String newFilterName) throws Exception;
 
     /**
      * Gets the default display columns.
@@ -237,7 +237,7 @@ public abstract class SqlFilter implements EntityResolver, Serializable {
     /**
      * "Destroys" (e.g., puts it back) the connection gotten via the getConnection() method.
      */
-    abstract public void destroyConnection( Connection destroyMyConn );
+    abstract public void destroyConnection( Connection conn );
 
     /**
      * Returns the JDBCConnector instance.
