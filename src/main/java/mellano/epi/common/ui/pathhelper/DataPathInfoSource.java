@@ -102,7 +102,7 @@ public abstract class DataPathInfoSource {
 		return fieldInfo.isToManyRelation();
 	}
 	
-	public abstract void addContextForMellanoCore(Map contextMap,	String nln, String name);
+	public abstract void addContextForMellanoCore(Map contextMap,	String contextName, String tableName);
 
 	/**
 	 * Called when a caller is done with the source.
