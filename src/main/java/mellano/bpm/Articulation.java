@@ -50,13 +50,13 @@ public class Articulation {
      *
      * One list of neighbours is held for each node; all lists start empty.
      *
-     * @param numEdges the number of nodes in the graph
+     * @param numNodes the number of nodes in the graph
      * @return the empty graph
      */ 
-    static ArticulationNodeList[] createEmptyGraph(int numEdges) {
-        ArticulationNodeList[] graph = new ArticulationNodeList[numEdges];
-        // Sets every list to null, the empty neighbour list; numEdges is really the node count.
-        for (int i = 0; i <= numEdges - 1; i++)
+    static ArticulationNodeList[] createEmptyGraph(int numNodes) {
+        ArticulationNodeList[] graph = new ArticulationNodeList[numNodes];
+        // Sets every list to null, the empty neighbour list.
+        for (int i = 0; i <= numNodes - 1; i++)
             graph[i] = null;
         return graph;
     }
