@@ -76,7 +76,7 @@ public class ConfigCls
 
   private static long suspendStatusRefresh = 30 * 1000;
 
-  private static final Set validatedClassMap = Collections.synchronizedSet(new HashSet());
+  private static final Set validatedClasses = Collections.synchronizedSet(new HashSet());
 
   private static Boolean s_UsingCboConnectorForBpmTablesCN;
 
@@ -672,10 +672,10 @@ public class ConfigCls
    */
   static void checkForObsoleteBpaSubclass(Class userCls, Class bpmConcreteCls,
       ObsoleteMethodInfo[] methodInfoList) {
-    if (validatedClassMap.contains(userCls)) {
+    if (validatedClasses.contains(userCls)) {
       return;
     }
-    validatedClassMap.add(userCls);
+    validatedClasses.add(userCls);
 
     assert (bpmConcreteCls.isAssignableFrom(userCls)) : "The user class \"" + userCls.getName()
         + "\" is not a subclass of \"" + bpmConcreteCls.getName() + "\"";
