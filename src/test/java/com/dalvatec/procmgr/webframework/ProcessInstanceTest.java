@@ -41,20 +41,11 @@ class ProcessInstanceTest {
 
     @Test
     void allDigitProcessObjidGoesToTheOlderEngine() throws Exception {
-        previousDbUrl = System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
         Session session = null;
         try {
-            try (Connection c = JdbcConnector.getDefault().getConnection(); Statement s = c.createStatement()) {
-                s.execute("create table table_process (objid int, id varchar(30), revision varchar(10), version int,"
-                          + " status varchar(20), exec_mode int)");
-                s.execute("create table table_showpage (objid int, name varchar(30), wb_name varchar(30), showpage2process int)");
-                s.execute("insert into table_process values (300, 'Order', 'A', 1, 'Active', 0)");
-                s.execute("insert into table_showpage values (301, 'Enter order', 'orderWb', 300)");
-            }
-            Application app = new Application();
-            app.initialize();
-            session = app.createSession();
-            session.predefinedLogin();
+            session = loginWithTheOlderEnginesProcess300(
+                "create table table_showpage (objid int, name varchar(30), wb_name varchar(30), showpage2process int)",
+                "insert into table_showpage values (301, 'Enter order', 'orderWb', 300)");
 
             List pages = ProcessInstance.getShowpages(session, "300");
             assertEquals(1, pages.size());
@@ -69,18 +60,9 @@ class ProcessInstanceTest {
 
     @Test
     void proceedOfAnOlderEnginesProcessTurnsTheSessionsAuthorizationBackOn() throws Exception {
-        previousDbUrl = System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
         Session session = null;
         try {
-            try (Connection c = JdbcConnector.getDefault().getConnection(); Statement s = c.createStatement()) {
-                s.execute("create table table_process (objid int, id varchar(30), revision varchar(10), version int,"
-                          + " status varchar(20), exec_mode int)");
-                s.execute("insert into table_process values (300, 'Order', 'A', 1, 'Active', 0)");
-            }
-            Application app = new Application();
-            app.initialize();
-            session = app.createSession();
-            session.predefinedLogin();
+            session = loginWithTheOlderEnginesProcess300();
 
             new ProcessInstance("300", null).proceed(session);
             assertEquals(Boolean.FALSE, session.getItem("Misc.DisableAuthorization"));
@@ -108,5 +90,23 @@ class ProcessInstanceTest {
             EjbRegistry.unbind(jndiName);
             if (previousDbUrl == null) System.clearProperty(JdbcConnector.urlPropertyCN); else System.setProperty(JdbcConnector.urlPropertyCN, previousDbUrl);
         }
+    }
+
+    /** Points the database at a new one holding the older engine's process 300 and the given rows, and logs in. */
+    private Session loginWithTheOlderEnginesProcess300(String... statements) throws Exception {
+        previousDbUrl = System.setProperty(JdbcConnector.urlPropertyCN, "jdbc:h2:" + dir.resolve("apm") + ";AUTO_SERVER=TRUE");
+        try (Connection c = JdbcConnector.getDefault().getConnection(); Statement s = c.createStatement()) {
+            s.execute("create table table_process (objid int, id varchar(30), revision varchar(10), version int,"
+                      + " status varchar(20), exec_mode int)");
+            s.execute("insert into table_process values (300, 'Order', 'A', 1, 'Active', 0)");
+            for (String sql : statements) {
+                s.execute(sql);
+            }
+        }
+        Application app = new Application();
+        app.initialize();
+        Session session = app.createSession();
+        session.predefinedLogin();
+        return session;
     }
 }
