@@ -1,7 +1,9 @@
 package mellano.bpm;
 
 import mellano.core.CoreRuntimeException;
+import mellano.bpm.lite.LiteProcessVo;
 import mellano.bpm.lite.LiteSimpleDataModel;
+import mellano.bpm.lite.definitionhistory.NullHistoryPolicy;
 import mellano.bpm.lite.SerializableRootContextFocus;
 import mellano.core.datapath.CoreJdbcFocusObjectImpl;
 
@@ -126,5 +128,13 @@ class CoreExprHelperTest {
         dm.clearField("default_fld");
         dm.setValue("default_fld", "silver");
         assertEquals("silver", var.get("tier"));
+    }
+
+    @Test
+    void liteProcessUsesItsOwnHistoryPolicyClass() {
+        new LiteProcessVo().getHistoryPolicy();
+        LiteProcessVo vo = new LiteProcessVo();
+        vo.setHistPolicyClassName(NullHistoryPolicy.class.getName());
+        assertTrue(vo.getHistoryPolicy() instanceof NullHistoryPolicy);
     }
 }

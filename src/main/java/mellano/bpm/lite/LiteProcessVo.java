@@ -15,8 +15,9 @@ public class LiteProcessVo implements LiteProcessInfo, Serializable {
   private static final long serialVersionUID = 1L;
 
   /**
-   * Shared default policies, created once per JVM from the first instance's class name and then
-   * reused by every instance that has no policy of its own. The lazy init is not synchronized.
+   * Shared default policies, created from an instance's class name and reused by every later
+   * instance that has no policy of its own and names the same class; one naming another class
+   * replaces them. The lazy init is not synchronized.
    */
   private static Object s_defHistPolicy;
   private static Object s_defScorePolicy;
@@ -34,10 +35,6 @@ public class LiteProcessVo implements LiteProcessInfo, Serializable {
   private FocusKind m_focusKind;
   private String m_focusType;
   private LiteStepInfo[] m_steps = LiteStepInfo.EMPTY_ARRAY;
-  /**
-   * Used only when no shared default history policy exists yet, so changing it on a later instance
-   * has no effect on getHistoryPolicy.
-   */
   private String m_histPolicyClassName = "mellano.bpm.lite.definitionhistory.DefinitionLiteHistoryPolicy";
   private String m_scorePolicyClassName = "mellano.bpm.lite.floatscore.FloatRootScorePolicy";
   /**
@@ -313,10 +310,10 @@ public class LiteProcessVo implements LiteProcessInfo, Serializable {
    * @return the history policy for the process.
    */
   public Object getHistoryPolicy() {
-    // The first call adopts the shared default, so every instance without an explicit policy
-    // shares one policy object.
+    // The first call adopts the shared default, made anew from this instance's class name when it
+    // is of another class, so instances without an explicit policy share one policy object.
     if (m_histPolicy == null) {
-      if (s_defHistPolicy == null) {
+      if (s_defHistPolicy == null || !s_defHistPolicy.getClass().getName().equals(m_histPolicyClassName)) {
         s_defHistPolicy = makeHistoryPolicy();
       }
 
@@ -339,7 +336,7 @@ public class LiteProcessVo implements LiteProcessInfo, Serializable {
   public Object getScorePolicy() {
     // Same lazy shared-default logic as getHistoryPolicy, for the score policy.
     if (m_scorePolicy == null) {
-      if (s_defScorePolicy == null) {
+      if (s_defScorePolicy == null || !s_defScorePolicy.getClass().getName().equals(m_scorePolicyClassName)) {
         s_defScorePolicy = makeScorePolicy();
       }
 
