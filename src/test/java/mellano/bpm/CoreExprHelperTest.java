@@ -137,4 +137,12 @@ class CoreExprHelperTest {
         vo.setHistPolicyClassName(NullHistoryPolicy.class.getName());
         assertTrue(vo.getHistoryPolicy() instanceof NullHistoryPolicy);
     }
+
+    @Test
+    void liteDataModelKeepsDigitCharacter() {
+        Map var = new HashMap();
+        LiteSimpleDataModel dm = new LiteSimpleDataModel(var, "grade", Character.valueOf('a'));
+        dm.setStringValue("default_fld", "7");
+        assertEquals(Character.valueOf('7'), var.get("grade"));
+    }
 }

@@ -306,8 +306,9 @@ public class LiteSimpleDataModel implements UifDataModel {
         char charD;
         try {
           Double d = Double.valueOf(strValue);
-          // Numeric text is narrowed through byte, so "65" gives 'A'. Values above 127 wrap.
-          charD = (char)d.byteValue();
+          // A single character is kept, so "7" gives '7'; longer numeric text is narrowed through
+          // byte, so "65" gives 'A'. Values above 127 wrap.
+          charD = strValue.length() == 1 ? strValue.charAt(0) : (char)d.byteValue();
         } catch(NumberFormatException nfe) {
           // Non-numeric text takes its first character. An empty string throws.
           charD = strValue.charAt(0);
