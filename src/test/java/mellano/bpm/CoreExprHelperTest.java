@@ -4,8 +4,10 @@ import mellano.core.CoreRuntimeException;
 import mellano.bpm.lite.LiteProcessVo;
 import mellano.bpm.lite.LiteSimpleDataModel;
 import mellano.bpm.lite.definitionhistory.NullHistoryPolicy;
+import mellano.bpm.lite.historyloader.LiteHistoryManager;
 import mellano.bpm.lite.SerializableRootContextFocus;
 import mellano.core.datapath.CoreJdbcFocusObjectImpl;
+import mellano.epi.session.EpiSessionContext;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -144,5 +146,19 @@ class CoreExprHelperTest {
         LiteSimpleDataModel dm = new LiteSimpleDataModel(var, "grade", Character.valueOf('a'));
         dm.setStringValue("default_fld", "7");
         assertEquals(Character.valueOf('7'), var.get("grade"));
+    }
+
+    @Test
+    void failedLiteHistoryInsertLeavesNoTransactionOpen() {
+        EpiSessionContext session = EpiSessionContext.create();
+        session.setCurrentSession();
+        try {
+            Map extra = new HashMap();
+            extra.put("no_such_column", "x");
+            assertThrows(CoreRuntimeException.class, () -> LiteHistoryManager.saveLiteHistory("p1", "h", extra));
+            assertFalse(session.getTransaction().isActive());
+        } finally {
+            session.unsetCurrentSession();
+        }
     }
 }

@@ -88,9 +88,10 @@ public class LiteHistoryManager {
 		Connection connection = null;
 		PreparedStatement pstmt = null;
 		boolean beanManaged = false;
+		UserTransaction userTrn = null;
 		try {
 			EpiSessionContext session = EpiSessionContext.getCurrentSession();
-			UserTransaction userTrn =  session.getUserTransaction();
+			userTrn =  session.getUserTransaction();
 
 			// Begins and commits a transaction only when none is active; inside a caller's
 			// transaction the insert commits or rolls back with it.
@@ -108,10 +109,14 @@ public class LiteHistoryManager {
 			
 		} catch (SQLException se) {
 			// Only SQLException is wrapped; other failures, including commit errors, propagate
-			// unchanged and a transaction begun here is not rolled back.
+			// unchanged.
 			throw new CoreRuntimeException(Msg.def.get(33, liteProcId, marshalledHistory), se);
 		} finally {
 			DbUtil.closeDbResources(connection, pstmt, null);
+			// A transaction begun here that the insert or the commit left open is rolled back.
+			if (beanManaged && userTrn.getStatus() != Status.STATUS_NO_TRANSACTION) {
+				userTrn.rollback();
+			}
 		}
 		
 		return objid;
