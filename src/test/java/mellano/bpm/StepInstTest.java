@@ -293,6 +293,23 @@ class StepInstTest {
     }
 
     @Test
+    void forecastOfARunningStepStartsWhenTheStepStarted() throws Exception {
+        Map var = new HashMap();
+        var.put("failA", Boolean.TRUE);
+        String procInstId = createProcInst(var);
+        String a = stepInstId(procInstId, "A");
+        ProcMgrImpl.startAndRunStepInst(a, new StepInstStartAndRunInput());
+        // the root was started an hour before A
+        update("update TABLE_BPM_PROC_INST set ACTIVATION_TIME = DATEADD(HOUR, -1, ACTIVATION_TIME) where OBJID = ?", procInstId);
+
+        Forecast forecast = (Forecast) inNewSession(
+            () -> new ProcForecast(ProcInstManagerFactory.get().getProcInst(procInstId), (String) null));
+
+        assertEquals(stepInst(a).getStartDate().getTime(),
+            ((Forecast) forecast.getChildren().get(stepInst(a).getStep())).getStartTime());
+    }
+
+    @Test
     void facadeSuspendsAnInstanceOfThisEngine() throws Exception {
         String procInstId = createProcInst(Collections.EMPTY_MAP);
         String jndiName = "/com/dalvatec/procmgr/ejb/ProcessManager";

@@ -144,8 +144,8 @@ public class StepForecast extends Forecast {
             case StepInstStatus.returnPendingEnumValCN: {
                 // use stepInst start
                 long actualStart = stepInst.getStartDate().getTime();
-                // A running step's forecast start is never later than the root's start time.
-                if (actualStart > root.startTime)
+                // A running step's forecast start is never earlier than the root's start time.
+                if (actualStart < root.startTime)
                     actualStart = root.startTime;
                 startAt(actualStart, ForecastTimeType.actualCN);
                 doRun();
