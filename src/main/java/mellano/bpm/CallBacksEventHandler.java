@@ -142,8 +142,8 @@ class CallBacksEventHandler implements SerializableEventConsumer {
                     DbUtil.procInstQuery(query, params, pisSet);
                     // also include ProcInsts created or updated in the active transaction
                     Transaction txn = EpiSessionContext.getCurrentSession().getTransaction();
-                    // Created or updated ProcInsts in the open transaction are added, since the
-                    // query may not see their uncommitted state.
+                    // Created or updated non-root ProcInsts of this root set in the open transaction
+                    // are added, since the query may not see their uncommitted state.
                     if (txn.isActive()) {
                         List objs = new ArrayList();
                         objs.addAll(txn.getCreated());
@@ -153,7 +153,7 @@ class CallBacksEventHandler implements SerializableEventConsumer {
                             Object obj = objs.get(n);
                             if (obj instanceof ProcInst) {
                                 ProcInst pi = (ProcInst) obj;
-                                if (pi.getCallbackIndicator() == 1) {
+                                if (pi != procInst && pi.getRootProcInst() == procInst && pi.getCallbackIndicator() == 1) {
                                     pisSet.add(pi);
                                 }
                             }

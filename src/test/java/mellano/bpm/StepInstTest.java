@@ -32,6 +32,7 @@ import mellano.bpm.ejb.StepInstFinishInput;
 import mellano.bpm.ejb.StepInstRerunInput;
 import mellano.bpm.ejb.StepInstStartAndRunInput;
 import mellano.bpm.ejb.UnauthorizedException;
+import mellano.bpm.event.RootProcInstIsSuspendedEvent;
 import mellano.bpm.event.StepInstIsAvailableEvent;
 import mellano.bpm.event.StepInstIsFinishedEvent;
 import mellano.bpm.event.StepInstIsStartedEvent;
@@ -50,6 +51,7 @@ import mellano.epi.event.EventManager;
 import mellano.epi.event.EventManagerCls;
 import mellano.epi.event.EventManagerFactory;
 import mellano.epi.event.EventMode;
+import mellano.epi.event.SerializableEventConsumer;
 import mellano.epi.session.EpiSessionContext;
 
 import com.dalvatec.procmgr.ejb.ProcessManagerHome;
@@ -307,6 +309,30 @@ class StepInstTest {
 
         assertEquals(stepInst(a).getStartDate().getTime(),
             ((Forecast) forecast.getChildren().get(stepInst(a).getStep())).getStartTime());
+    }
+
+    @Test
+    void rootStatusEventCallsNoCallbackOfAnotherRoot() throws Exception {
+        String root = createProcInst(Collections.EMPTY_MAP);
+        String other = createProcInst(Collections.EMPTY_MAP);
+        // a member of root's set has callbacks
+        update("update TABLE_BPM_PROC_INST set CALLBACK_IND = 2 where OBJID = ?", root);
+        List called = new ArrayList();
+
+        inNewSession(() -> {
+            EpiSessionContext.getCurrentSession().beginTransaction();
+            try {
+                ProcInst otherRoot = ProcInstManagerFactory.get().getProcInst(other);
+                otherRoot.addCallback((SerializableEventConsumer) e -> called.add(other), RootProcInstIsSuspendedEvent.type);
+                ProcInst rootProcInst = ProcInstManagerFactory.get().getProcInst(root);
+                CallBacksEventHandler.consumer.eventAvailable(new RootProcInstIsSuspendedEvent(rootProcInst, RootProcInstStatus.workableCN));
+            } finally {
+                EpiSessionContext.getCurrentSession().rollbackTransaction();
+            }
+            return null;
+        });
+
+        assertEquals(List.of(), called);
     }
 
     @Test
