@@ -624,9 +624,8 @@ public class CpmProcessManagerImpl
              */
             int rank = 0;
 
-            // Item 0 is never compared; the search starts at index 1. Title matching is exact and
-            // case-sensitive, and the first match wins.
-            for (int i = 1; i < choiceList.getCount(); i++) {
+            // Title matching is exact and case-sensitive, and the first match wins.
+            for (int i = 0; i < choiceList.getCount(); i++) {
                 if (choiceList.getItem(i).getTitle().equals(activityName)) {
                     rank = choiceList.getItem(i).getRank();
                     break;

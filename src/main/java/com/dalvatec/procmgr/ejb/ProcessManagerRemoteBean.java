@@ -1048,7 +1048,7 @@ public class ProcessManagerRemoteBean extends EpiStatelessSessionBean
             choiceList = DBUtil.getActivityNameChoiceList(session);
     
             //Find the rank of the item that matches the activity name
-            for(int i=1;i<choiceList.getCount();i++)
+            for(int i=0;i<choiceList.getCount();i++)
             {
                 
                 if(choiceList.getItem(i).getTitle().equals(activityName))

@@ -18,6 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.dalvatec.cbo.Application;
 import com.dalvatec.cbo.Session;
+import com.dalvatec.clfyclient.ClarifyException;
+import com.dalvatec.procmgr.ejb.CpmProcessManagerImpl;
 import com.dalvatec.procmgr.ejb.ProcessManagerHome;
 import com.dalvatec.procmgr.ejb.ProcessManagerRemote;
 import com.dalvatec.procmgr.ejb.ProcessManagerRemoteBean;
@@ -88,6 +90,27 @@ class ProcessInstanceTest {
             assertEquals("", pm.forecastInstance("123"));
         } finally {
             EjbRegistry.unbind(jndiName);
+            if (previousDbUrl == null) System.clearProperty(JdbcConnector.urlPropertyCN); else System.setProperty(JdbcConnector.urlPropertyCN, previousDbUrl);
+        }
+    }
+
+    @Test
+    void workflowReturnFindsTheFirstActivityOfTheList() throws Exception {
+        Session session = null;
+        try {
+            session = loginWithTheOlderEnginesProcess300(
+                "create table table_choice_item (list_name varchar(30), title varchar(30), rank int)",
+                "insert into table_choice_item values ('Activity Name', 'Approve', 900)",
+                "create table adp_type (type_id int, type_name varchar(30))");
+
+            // the rank is found, so the return stops only at the focus type's relation, which no table has
+            Exception e = assertThrows(ClarifyException.class,
+                () -> new CpmProcessManagerImpl().workflowReturn("case", "1", "Approve", "answer", "yes"));
+            assertTrue(e.getMessage().contains("PM_INVALID_RELATION_PATH_ERR"), e.getMessage());
+        } finally {
+            if (session != null) {
+                session.release();
+            }
             if (previousDbUrl == null) System.clearProperty(JdbcConnector.urlPropertyCN); else System.setProperty(JdbcConnector.urlPropertyCN, previousDbUrl);
         }
     }
