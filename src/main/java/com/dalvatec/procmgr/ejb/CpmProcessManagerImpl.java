@@ -175,10 +175,11 @@ public class CpmProcessManagerImpl
             throw initCause(new ClarifyException(CLASS_NAME, pme.getMessage()), pme);
         }
         catch (NotFoundException nfe) {
-            // A second session is acquired here only to read the localized "does not exist" text;
-            // it overwrites the first reference, and only the second one is handed to the finally
-            // block.
-            clfySession = CBOSession.getInstance().acquireSession();
+            // The localized "does not exist" text is read from the session already held, so the
+            // finally block releases the one session acquired.
+            if (clfySession == null) {
+                clfySession = CBOSession.getInstance().acquireSession();
+            }
             throw initCause(new ClarifyException(CLASS_NAME,
                 clfySession.findString("PM_PROCDEF_DOES_NOT_EXIST_ERR")), nfe);
         }
