@@ -274,9 +274,10 @@ public class CpmProcessManagerImpl
             throw initCause(new ClarifyException(CLASS_NAME, pme.getMessage()), pme);
         }
         catch (NotFoundException nfe) {
-            // Acquires a second session for the message lookup, as in the int-version overload;
-            // the finally block releases only the one held at that point.
-            clfySession = CBOSession.getInstance().acquireSession();
+            // The message is read from the session already held, as in the int-version overload.
+            if (clfySession == null) {
+                clfySession = CBOSession.getInstance().acquireSession();
+            }
             throw initCause(new ClarifyException(CLASS_NAME,
                 clfySession.findString("PM_PROCDEF_DOES_NOT_EXIST_ERR")), nfe);
         }
