@@ -289,6 +289,13 @@ public class ProcessInstance implements Serializable
           m_RootProcInstId = createOutput.getProcInstId();
           processReturn(createOutput);
         }
+        else
+        {
+          RootCreateOutput createOutput =
+            pm.getProcMgr().createRootProcInst(pm.getEpiSessionId(), m_ProcessObjid, createInput);
+          m_RootProcInstId = createOutput.getProcInstId();
+          processReturn(createOutput);
+        }
       }
       else if (m_ColdProceed)
       {
