@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +26,8 @@ import mellano.bpm.ejb.ExecMode;
 import mellano.bpm.ejb.FailureSummary;
 import mellano.bpm.ejb.ForceFinishStepInstInput;
 import mellano.bpm.ejb.ProcMgrImpl;
+import mellano.bpm.ejb.ProcMgrSessionBean;
+import mellano.bpm.ejb.ProcMgrSessionHome;
 import mellano.bpm.ejb.RootCreateInput;
 import mellano.bpm.ejb.StepInstCancelInput;
 import mellano.bpm.ejb.StepInstFinishAsyncInput;
@@ -54,9 +57,13 @@ import mellano.epi.event.EventMode;
 import mellano.epi.event.SerializableEventConsumer;
 import mellano.epi.session.EpiSessionContext;
 
+import com.dalvatec.cbo.Application;
+import com.dalvatec.cbo.Session;
 import com.dalvatec.procmgr.ejb.ProcessManagerHome;
 import com.mellano.aif.repository.OperationStore;
 import com.dalvatec.procmgr.ejb.ProcessManagerRemoteBean;
+import com.dalvatec.procmgr.webframework.ProcessInstance;
+import com.dalvatec.sam.FocusObjectImpl;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -98,7 +105,7 @@ class StepInstTest {
 
         Path xmlDir = Paths.get(StepInstTest.class.getResource("StepInstCheck.xml").toURI()).getParent();
         Path classesDir = Paths.get(StepInstCheck.class.getResource("StepInstCheck.class").toURI()).getParent();
-        ArchiveInstaller.deploy(new String[] {"-proc", "StepInstCheck", "-xmlDir", xmlDir.toString(),
+        ArchiveInstaller.deploy(new String[] {"-proc", "StepInstCheck", "-proc", "FocusCheck", "-xmlDir", xmlDir.toString(),
                 "-classesDir", classesDir.toString(), "-procClass", BusinessProcess.class.getName(),
                 "-stepClass", Step.class.getName(), "-alarmClass", Alarm.class.getName(), "-noexit"},
                 (DataSource) null, null);
@@ -347,6 +354,36 @@ class StepInstTest {
         }
 
         assertEquals("5", one("select ROOT_STATUS from TABLE_BPM_PROC_INST where OBJID = ?", procInstId));
+    }
+
+    @Test
+    void facadeCreatesTheRootOfAProcessNamedByItsObjid() throws Exception {
+        String jndiName = "/mellano/bpm/ejb/ProcMgrSession";
+        EjbRegistry.bindSessionBean(jndiName, ProcMgrSessionHome.class, ProcMgrSessionBean.class);
+        try (Connection c = JdbcConnector.getDefault().getConnection(); Statement s = c.createStatement()) {
+            s.execute("create table table_case (objid int)");
+            s.execute("insert into table_case values (1)");
+            s.execute("create table adp_type (type_id int, type_name varchar(30))");
+            s.execute("insert into adp_type values (0, 'case')");
+        }
+        CboHelperCls crm = new CboHelperCls();
+        Session crmSession = ((Application) crm.getApplication()).createSession();
+        crmSession.predefinedLogin();
+        ProcessInstance instance = new ProcessInstance(
+            one("select OBJID from TABLE_BPM_PROCESS where NAME = ?", "FocusCheck"), new FocusObjectImpl("case", "1"));
+        // a request of the CRM's web pages: the thread has no engine session
+        session.unsetCurrentSession();
+        try {
+            instance.proceed(crmSession);
+        } finally {
+            session.setCurrentSession();
+            crmSession.release();
+            crm.shutdown();
+            EjbRegistry.unbind(jndiName);
+        }
+
+        assertEquals(ProcessInstance.PM_COMPLETE, instance.getStatus());
+        assertEquals("FocusCheck", one("select NAME from TABLE_BPM_PROC_INST where OBJID = ?", instance.getProcInstObjid()));
     }
 
     @Test
