@@ -121,6 +121,10 @@ public class GridTableModel
       {
         row = (Row) activedata.remove( rowIdx );
         row.data.clear();
+        if ( this.tableEventsEnabled )
+        {
+          fireTableRowsDeleted( rowIdx, rowIdx );
+        }
       }
     }
     else
@@ -129,6 +133,10 @@ public class GridTableModel
       {
         row = (Row) activedata.remove( rowIdx );
         row.data.clear();
+        if ( this.tableEventsEnabled )
+        {
+          fireTableRowsDeleted( rowIdx, rowIdx );
+        }
       }
     }
   }

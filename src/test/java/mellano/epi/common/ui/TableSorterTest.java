@@ -3,7 +3,10 @@ package mellano.epi.common.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import javax.swing.JTable;
 import javax.swing.table.JTableHeader;
+
+import mellano.epi.common.util.sqlfilterdata.types.DisplayColumnOrder;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +52,17 @@ class TableSorterTest {
         assertNull(model.getRowPassback(3));
         model.setSortingStatus(0, TableSorter.NOT_SORTED);
         assertEquals("vo-aaa", model.getRowPassback(2));
+    }
+
+    @Test
+    void aDeletedGridRowLeavesTheTablesSelectionOnTheSameRow() {
+        GridTableModel model = new GridTableModel(null, new String[] {"name"},
+            new DisplayColumnOrder[] {DisplayColumnOrder.noneCN}, false, false,
+            new Object[][] {{"alpha"}, {"beta"}, {"gamma"}});
+        JTable table = new JTable(model);
+        table.setRowSelectionInterval(2, 2);
+        model.deleteRow(1);
+        assertEquals(1, table.getSelectedRow());
+        assertEquals("gamma", table.getValueAt(table.getSelectedRow(), 1));
     }
 }
