@@ -69,8 +69,7 @@ public class StepInstDetailsVo extends StepDetailsVo
         parentId = parentBusProc.getId();
         parentVersion = parentBusProc.getVersion();
         parentName = parentBusProc.getName();
-        // The parent description holds the parent process focus type.
-        parentDescription = parentBusProc.getFocusType();
+        parentDescription = parentBusProc.getDescription();
     }
 
     public String getAssignee() {
