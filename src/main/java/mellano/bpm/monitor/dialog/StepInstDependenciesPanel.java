@@ -51,9 +51,9 @@ public class StepInstDependenciesPanel extends JPanel
       msg.get(16)};
 
   /**
-   * jPanel1 holds the scroll pane with the prerequisite table, although its border is titled with
-   * the dependent-instances message; jPanel3 holds the dependent table under the prerequisite
-   * title.
+   * jPanel1 holds the scroll pane with the prerequisite table under the prerequisite title (the
+   * border kept in dependentSIBorder); jPanel3 holds the dependent table under the dependent title
+   * (the border kept in prereqSIBorder).
    */
   JPanel jPanel1 = new JPanel();
   JPanel jPanel2 = new JPanel();
