@@ -19,6 +19,7 @@ import mellano.epi.util.ThrowingRunnable;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
@@ -41,6 +42,11 @@ public class CmdServlet extends HttpServlet {
 	private static final String DEF_USER_NAME = msg.get(46);
 	private static final String DEF_PASSWORD = msg.get(45);
 	public static final String DEF_ASM_TICKET = "NONE";
+
+    // The classes the monitor's commands and their values carry (a Calendar brings its time zone); a request
+    // holding any other class is refused
+    private static final ObjectInputFilter COMMAND_CLASSES = ObjectInputFilter.Config.createFilter(
+        "mellano.**;java.lang.*;java.util.*;java.sql.*;java.math.*;sun.util.calendar.ZoneInfo;sun.util.BuddhistCalendar;!*");
 
     // Properties
     private String m_ProductVersion;
@@ -171,6 +177,7 @@ public class CmdServlet extends HttpServlet {
         // Get the command
         ObjectInputStream ois = 
             new ObjectInputStream(request.getInputStream());
+        ois.setObjectInputFilter(COMMAND_CLASSES);
     
         try {
             command = (ServletExecutor)ois.readObject();

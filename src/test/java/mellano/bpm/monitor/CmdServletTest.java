@@ -11,12 +11,15 @@ import mellano.bpm.BusinessProcess;
 import mellano.bpm.Step;
 import mellano.bpm.expr.StepInstCheck;
 import mellano.bpm.monitor.command.CheckConnection;
+import mellano.bpm.monitor.command.StartStepInstById;
 import mellano.bpm.monitor.dialog.DialogHelper;
 import mellano.bpm.monitor.dialog.Filters;
 import mellano.bpm.monitor.valueobject.ProcInstGridVo;
 import mellano.epi.datamanager.jdbc.JdbcConnector;
 
+import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -33,6 +36,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -121,6 +125,18 @@ class CmdServletTest {
     void theServerAnswersThatForecastingIsOn() throws Exception {
         assertTrue(login("dave", "secret", new MonitorAuthResult()));
         assertTrue(DialogHelper.getServerInfo().getEnableForecasting());
+    }
+
+    @Test
+    void aCommandHoldingAClassNoCommandCarriesIsRefusedUnread() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+            "http://localhost:" + port + "/apm-mgmt/processmonitor/cmd").openConnection();
+        c.setDoOutput(true);
+        try (ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream())) {
+            out.writeObject(new StartStepInstById("none", null, Map.of("file", new File("plain.txt")), "default"));
+        }
+        assertEquals(500, c.getResponseCode());
+        assertTrue(log().contains("REJECTED"), log());
     }
 
     @Test
