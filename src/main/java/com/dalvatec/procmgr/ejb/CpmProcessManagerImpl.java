@@ -177,9 +177,6 @@ public class CpmProcessManagerImpl
         catch (NotFoundException nfe) {
             // The localized "does not exist" text is read from the session already held, so the
             // finally block releases the one session acquired.
-            if (clfySession == null) {
-                clfySession = CBOSession.getInstance().acquireSession();
-            }
             throw initCause(new ClarifyException(CLASS_NAME,
                 clfySession.findString("PM_PROCDEF_DOES_NOT_EXIST_ERR")), nfe);
         }
@@ -275,9 +272,6 @@ public class CpmProcessManagerImpl
         }
         catch (NotFoundException nfe) {
             // The message is read from the session already held, as in the int-version overload.
-            if (clfySession == null) {
-                clfySession = CBOSession.getInstance().acquireSession();
-            }
             throw initCause(new ClarifyException(CLASS_NAME,
                 clfySession.findString("PM_PROCDEF_DOES_NOT_EXIST_ERR")), nfe);
         }
@@ -380,7 +374,7 @@ public class CpmProcessManagerImpl
             throw initCause(new ClarifyException(CLASS_NAME, pme.getMessage()), pme);
         }
         catch (NotFoundException nfe) {
-            // Unlike the id and revision overloads, the message is read from the session already
+            // As in the id and revision overloads, the message is read from the session already
             // held, so only one session is acquired and released.
             throw initCause(new ClarifyException(CLASS_NAME,
                 clfySession.findString("PM_PROCDEF_DOES_NOT_EXIST_ERR")), nfe);
